@@ -1,0 +1,7 @@
+package com.cyvarix.publisher.c;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AdEventMarker {
+}
