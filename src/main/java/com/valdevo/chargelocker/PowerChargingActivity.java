@@ -12,15 +12,15 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.valdevo.chargelocker.event.BatteryChangedEvent;
-import com.valdevo.chargelocker.event.PowerStateEvent;
-import com.valdevo.chargelocker.event.ScreenStateEvent;
+import com.valdevo.battery.core.event.LevelChangedEvent;
+import com.valdevo.kubattery.model.FlagHolder;
+import com.valdevo.kubattery.model.ToggleHolder;
 import com.valdevo.chargelocker.util.ClockFormatter;
 import com.valdevo.chargelocker.util.RotationAnimation;
-import com.valdevo.chargelocker.battery.BatteryMonitor;
-import com.valdevo.chargelocker.battery.BatteryStatus;
+import com.valdevo.battery.core.battery.BatteryMonitor;
+import com.valdevo.battery.core.battery.BatteryState;
 import com.valdevo.chargelocker.view.ShimmerTextView;
-import com.valdevo.publisher.AdManager;
+import com.cyvarix.publisher.AdManager;
 
 import java.util.Locale;
 
@@ -74,16 +74,16 @@ public class PowerChargingActivity extends Activity {
     }
 
     private void initAds() {
-        AdManager.getInstance().showAd(adContainer, AdSlot.LOCKER);
+        AdManager.getInstance().showBanner(adContainer, AdSlot.LOCKER);
     }
 
     /**
-     * Runs on resume and on every BatteryChangedEvent. The clock text is only updated here, so it
+     * Runs on resume and on every LevelChangedEvent. The clock text is only updated here, so it
      * changes only when one of those happens.
      */
     private void refreshCharging() {
         BatteryMonitor batteryMonitor = BatteryMonitor.getInstance();
-        BatteryStatus batteryStatus = batteryMonitor.getStatus();
+        BatteryState batteryStatus = batteryMonitor.getState();
 
         lockerTime.setText(ClockFormatter.formatTime());
         lockerDate.setText(ClockFormatter.formatDate());
@@ -108,7 +108,7 @@ public class PowerChargingActivity extends Activity {
 
                 // Splits the seconds into whole hours and leftover minutes. For example, 3725 s
                 // gives hour "1" and minute "2", and the last 5 s are dropped.
-                int chargeTimeRemain = batteryMonitor.getChargeRemainSeconds();
+                int chargeTimeRemain = batteryMonitor.getCachedEstimate();
                 chargeHourNumber.setText(String.valueOf(chargeTimeRemain / 3600));
                 chargeMinuteNumber.setText(String.valueOf(chargeTimeRemain % 3600 / 60));
             } else {
@@ -194,29 +194,29 @@ public class PowerChargingActivity extends Activity {
         // EventBus subscription.
         super.onDestroy();
         hideChargeProgress();
-        AdManager.getInstance().removeAd(AdSlot.LOCKER);
+        AdManager.getInstance().releaseNativeAd();
         unregisterReceiver(phoneStateReceiver);
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PowerStateEvent event) {
+    public void onMessageEvent(FlagHolder event) {
         // Unplugging the charger closes the screen. Connect events are ignored.
-        if (!event.isConnected()) {
+        if (!event.flag) {
             finish();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BatteryChangedEvent event) {
+    public void onMessageEvent(LevelChangedEvent event) {
         refreshCharging();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ScreenStateEvent event) {
+    public void onMessageEvent(ToggleHolder event) {
         // Screen off stops the rotation. Screen on does nothing here; onResume refreshes the state
         // instead.
-        if (!event.isScreenOn()) {
+        if (!event.on) {
             hideChargeProgress();
         }
     }

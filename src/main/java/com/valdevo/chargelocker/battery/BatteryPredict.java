@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.os.BatteryManager;
 import android.util.Log;
 
+import com.valdevo.battery.core.battery.BatteryMonitor;
 import com.valdevo.chargelocker.R;
 
 import java.lang.reflect.Constructor;
@@ -147,7 +148,7 @@ public class BatteryPredict {
      */
     public double predictHours(int item) {
         if (item == 0) {
-            int deviceDefaultCurrent = BatteryMonitor.getInstance().getDischargeRemainSeconds();
+            int deviceDefaultCurrent = BatteryMonitor.getInstance().getTotalEstimate();
             if (deviceDefaultCurrent > 0) {
                 return deviceDefaultCurrent / 3600.0;
             }

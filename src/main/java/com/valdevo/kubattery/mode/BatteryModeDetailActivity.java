@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.valdevo.battery.core.battery.BatteryMonitor;
 import com.valdevo.chargelocker.battery.BatteryColors;
-import com.valdevo.chargelocker.battery.BatteryMonitor;
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.ui.BaseActivity;
 
@@ -41,7 +41,7 @@ public class BatteryModeDetailActivity extends BaseActivity {
 
         // The level is read once when the screen opens. The toolbar and status bar colors do not
         // follow later level changes.
-        int value = BatteryMonitor.getInstance().getStatus().level;
+        int value = BatteryMonitor.getInstance().getState().level;
         toolbar.setBackgroundColor(BatteryColors.getLevelColor(this, value));
 
         // setStatusBarColor exists only from Lollipop. The translucent flag must be cleared and

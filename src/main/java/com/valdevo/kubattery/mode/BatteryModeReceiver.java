@@ -7,6 +7,8 @@ import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valdevo.kubattery.function.mode.ModeManager;
+
 // Turns off Wi-Fi when the turn-off-wifi action arrives while the screen is off
 
 public class BatteryModeReceiver extends BroadcastReceiver {
@@ -25,7 +27,7 @@ public class BatteryModeReceiver extends BroadcastReceiver {
                 // broadcast does nothing.
                 if (!pm.isScreenOn()) {
                     Log.d(">>> BatteryReceiver", "action:" + action + " screen on :" + pm.isScreenOn());
-                    ModeManager.getInstance().turnOffWifi();
+                    ModeManager.getInstance().disableWifi();
                 }
             }
         }

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import com.valdevo.battery.core.event.LevelChangedEvent;
 import com.valdevo.kubattery.R;
-import com.valdevo.kubattery.event.BatteryChangedEvent;
 import com.valdevo.kubattery.ui.BaseActivity;
 import com.valdevo.kubattery.ui.MainActivity;
-import com.valdevo.publisher.AdManager;
+import com.cyvarix.publisher.AdManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,7 +58,7 @@ public class OptimizationResultActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdManager.getInstance().destroyAd("battery_clean_native");
+        AdManager.getInstance().releaseNativeAd();
 
         // Pairs with the registrations in onCreate. Left registered, either would keep this
         // destroyed activity referenced.
@@ -68,7 +68,7 @@ public class OptimizationResultActivity extends BaseActivity {
 
 
     @Subscribe
-    public void onEvent(BatteryChangedEvent event){
+    public void onEvent(LevelChangedEvent event){
         batteryHelper.refresh();
     }
 

@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_about);
         Toolbar t = (Toolbar) findViewById(R.id.toolbar_main);
         setSupportActionBar(t);
-        setupToolbar();
+        setupActionBar();
         setupViews();
     }
 

@@ -102,7 +102,7 @@ public class MainNavigator implements NavigationView.OnNavigationItemSelectedLis
      * before selectTab sets its title.
      */
     public void setupMainUi(int initiallySelectedTab) {
-        activity.initLayout();
+        activity.setupStatusBar();
         toolbar = (Toolbar) activity.findViewById(R.id.toolbar_main);
         setupTabClicks();
         selectTab(initiallySelectedTab);

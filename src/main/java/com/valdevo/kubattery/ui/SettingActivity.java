@@ -106,8 +106,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Toolbar toolbarMode = (Toolbar) findViewById(R.id.toolbar_mode);
         toolbarMode.setTitle(title);
         setSupportActionBar(toolbarMode);
-        initActionBar();
-        initActionBarStyle();
+        setupActionBar();
+        setupStatusBar();
     }
 
     private void bindListeners() {

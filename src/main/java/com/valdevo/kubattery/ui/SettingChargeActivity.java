@@ -28,8 +28,8 @@ public class SettingChargeActivity extends BaseActivity implements CompoundButto
         Toolbar toolbarMode = (Toolbar) findViewById(R.id.toolbar_mode);
         toolbarMode.setTitle(title);
         setSupportActionBar(toolbarMode);
-        initActionBar();
-        initActionBarStyle();
+        setupActionBar();
+        setupStatusBar();
     }
 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -85,8 +85,8 @@ public class SettingDisturbActivity extends BaseActivity implements View.OnClick
         Toolbar toolbarMode = (Toolbar) findViewById(R.id.toolbar_mode);
         toolbarMode.setTitle(title);
         setSupportActionBar(toolbarMode);
-        initActionBar();
-        initActionBarStyle();
+        setupActionBar();
+        setupStatusBar();
     }
 
     /**

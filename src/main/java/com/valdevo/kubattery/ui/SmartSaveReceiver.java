@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.valdevo.kubattery.mode.ModeManager;
+import com.valdevo.kubattery.function.mode.ModeManager;
 
 /**
  * Receives the open smart save action and switches to battery mode 1
@@ -21,7 +21,7 @@ public class SmartSaveReceiver extends BroadcastReceiver {
         // and not final, so changing it changes which action matches.
         if (openSmartSaveAction.equals(action)) {
             Log.i("SmartSaveReceiver", "SmartSaveReceiver come in");
-            ModeManager.getInstance().applyMode(1,false);
+            ModeManager.getInstance().applyModeType(1);
         }
     }
 }

@@ -49,7 +49,7 @@ class ChargePanel {
             BatteryState state = BatteryMonitor.getInstance().getState();
             if (state.level == 100) {
                 int percent = computePercent(state);
-                Log.d("Charge", "updateTickleTask.percent: " + state.fullChargeTime + "," + percent);
+                Log.d("Charge", "updateTickleTask.percent: " + state.chargeStartTime + "," + percent);
                 progressView.setPercent(percent);
                 if (percent < 100) {
                     getHandler().postDelayed(this, 5000L);
@@ -66,14 +66,14 @@ class ChargePanel {
     private int computePercent(BatteryState state) {
         int percent;
         if (state.level == 100) {
-            Log.d("Charge", "info.fullChargeTime: " + state.fullChargeTime);
+            Log.d("Charge", "info.fullChargeTime: " + state.chargeStartTime);
 
             // A zero full-charge time means the full moment is unknown, so the ring stays at 67.
-            if (state.fullChargeTime == 0) {
+            if (state.chargeStartTime == 0) {
                 percent = 67;
             } else {
                 // Once full, the progress advances from 67 by 33 points every ten minutes
-                int delta = Math.round((System.currentTimeMillis() - state.fullChargeTime) * 33F / (10 * 60 * 1000));
+                int delta = Math.round((System.currentTimeMillis() - state.chargeStartTime) * 33F / (10 * 60 * 1000));
                 percent = 67 + delta;
             }
         } else if (state.level <= 80) {
@@ -170,7 +170,7 @@ class ChargePanel {
         secondaryWave.setProgressValue(Math.round(state.level * 0.9F));
         levelLabel.setText(String.valueOf(state.level));
 
-        Log.d("Charge", "updateView:fullChargeTime:" + state.fullChargeTime);
+        Log.d("Charge", "updateView:fullChargeTime:" + state.chargeStartTime);
 
         if (state.plugged) {
             reportPanel.setVisibility(View.GONE);

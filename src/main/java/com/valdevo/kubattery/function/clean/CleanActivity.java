@@ -58,7 +58,7 @@ public class CleanActivity extends BaseActivity {
                 CleanActivity.this.finish();
             }
         });
-        onToolbarSet();
+        setupActionBar();
     }
 
     @Override

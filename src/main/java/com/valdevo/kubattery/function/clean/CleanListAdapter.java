@@ -194,7 +194,7 @@ public class CleanListAdapter extends RecyclerView.Adapter {
                     public void onClick(View view) {
                         // All checked (0) becomes none checked (2). Partly or none checked both
                         // become all checked (0).
-                        CleanUtils.setItemsChecked(items, item.category, item.progress != 0);
+                        CleanUtils.setCategoryChecked(items, item.category, item.progress != 0);
                         CleanUtils.setCategoryProgress(items, item.category,
                                 item.progress == 0 ? 2 : 0);
                         EventBus.getDefault().post(new PlaceholderItem());

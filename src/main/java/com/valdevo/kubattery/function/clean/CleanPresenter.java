@@ -398,7 +398,7 @@ class CleanPresenter implements View.OnClickListener {
                         CleanPresenter.this.scanProgressView.setIcons(CleanPresenter.this.iconDrawables);
                         // The last step is driven by the progress view and not by an animator: the
                         // list comes back only once it reports that it has finished.
-                        CleanPresenter.this.scanProgressView.setOnFinishListener(new ScanProgressView.OnFinishListener() {
+                        CleanPresenter.this.scanProgressView.finishProgress(new ScanProgressView.OnFinishListener() {
                             @Override
                             public void onFinish() {
                                 Log.e("CleanActivityPresenter", "onFinished: ");
@@ -654,7 +654,7 @@ class CleanPresenter implements View.OnClickListener {
         // Progress updates are applied only while the manager reports a pass in progress. Events
         // that arrive afterwards are ignored.
         if (this.cleanManager.isActive()) {
-            this.cleanAdapter.setItems(event.progress);
+            this.cleanAdapter.showCleanFinished(event.progress);
         }
 
     }

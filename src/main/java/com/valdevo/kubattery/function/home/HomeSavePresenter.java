@@ -113,14 +113,14 @@ class HomeSavePresenter implements View.OnClickListener {
             // Capture the eye animation's state so the optimization screen can continue from the
             // same frame. Request code 1000 matches the result code checked in onOptimizeResult.
             // The zero transitions keep the hand-off seamless.
-            DarkAniBean bean = presenter.darkEye.animator.saveInstance();
+            DarkAniBean bean = presenter.darkEye.animator.captureState();
             Bundle bundle = new Bundle();
             bundle.putParcelable("dark_instance", bean);
             Intent intent = new Intent(presenter.fragment.getActivity().getApplicationContext(), OneKeyOptimizationActivity.class);
             intent.putExtras(bundle);
             presenter.fragment.startActivityForResult(intent, 1000);
             presenter.fragment.getActivity().overridePendingTransition(0, 0);
-            presenter.darkEye.animator.pauseOnLeave();
+            presenter.darkEye.animator.stopWave();
             // This flag is read by updateBatteryInfo on return, which then plays the reverse
             // animation once and clears it.
             HomeState.getInstance().started = true;
@@ -287,9 +287,9 @@ class HomeSavePresenter implements View.OnClickListener {
                 return true;
             }
         });
-        darkEye.animator.stop();
-        darkEye.animator.prepareOptimize();
-        darkEye.animator.startOptimize();
+        darkEye.animator.reset();
+        darkEye.animator.playBounce();
+        darkEye.animator.showWaveText();
         scrollAnimator = ValueAnimator.ofFloat(0, 1);
         scrollAnimator.setDuration(1100L);
         final int startPadding = remainTimeContainer.getPaddingTop();
@@ -325,7 +325,7 @@ class HomeSavePresenter implements View.OnClickListener {
             }
         });
         scrollAnimator.start();
-        darkEye.animator.playReturn();
+        darkEye.animator.startWave();
         scrolling = false;
         scrollView.setOnTouchListener(new View.OnTouchListener() {
 
@@ -340,7 +340,7 @@ class HomeSavePresenter implements View.OnClickListener {
         if (darkEye != null) {
             if (darkEye.animator != null) {
                 if (!darkEye.animator.running) {
-                    darkEye.animator.start();
+                    darkEye.animator.startIdle();
                 }
             }
         }
@@ -427,7 +427,7 @@ class HomeSavePresenter implements View.OnClickListener {
         bindDetailClicks(fragment.getActivity(), remainGroup, BatteryDetailInfoActivity.class, 1);
         bindDetailClicks(fragment.getActivity(), batteryStatusGroup, BatteryDetailInfoActivity.class, 0);
 
-        darkEye.animator.setButtonText(fragment.getString(R.string.optimize));
+        darkEye.animator.setWaveText(fragment.getString(R.string.optimize));
     }
 
     public void updateCostGraph(int cost) {
@@ -563,7 +563,7 @@ class HomeSavePresenter implements View.OnClickListener {
             if (fragment.getActivity() instanceof MainActivity) {
 
                 stopScrollAnimation();
-                darkEye.animator.showOptimized();
+                darkEye.animator.transitionToWave();
 
                 HomeState.getInstance().started = false;
             }
@@ -583,7 +583,7 @@ class HomeSavePresenter implements View.OnClickListener {
         }
 
         if (darkEye != null && darkEye.animator != null) {
-            darkEye.animator.stop();
+            darkEye.animator.reset();
         }
         if (appsTask != null) {
             appsTask.cancel(true);

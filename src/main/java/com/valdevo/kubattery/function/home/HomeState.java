@@ -411,6 +411,14 @@ public class HomeState {
         return System.currentTimeMillis() / 1000L - lastOptTime < 1800L;
     }
 
+    /**
+     * The high-temperature alert while charging asks for attention only when no optimization ran
+     * in the last 30 minutes.
+     */
+    public boolean isRecentlyOptimizedAlert() {
+        return !isRecentlyOptimized();
+    }
+
     public void toggleLockSave(){
         // Writes the inverse of the cached value, then reloads, so the field mirrors what was
         // stored.

@@ -86,7 +86,7 @@ public class OneKeyOptimizationPresenter implements View.OnClickListener {
     // into it as soon as a broadcast arrives.
     optimizeProcessor = new ResultPanel(activity);
     optimizeProcessor.initViews();
-    HomeState.getInstance().loadStates(activity);
+    HomeState.getInstance().refresh(activity);
     wifiBluetoothReceiver = new WifiBluetoothReceiver();
     IntentFilter wifiStateFilter = new IntentFilter();
     wifiStateFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -110,6 +110,7 @@ public class OneKeyOptimizationPresenter implements View.OnClickListener {
     String resultText = buildResultText();
     darkEyeView.animator.showOkResult(resultText);
     slideScrollText();
+    activity.setResult(1000);
   }
 
   private String buildResultText() {
@@ -385,7 +386,9 @@ public class OneKeyOptimizationPresenter implements View.OnClickListener {
           target.optimizer.darkAnimFinished = true;
         } else {
           ArrayList<Drawable> drawables = new ArrayList<>();
+          List<String> killList = new ArrayList<>();
           for (RunningAppInfo appInfo : result) {
+            killList.add(appInfo.packageName);
             if (appInfo.isLaunchable) {
               Drawable icon = appInfo.applicationInfo.loadIcon(target.getPackageManager());
               drawables.add(icon);
@@ -397,6 +400,7 @@ public class OneKeyOptimizationPresenter implements View.OnClickListener {
           if (drawables.size() == 0) {
             target.optimizer.darkAnimFinished = true;
           }
+          HomeState.getInstance().updateKillList(killList);
           ProcessManager.getInstance().killAllApps(false);
         }
       }

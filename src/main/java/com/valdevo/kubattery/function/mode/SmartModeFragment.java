@@ -94,7 +94,7 @@ public class SmartModeFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         smartManager = SmartModeManager.getInstance();
-        prefs = smartManager.getPrefs();
+        prefs = smartManager.getPreferences();
         // Names are loaded here so the first refresh in onResume can use them.
         smartManager.loadModeNames();
 
@@ -144,7 +144,7 @@ public class SmartModeFragment extends BaseFragment implements View.OnClickListe
         time.setOnClickListener(this);
         power.setOnClickListener(this);
         // In right-to-left layouts, both arrows are flipped to point toward the reading direction.
-        if (SmartModeManager.isRtl(view)) {
+        if (smartManager.isRtl(view)) {
             view.findViewById(R.id.iv_arrow_power).setRotation(180.0F);
             view.findViewById(R.id.iv_arrow_time).setRotation(180.0F);
         }

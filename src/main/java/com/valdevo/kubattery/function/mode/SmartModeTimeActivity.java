@@ -119,8 +119,8 @@ public class SmartModeTimeActivity extends BaseActivity implements View.OnClickL
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_mode);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
-        initStatusBar();
-        enableHomeAsUp();
+        setupStatusBar();
+        setupActionBar();
     }
 
     private void showModeDialog() {
@@ -233,7 +233,7 @@ public class SmartModeTimeActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_smart_mode_time);
 
         initToolbar(R.string.mode_smart_schedule_by_time_title);
-        initStatusBar();
+        setupStatusBar();
         initData();
         initViews();
         // This only fills the fields. onResume, which runs after onCreate, pushes them into the

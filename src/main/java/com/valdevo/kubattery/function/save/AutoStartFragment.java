@@ -108,7 +108,7 @@ public class AutoStartFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         refreshModeInfo();
-        dashBoard.controller.startScan();
+        dashBoard.controller.startScanAnimation();
         loadTask = new SavedAppLoader(dashBoard);
         loadTask.execute(new Void[0]);
     }
@@ -123,14 +123,14 @@ public class AutoStartFragment extends BaseFragment {
         ((LinearLayout) findView(R.id.select_mode)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.getInstance().sendEvent(getContext(), "battery_mode");
+                Tracker.getInstance().init(getContext(), "battery_mode");
                 startActivity(new Intent(getContext(), BatteryModeActivity.class));
             }
         });
         dashBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.getInstance().sendEvent(getContext(), "save_start");
+                Tracker.getInstance().init(getContext(), "save_start");
                 startActivity(new Intent(getActivity(), AutoStartOptActivity.class));
             }
         });
@@ -150,22 +150,22 @@ public class AutoStartFragment extends BaseFragment {
         }
 
         @Override
-        protected List<AppEntry> loadInBackground(Void... params) {
+        protected List<AppEntry> doInBackground(Void... params) {
             PowerSaveManager.SaveResult saveResult = PowerSaveManager.getInstance().scan(context);
-            // Holds the number of packages with listed receivers, not a mode; showProgress divides
+            // Holds the number of packages with listed receivers, not a mode; onPostExecute divides
             // by it.
             modeIndex = saveResult.appCount;
             return saveResult.entries;
         }
 
         @Override
-        protected void showProgress(List<AppEntry> appEntries)
+        protected void onPostExecute(List<AppEntry> appEntries)
         {
             if (appEntries != null)
             {
                 // Float division: 12 entries over 40 receiving packages gives 0.3. A count of 0
                 // yields Infinity or NaN rather than an exception.
-                dashBoard.controller.setResult((float) appEntries.size() / modeIndex, appEntries.size());
+                dashBoard.controller.showResult((float) appEntries.size() / modeIndex, appEntries.size());
             }
         }
     }

@@ -12,8 +12,8 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.valdevo.chargelocker.battery.BatteryMonitor;
-import com.valdevo.chargelocker.battery.BatteryStatus;
+import com.valdevo.battery.core.battery.BatteryMonitor;
+import com.valdevo.battery.core.battery.BatteryState;
 import com.valdevo.kubattery.R;
 
 /**
@@ -95,7 +95,7 @@ public class BatteryGroupView extends FrameLayout {
     public void refreshBattery() {
 
         BatteryMonitor monitor = BatteryMonitor.getInstance();
-        BatteryStatus bs = monitor.getStatus();
+        BatteryState bs = monitor.getState();
         batteryView.setLevel(bs.level);
 
         if (!monitor.isCharging()) {

@@ -14,7 +14,10 @@ import com.valdevo.kubattery.function.accessibility.BoostAccessibilityService;
 import com.valdevo.kubattery.function.accessibility.BoostController;
 import com.valdevo.kubattery.function.accessibility.NodeCache;
 import com.valdevo.kubattery.function.accessibility.NodeUtils;
+import com.valdevo.kubattery.function.accessibility.model.StringHolder;
 import com.valdevo.kubattery.function.save.autostartkill.KillAppActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Drives the Settings app-details page step by step: open it, click force stop, click confirm,
@@ -310,6 +313,8 @@ public class ForceStopTask extends AccessibilityHandler {
 
         if (notifyEnabled) {
             startKillActivity(3);
+        } else {
+            postDone();
         }
     }
 
@@ -324,7 +329,18 @@ public class ForceStopTask extends AccessibilityHandler {
         Log.d(TAG, "notifyTaskDone: " + label);
         if (notifyEnabled) {
             startKillActivity(1);
+        } else {
+            postDone();
         }
+    }
+
+    /**
+     * Without the kill screen listening, BoostController moves on to the next app by itself.
+     */
+    private void postDone() {
+        StringHolder holder = new StringHolder();
+        holder.value = label;
+        EventBus.getDefault().post(holder);
     }
 
     public void initFinder() {

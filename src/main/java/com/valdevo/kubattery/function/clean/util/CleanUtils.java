@@ -68,7 +68,7 @@ public class CleanUtils {
         }
     }
 
-    // Mode 0 keeps only the memory entries, mode 1 keeps everything else
+    // Mode 0 keeps only the checked memory entries, mode 1 the other checked entries
     public static List<CacheItem> collectEntries(List<CleanItem> items, int category) {
         // Mutates the caller's list. Removing the headers leaves the entries in the same order as
         // the controller's concatenated items, so index i in both refers to the same entry.
@@ -87,10 +87,12 @@ public class CleanUtils {
         }
 
         // Requires items to come from loadAll against the same scan results; otherwise the indices
-        // disagree or items.get throws. Any mode other than 0 or 1 keeps all entries.
+        // disagree or items.get throws. Any mode other than 0 or 1 keeps all checked entries.
         for (int i = cacheItems.size() - 1; i >= 0; i--) {
             CleanItem item = items.get(i);
-            if (category == 0 && item.category != 4) {
+            if (!item.checked) {
+                cacheItems.remove(i);
+            } else if (category == 0 && item.category != 4) {
                 cacheItems.remove(i);
             } else if (category == 1 && item.category == 4) {
                 cacheItems.remove(i);

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 
 class DarkEyeAnimations {
@@ -189,6 +190,25 @@ class DarkEyeAnimations {
                 if (v >= 0) {
                     view.setAlpha(1 - v / 0.100000024f);
                 }
+            }
+        });
+        return animator;
+    }
+
+    /**
+     * Grows the view from nothing to full size with a small overshoot while it fades in.
+     */
+    static ValueAnimator popIn(final View view) {
+        final ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
+        animator.setDuration(300);
+        animator.setInterpolator(new OvershootInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
+                view.setScaleX(value);
+                view.setScaleY(value);
+                view.setAlpha(Math.min(value, 1));
             }
         });
         return animator;

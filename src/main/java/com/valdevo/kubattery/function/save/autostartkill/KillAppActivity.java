@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valdevo.battery.core.prefs.PreferenceStore;
+import com.valdevo.battery.core.prefs.SharedPrefs;
 import com.valdevo.battery.core.process.RunningAppInfo;
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.accessibility.BoostController;
@@ -31,7 +31,7 @@ import com.valdevo.kubattery.function.accessibility.nodefinder.ForceStopTask;
 import com.valdevo.kubattery.function.save.PowerSaveManager;
 import com.valdevo.kubattery.function.save.autostartresult.AutostartResultActivity;
 import com.valdevo.kubattery.ui.BaseActivity;
-import com.valdevo.kubattery.utils.TimeUtils;
+import com.valdevo.kubattery.util.DateUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -234,14 +234,14 @@ public class KillAppActivity extends BaseActivity {
                 // Cancelling animatorSet in onDestroy also cancels this set, and cancel is
                 // followed by end. The flag keeps the result screen from opening after a cancel.
                 if (!cancelled) {
-                    PreferenceStore prefs = PreferenceStore.getInstance();
+                    SharedPrefs prefs = SharedPrefs.getInstance();
                     int times = prefs.getInt("boost_times", 0);
                     Intent intent = new Intent(KillAppActivity.this, AutostartResultActivity.class);
                     // boost_times 0 gives false and stores 1. The next run reads 1, gives true and
                     // stores 2, so every second completion passes true.
                     intent.putExtra("is_full_ad", times % 2 == 1);
                     KillAppActivity.this.startActivity(intent);
-                    prefs.putInt("boost_times", ++times);
+                    prefs.putInt2("boost_times", ++times);
                     KillAppActivity.this.finish();
                     KillAppActivity.this.overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out);
                 }
@@ -308,8 +308,8 @@ public class KillAppActivity extends BaseActivity {
 
         BoostController boostController = BoostController.getInstance();
         int count = boostController.getAppCount();
-        long time = TimeUtils.quarterStartMonth(count);
-        String res = TimeUtils.formatDuration(this, time, " ");
+        long time = DateUtils.quarterStartMonth(count);
+        String res = DateUtils.formatDuration(this, time, " ");
 
         timeText.setText(res);
         // Cleared before a new run. Packages reported through onNewIntent are added again.

@@ -9,7 +9,6 @@ import android.widget.Button;
 
 import com.cyvarix.publisher.f.DeviceUtils;
 import com.valdevo.kubattery.R;
-import com.valdevo.kubattery.function.save.whitelist.adapter.BaseWhitelistAdapter;
 import com.valdevo.kubattery.function.save.whitelist.adapter.WhitelistSelectAdapter;
 import com.valdevo.kubattery.function.save.whitelist.search.SearchBar;
 import com.valdevo.kubattery.function.save.whitelist.util.ThreadUtils;
@@ -25,8 +24,8 @@ public class AddAppActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back closes an open search before it leaves the screen.
-        if (searchBar.isOpen()) {
-            searchBar.close();
+        if (searchBar.isSearchMode()) {
+            searchBar.collapse();
         } else {
             super.onBackPressed();
         }
@@ -60,7 +59,7 @@ public class AddAppActivity extends BaseActivity {
                     public void run() {
                         // The activity may have been destroyed while the scan ran.
                         if (DeviceUtils.isActivityAlive(AddAppActivity.this)) {
-                            ((BaseWhitelistAdapter) adapter).setKeyword(AddAppActivity.this.searchFilter.filter);
+                            ((WhitelistSelectAdapter) adapter).setKeyword(AddAppActivity.this.searchFilter.filter);
                             adapter.setItems(searchFilter.filtered);
                             setEmptyVisible(searchFilter.isEmpty());
                         }
@@ -87,7 +86,7 @@ public class AddAppActivity extends BaseActivity {
         setContentView(R.layout.activity_auto_start_add_app);
         setTitle(R.string.auto_start_ignore_add_app);
 
-        initActionBar();
+        setupActionBar();
         this.addButton = (Button) findViewById(R.id.btn_add_it);
         this.emptyView = findViewById(R.id.tv_empty_list);
         this.recyclerView = (RecyclerView) findViewById(R.id.rv_app_list);

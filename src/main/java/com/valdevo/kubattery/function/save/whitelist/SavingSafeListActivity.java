@@ -77,8 +77,8 @@ public class SavingSafeListActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_safe_list);
         setSupportActionBar(toolbar);
 
-        initActionBar();
-        initWindowStyle();
+        setupActionBar();
+        setupStatusBar();
         setTitle(R.string.auto_start_ignore_saving_safe_list);
 
         scrollView = (NestedScrollView) findViewById(R.id.nsv_box);

@@ -1,0 +1,13 @@
+package com.valdevo.kubattery.function.home.darkeyeview;
+
+import android.content.Context;
+
+/**
+ * Converts density-independent pixels to pixels of the current display.
+ */
+public class DensityUtil {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,7 @@
+package com.valdevo.kubattery.model;
+
+/**
+ * Posted by PowerSaveManager when the auto-start scan finishes.
+ */
+public class AutoStartScanEvent {
+}

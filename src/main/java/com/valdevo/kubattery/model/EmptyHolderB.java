@@ -1,0 +1,7 @@
+package com.valdevo.kubattery.model;
+
+/**
+ * Posted by ModeManager when it has loaded the mode list; a ModeListChangedEvent with no data.
+ */
+public class EmptyHolderB extends ModeListChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.valdevo.kubattery.model;
+
+/**
+ * Posted by the widget mode list when a mode is chosen; carries no data.
+ */
+public class EmptyHolderC {
+}

@@ -1,0 +1,7 @@
+package com.valdevo.kubattery.model;
+
+/**
+ * Posted when the list of save modes changes.
+ */
+public class ModeListChangedEvent {
+}

@@ -1,0 +1,118 @@
+package com.valdevo.kubattery.function.clean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.valdevo.battery.core.cache.ScanController;
+import com.valdevo.kubattery.R;
+import com.valdevo.kubattery.function.HTestBase;
+import com.valdevo.kubattery.function.home.BatteryDetailInfoActivity;
+import com.valdevo.kubattery.function.mode.ModeManager;
+import com.valdevo.kubattery.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class CleanTest extends HTestBase {
+    private final File root = Environment.getExternalStorageDirectory();
+
+    private void file(String path, int size) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+    }
+
+    /** An installed app with a cache folder, an ad folder, a leftover folder and an old apk. */
+    @Before
+    public void setUp() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.cacheapp";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        shadowOf(app.getPackageManager()).addPackage(info, new PackageStats(info.packageName));
+        file("CacheApp/cache/a.tmp", 2000);
+        file("AdNetwork/ads/ad.dat", 3000);
+        file("OldApp/data.bin", 4000);
+        file("Download/old.apk", 5000);
+        battery(60, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        waitFor(() -> true);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void homeJunkRowScansListsCleansTheChosenAndShowsTheCards() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.clean_junk_group).performClick();
+        CleanActivity clean = next(main, CleanActivity.class);
+        RecyclerView list = clean.findViewById(R.id.recycle_view_clean);
+        waitFor(() -> ScanController.getInstance().isReady() && list.getAdapter().getItemCount() > 5);
+        // Each type is a header with its size, followed by its entries: cache, apk, leftover, ad, memory.
+        assertEquals("Obsolete APKs", text(row(list, 2), R.id.clean_item_name));
+        assertEquals(ScanController.getInstance().formatSize(1), text(row(list, 2), R.id.clean_item_size));
+        assertEquals(ScanController.getInstance().getItems(1).get(0).getSizeString(), text(row(list, 3), R.id.clean_item_size));
+        // Keep the apk: its check mark turns off.
+        row(list, 3).findViewById(R.id.clean_check).performClick();
+
+        clean.findViewById(R.id.scan_view).performClick();
+        waitFor(() -> !new File(root, "OldApp").exists());
+        assertFalse(new File(root, "CacheApp/cache").exists());
+        assertFalse(new File(root, "AdNetwork/ads").exists());
+        assertTrue(new File(root, "Download/old.apk").exists());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(list.getAdapter() instanceof CleanCardAdapter);
+        int cards = list.getAdapter().getItemCount();
+        row(list, cards - 2).performClick();
+        Intent time = shadowOf(clean).getNextStartedActivity();
+        assertEquals(BatteryDetailInfoActivity.class.getName(), time.getComponent().getClassName());
+        assertEquals(1, time.getIntExtra("Start_Page", 0));
+        row(list, cards - 3).findViewById(R.id.card_container).performClick();
+        assertEquals(1, ModeManager.getInstance().getModeType());
+        row(list, list.getAdapter().getItemCount() - 1).findViewById(R.id.card_finish).performClick();
+        Intent finish = shadowOf(clean).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), finish.getComponent().getClassName());
+        assertEquals(0, finish.getIntExtra("TAB", -1));
+    }
+
+    @Test
+    public void freshScanIsReusedAndBackStopsARunningScan() throws Exception {
+        ScanController controller = ScanController.getInstance();
+        CleanActivity first = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        first.onBackPressed();
+        waitFor(() -> true);
+        assertFalse(controller.isReady());
+
+        controller.startScan();
+        waitFor(controller::isReady);
+        CleanActivity second = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        RecyclerView list = second.findViewById(R.id.recycle_view_clean);
+        assertTrue(list.getAdapter().getItemCount() > 5);
+    }
+}

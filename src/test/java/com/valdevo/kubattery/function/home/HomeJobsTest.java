@@ -1,0 +1,330 @@
+package com.valdevo.kubattery.function.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.NavUtils;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valdevo.battery.core.database.BatteryDbHelper;
+import com.valdevo.battery.core.prefs.SharedPrefs;
+import com.valdevo.kubattery.R;
+import com.valdevo.kubattery.function.clean.CleanActivity;
+import com.valdevo.kubattery.function.home.darkeyeview.DarkEyeView;
+import com.valdevo.kubattery.service.KuBatteryService;
+import com.valdevo.kubattery.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/** The home tab, the one-key optimization, the way back to home and the battery detail pages. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void plugOutAt60Percent() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 60)
+                .putExtra("scale", 100).putExtra("temperature", 300).putExtra("voltage", 4200)
+                .putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("technology", "Li-ion")
+                .putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void homeTabShowsBatteryStateJunkGraphAndAd() {
+        SharedPrefs.getInstance().putBoolean2("centi_temperature", false);
+        MainActivity main = startMain();
+
+        assertEquals("Good", text(main, R.id.save_state_healthy));
+        assertEquals("86.0°F", text(main, R.id.save_state_temperature));
+        assertEquals("4.2 V", text(main, R.id.save_state_voltage));
+        assertTrue(text(main, R.id.save_state_capacity).endsWith(" mh"));
+        for (int id : new int[]{R.id.save_remain_time, R.id.save_call_time, R.id.save_wifi_time, R.id.save_video_time}) {
+            assertFalse(text(main, id).isEmpty());
+        }
+        assertEquals(new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date()),
+                text(main, R.id.save_consumption_time));
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        assertEquals(60, BatteryDbHelper.queryLevelsSince(main, midnight.getTimeInMillis() / 1000).get(0).level);
+        assertTrue(text(main, R.id.tv_home_clean_sub).startsWith("Junk files"));
+        assertTrue(((ViewGroup) main.findViewById(R.id.save_home_ad)).getChildCount() > 0);
+
+        main.findViewById(R.id.clean_junk_group).performClick();
+        assertEquals(CleanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eyeRunsOneKeyScanStopsAppsAndShowsWorkingCards() {
+        installRunningApp("com.example.busy");
+        MainActivity main = startMain();
+        OneKeyOptimizationActivity opt = openOneKeyFromEye(main).get();
+        run(15000);
+
+        assertEquals("com.example.busy", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
+        assertTrue(HomeState.getInstance().isRecentlyOptimized());
+        RecyclerView list = (RecyclerView) opt.findViewById(R.id.rv_optimization_result);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        card(list, 1).performClick();
+        run(2000);
+        assertTrue(SharedPrefs.getInstance().getBoolean("lock_save", false));
+        assertNull(card(list, 1));
+        card(list, 6).performClick();
+        run(2000);
+        assertTrue(HomeState.getInstance().hasRule);
+        assertNull(card(list, 6));
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        run(500);
+        opt.findViewById(R.id.card_finish).performClick();
+        assertEquals(1000, shadowOf(opt).getResultCode());
+        Intent back = shadowOf(opt).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(0, back.getIntExtra("TAB", -1));
+    }
+
+    @Test
+    public void oneKeyFromNotificationLeftEarlyGivesNoResultAndGoesHome() throws Exception {
+        assertEquals(MainActivity.class.getName(),
+                NavUtils.getParentActivityName(app, new ComponentName(app, OneKeyOptimizationActivity.class)));
+        startMain();
+        ActivityController<OneKeyOptimizationActivity> c = Robolectric.buildActivity(OneKeyOptimizationActivity.class).setup();
+        started.add(c);
+        run(300);
+
+        c.get().onBackPressed();
+        assertNotEquals(1000, shadowOf(c.get()).getResultCode());
+        assertEquals(0, shadowOf(c.get()).getNextStartedActivity().getIntExtra("TAB", -1));
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void backOnHomeAfterRunPlaysReverseAndAsksForRating() {
+        installStore();
+        MainActivity main = startMain();
+        IntentForResult request = eyeRequest(main);
+        assertTrue(HomeState.getInstance().started);
+
+        deliver(main, request, 1000);
+        assertFalse(HomeState.getInstance().started);
+        assertTrue(((DarkEyeView) main.findViewById(R.id.dark_eye)).animator.running);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("likeDialog"));
+    }
+
+    @Test
+    public void ratingStaysAwayAfterRefusalOrUnfinishedRun() {
+        installStore();
+        MainActivity main = startMain();
+        deliver(main, eyeRequest(main), Activity.RESULT_CANCELED);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("likeDialog"));
+
+        SharedPrefs.getInstance().putLong2("save_rank_time", -1);
+        deliver(main, eyeRequest(main), 1000);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("likeDialog"));
+    }
+
+    @Test
+    public void repeatedRunWithinHalfAnHourKillsNothingNewAndSilencesHeatAlert() {
+        HomeState state = HomeState.getInstance();
+        state.reset();
+        assertTrue(state.isRecentlyOptimizedAlert());
+        state.updateKillList(Arrays.asList("a.one", "a.two"));
+        assertEquals(2, state.pendingAppCount);
+        assertFalse(state.isRecentlyOptimizedAlert());
+
+        state.reset();
+        state.updateKillList(Collections.singletonList("a.one"));
+        assertTrue(state.appsKilled);
+        assertEquals(0, state.pendingAppCount);
+    }
+
+    @Test
+    public void detailPagesFromDrawerAndHomeGroupsShowValues() {
+        MainActivity main = startMain();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_battery, 0);
+        BatteryDetailInfoActivity info = openDetail(shadowOf(main).getNextStartedActivity(), 0);
+        ListAdapter rows = page(info, 0);
+        assertEquals(6, rows.getCount());
+        assertEquals("Good", rowText(rows, 0));
+        assertEquals("30.0°C", rowText(rows, 3));
+        assertEquals(" 4.2V", rowText(rows, 4));
+        assertEquals("Li-ion", rowText(rows, 5));
+
+        ((ViewGroup) main.findViewById(R.id.save_remain)).getChildAt(0).performClick();
+        BatteryDetailInfoActivity usage = openDetail(shadowOf(main).getNextStartedActivity(), 1);
+        rows = page(usage, 1);
+        assertEquals(8, rows.getCount());
+        for (int i = 0; i < 8; i++) {
+            assertFalse(rowText(rows, i).isEmpty());
+        }
+    }
+
+    private MainActivity startMain() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(c);
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(KuBatteryService.class, service).create().startCommand(0, 1);
+        run(500);
+        return c.get();
+    }
+
+    private IntentForResult eyeRequest(MainActivity main) {
+        main.findViewById(R.id.dark_eye).performClick();
+        run(1500);
+        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(OneKeyOptimizationActivity.class.getName(), request.intent.getComponent().getClassName());
+        return request;
+    }
+
+    private ActivityController<OneKeyOptimizationActivity> openOneKeyFromEye(MainActivity main) {
+        IntentForResult request = eyeRequest(main);
+        assertNotNull(request.intent.getParcelableExtra("dark_instance"));
+        ActivityController<OneKeyOptimizationActivity> c =
+                Robolectric.buildActivity(OneKeyOptimizationActivity.class, request.intent).setup();
+        started.add(c);
+        return c;
+    }
+
+    private void deliver(MainActivity main, IntentForResult request, int resultCode) {
+        ActivityController<?> c = started.get(0);
+        c.pause();
+        shadowOf(main).receiveResult(request.intent, resultCode, null);
+        c.resume();
+        run(1000);
+    }
+
+    private BatteryDetailInfoActivity openDetail(Intent intent, int page) {
+        assertEquals(BatteryDetailInfoActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<BatteryDetailInfoActivity> c = Robolectric.buildActivity(BatteryDetailInfoActivity.class, intent).setup();
+        started.add(c);
+        run(300);
+        assertEquals(page, ((ViewPager) c.get().findViewById(R.id.view_pager)).getCurrentItem());
+        return c.get();
+    }
+
+    private static ListAdapter page(BatteryDetailInfoActivity activity, int type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("type") == type) {
+                return ((ListView) f.getView().findViewById(R.id.list_detail_info)).getAdapter();
+            }
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    private static String rowText(ListAdapter rows, int position) {
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        return ((TextView) rows.getView(position, null, parent).findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    /** The card view of the result list showing option card type, or null when it is gone. */
+    private static View card(RecyclerView list, int type) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof OptimizeCardAdapter.OptimizeCardHolder
+                    && ((OptimizeCardAdapter.OptimizeCardHolder) holder).cardType == type) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    private void installRunningApp(String pkg) {
+        ApplicationInfo ai = new ApplicationInfo();
+        ai.packageName = pkg;
+        ai.processName = pkg;
+        ai.nonLocalizedLabel = "Busy";
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = ai;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.process = pkg;
+        service.pid = 3100;
+        service.service = new ComponentName(pkg, pkg + ".Worker");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(service));
+    }
+
+    /** A store app that opens market:// links, which the rating prompt needs. */
+    private void installStore() {
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Details");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the given time pass on the main thread while background work runs. */
+    private static void run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

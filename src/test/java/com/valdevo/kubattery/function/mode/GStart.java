@@ -1,0 +1,73 @@
+package com.valdevo.kubattery.function.mode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valdevo.kubattery.service.KuBatteryService;
+import com.valdevo.kubattery.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Starts the app as a user does and plays the host's part: it delivers startService calls. */
+public final class GStart {
+    private static ServiceController<KuBatteryService> service;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** MainActivity on the given tab, with the service it starts running. */
+    public static ActivityController<MainActivity> main(int tab) {
+        service = null;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent(app(), MainActivity.class).putExtra("TAB", tab);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idle();
+        return main;
+    }
+
+    /** Runs the main looper and hands every started KuBatteryService intent to the service. */
+    public static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app()).getNextStartedService()) != null) {
+                if (!KuBatteryService.class.getName().equals(next.getComponent().getClassName())) {
+                    continue;
+                }
+                if (service == null) {
+                    service = Robolectric.buildService(KuBatteryService.class, next).create();
+                }
+                service.withIntent(next).startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Builds the activity that the given one started last, resumed. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return activity;
+    }
+
+    /** Lays a list out so that its rows exist. */
+    public static android.support.v7.widget.RecyclerView list(android.view.View list) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        return (android.support.v7.widget.RecyclerView) list;
+    }
+
+    public static android.view.View row(android.view.View list, int position) {
+        return list(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+}

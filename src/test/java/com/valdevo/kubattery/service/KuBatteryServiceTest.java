@@ -1,0 +1,168 @@
+package com.valdevo.kubattery.service;
+
+import static com.valdevo.kubattery.ui.AppStart.app;
+import static com.valdevo.kubattery.ui.AppStart.battery;
+import static com.valdevo.kubattery.ui.AppStart.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.valdevo.battery.core.event.NameListEvent;
+import com.valdevo.battery.core.prefs.SharedPrefs;
+import com.valdevo.kubattery.R;
+import com.valdevo.kubattery.function.floatwindow.FloatingWindowService;
+import com.valdevo.kubattery.function.home.OneKeyOptimizationActivity;
+import com.valdevo.kubattery.function.mode.ModeManager;
+import com.valdevo.kubattery.function.widget.BatteryAppWidgetProvider;
+import com.valdevo.kubattery.model.FlagHolder;
+import com.valdevo.kubattery.model.IntentHolder;
+import com.valdevo.kubattery.model.ToggleHolder;
+import com.valdevo.kubattery.ui.AppStart;
+import com.valdevo.kubattery.ui.AppTestBase;
+import com.valdevo.kubattery.ui.MainActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class KuBatteryServiceTest extends AppTestBase {
+
+    /** Records the events the service posts. */
+    public static class Events {
+        public final List<Object> seen = java.util.Collections.synchronizedList(new ArrayList<>());
+
+        @Subscribe
+        public void on(FlagHolder e) {
+            seen.add(e);
+        }
+
+        @Subscribe
+        public void on(ToggleHolder e) {
+            seen.add(e);
+        }
+
+        @Subscribe
+        public void on(IntentHolder e) {
+            seen.add(e);
+        }
+
+        @Subscribe
+        public void on(NameListEvent e) {
+            seen.add(e);
+        }
+    }
+
+    /** The service as the main screen starts it. */
+    private static void startService() {
+        MainActivity main = AppStart.main(null);
+        Intent started = shadowOf(main).getNextStartedService();
+        while (!KuBatteryService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(main).getNextStartedService();
+        }
+        Robolectric.buildService(KuBatteryService.class, started).create().startCommand(0, 1);
+    }
+
+    private static void send(Intent intent) {
+        app().sendBroadcast(intent);
+        idle();
+    }
+
+    private static Notification notification(int id) {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private static String title(Notification n) {
+        return ((TextView) n.contentView.apply(app(), new FrameLayout(app())).findViewById(R.id.tv_sbattery_status_hint)).getText().toString();
+    }
+
+    @Test
+    public void batteryBroadcastsUpdateWidgetNotificationAndAlerts() {
+        startService();
+        send(battery(99, BatteryManager.BATTERY_STATUS_CHARGING, 300));
+        send(battery(100, BatteryManager.BATTERY_STATUS_CHARGING, 460));
+        TextView percent = (TextView) notification(10000).contentView.apply(app(), new FrameLayout(app()))
+                .findViewById(R.id.tv_notification_power_percent);
+        assertEquals("100 %", percent.getText().toString());
+        assertEquals(app().getString(R.string.notice_title_complete), title(notification(10001)));
+        assertEquals(app().getString(R.string.notice_title_tem_high), title(notification(10004)));
+        List<Intent> sent = shadowOf((Application) app()).getBroadcastIntents();
+        Intent widget = sent.get(sent.size() - 1);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, widget.getAction());
+        assertEquals(BatteryAppWidgetProvider.class.getName(), widget.getComponent().getClassName());
+
+        send(battery(30, BatteryManager.BATTERY_STATUS_DISCHARGING, 300));
+        assertEquals(app().getString(R.string.notice_title_power_save_mode), title(notification(10007)));
+        ModeManager.getInstance().applyModeType(2);
+        send(battery(20, BatteryManager.BATTERY_STATUS_DISCHARGING, 300));
+        Notification low = notification(10007);
+        assertEquals(app().getString(R.string.notice_title_save_power), title(low));
+        assertEquals(OneKeyOptimizationActivity.class.getName(),
+                shadowOf(low.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void quietHoursHoldBackAllButOngoingNotification() {
+        SharedPrefs prefs = SharedPrefs.getInstance();
+        prefs.putBoolean2("open_disturb_time", true);
+        prefs.putString2("detail_info_start_hour", "00");
+        prefs.putString2("detail_info_start_minute", "00");
+        prefs.putString2("detail_info_end_hour", "23");
+        prefs.putString2("detail_info_end_minute", "59");
+        startService();
+        send(battery(99, BatteryManager.BATTERY_STATUS_CHARGING, 300));
+        send(battery(100, BatteryManager.BATTERY_STATUS_CHARGING, 300));
+        assertNotNull(notification(10000));
+        assertNull(notification(10001));
+    }
+
+    @Test
+    public void powerScreenAndPackageEventsArePostedAndLockClearsApps() throws Exception {
+        startService();
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        send(new Intent(Intent.ACTION_POWER_CONNECTED));
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        assertTrue(((FlagHolder) events.seen.get(0)).flag);
+        assertFalse(((ToggleHolder) events.seen.get(1)).on);
+        assertEquals("package:com.example.gone", ((IntentHolder) events.seen.get(2)).intent.getDataString());
+        assertEquals(3, events.seen.size());
+
+        SharedPrefs.getInstance().putBoolean2("lock_save", true);
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        for (long end = System.currentTimeMillis() + 10000; events.seen.size() < 5 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+        assertTrue(events.seen.get(4) instanceof NameListEvent);
+    }
+
+    @Test
+    public void bootStartsServiceAndFloatWindowWhenOn() {
+        SharedPrefs.getInstance().putBoolean2("create_floating_window", true);
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Application application = (Application) app();
+        assertEquals("start_from_boot", shadowOf(application).getNextStartedService().getAction());
+        assertEquals(FloatingWindowService.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,67 @@
+package com.valdevo.kubattery.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.valdevo.battery.core.battery.BatteryMonitor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the app as a tap on its icon does: the launcher's splash, then the screen it opens.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent the launcher sends for the app's icon. */
+    public static Intent launcherIntent() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    /** Lets the splash fade and hand over; returns the intent it started. */
+    public static Intent splashHandOver() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /** The main screen as the splash opens it (or with the given intent), resumed. */
+    public static MainActivity main(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent == null ? splashHandOver() : intent).setup().get();
+        idle();
+        return main;
+    }
+
+    /** A battery broadcast as the system sends it. */
+    public static Intent battery(int level, int status, int tenthsCelsius) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsCelsius)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, status == BatteryManager.BATTERY_STATUS_CHARGING ? BatteryManager.BATTERY_PLUGGED_AC : 0);
+    }
+
+    /** Puts the phone's battery in the given state, as the battery broadcast does. */
+    public static void setBattery(int level, int status, int tenthsCelsius) {
+        BatteryMonitor.getInstance().handleIntent(battery(level, status, tenthsCelsius));
+    }
+}

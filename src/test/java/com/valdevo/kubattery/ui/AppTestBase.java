@@ -1,0 +1,45 @@
+package com.valdevo.kubattery.ui;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.BeforeClass;
+
+/**
+ * Robolectric builds a new KuApplication for each test while singletons and the default EventBus
+ * stay in the JVM: they are dropped after each test (and before the first), so each start is new.
+ */
+public abstract class AppTestBase {
+
+    private static final String[] SINGLETONS = {
+            "com.valdevo.battery.core.cache.ScanController",
+            "com.valdevo.battery.core.cache.store.CacheDatabase",
+            "com.valdevo.battery.core.process.ProcessManager",
+            "com.valdevo.battery.core.process.WhiteListManager",
+            "com.valdevo.kubattery.ui.BatteryNotifier",
+            "com.valdevo.kubattery.ui.UpdateChecker",
+            "com.valdevo.kubattery.function.mode.ModeManager",
+            "com.valdevo.kubattery.function.mode.SmartModeManager",
+    };
+
+    @After
+    public void tearDown() throws Exception {
+        resetSingletons();
+    }
+
+    @BeforeClass
+    public static void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        java.lang.reflect.Field ads = Class.forName("com.cyvarix.publisher.AdManager").getDeclaredField("instance");
+        ads.setAccessible(true);
+        java.lang.reflect.Constructor<?> make = ads.getType().getDeclaredConstructor();
+        make.setAccessible(true);
+        ads.set(null, make.newInstance());
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+}

@@ -1,0 +1,154 @@
+package com.valdevo.kubattery.ui;
+
+import static com.valdevo.kubattery.ui.AppStart.app;
+import static com.valdevo.kubattery.ui.AppStart.idle;
+import static com.valdevo.kubattery.ui.AppStart.main;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cyvarix.publisher.AdManager;
+import com.valdevo.kubattery.R;
+import com.valdevo.kubattery.function.charge.ChargeFragment;
+import com.valdevo.kubattery.function.clean.CleanActivity;
+import com.valdevo.kubattery.function.home.BatteryDetailInfoActivity;
+import com.valdevo.kubattery.function.home.BatterySaveFragment;
+import com.valdevo.kubattery.function.save.AutoStartFragment;
+import com.valdevo.kubattery.model.FlagHolder;
+import com.valdevo.kubattery.service.KuBatteryService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AppTestBase {
+
+    private static Fragment tab(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
+    }
+
+    private static String title(MainActivity main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar_main)).getTitle().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void iconOpensMainOnBatteryTabAndServicePostsOngoingNotification() {
+        AppStart.setBattery(57, BatteryManager.BATTERY_STATUS_DISCHARGING, 312);
+        Intent next = AppStart.splashHandOver();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = main(next);
+        assertTrue(tab(main) instanceof BatterySaveFragment);
+        assertEquals(main.getString(R.string.tab_battery), title(main));
+        assertEquals(View.GONE, main.findViewById(R.id.tab_rank).getVisibility());
+
+        Intent service = shadowOf(main).getNextStartedService();
+        while (!KuBatteryService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(main).getNextStartedService();
+        }
+        assertEquals("start_service", service.getAction());
+        Robolectric.buildService(KuBatteryService.class, service).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        View shown = shadowOf(nm).getNotification(10000).contentView.apply(app(), new FrameLayout(app()));
+        assertEquals("57 %", text(shown, R.id.tv_notification_power_percent));
+        assertEquals("31°C", text(shown, R.id.tv_notification_temperature));
+        assertEquals(main.getString(R.string.save_remain), text(shown, R.id.tv_notification_charging_hint));
+    }
+
+    @Test
+    public void firstTabIsTheTabExtraElseChargeTabWhileCharging() {
+        assertTrue(tab(main(new Intent(app(), MainActivity.class).putExtra("TAB", 1))) instanceof AutoStartFragment);
+        AppStart.setBattery(40, BatteryManager.BATTERY_STATUS_CHARGING, 300);
+        MainActivity main = main(null);
+        assertTrue(tab(main) instanceof ChargeFragment);
+        assertEquals(main.getString(R.string.tab_charge), title(main));
+    }
+
+    @Test
+    public void tabTapReplacesFragmentAndPowerEventRefreshesIt() {
+        MainActivity main = main(null);
+        main.findViewById(R.id.tab_save).performClick();
+        idle();
+        assertTrue(tab(main) instanceof AutoStartFragment);
+        assertTrue(main.findViewById(R.id.iv_tab_save).isSelected());
+        assertFalse(main.findViewById(R.id.tv_tab_battery).isSelected());
+        assertEquals(main.getString(R.string.tab_save), title(main));
+
+        com.valdevo.kubattery.function.mode.ModeManager.getInstance().applyModeType(3);
+        EventBus.getDefault().post(new FlagHolder(true));
+        idle();
+        assertTrue(text(main, R.id.tv_current_mode_name).contains(main.getString(R.string.mode_sleep_title)));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndBackClosesDrawerFirst() {
+        MainActivity main = main(null);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_battery, R.id.nav_clean, R.id.nav_settings, R.id.nav_about};
+        Class<?>[] screens = {BatteryDetailInfoActivity.class, CleanActivity.class, SettingActivity.class, AboutActivity.class};
+        shadowOf(main).clearNextStartedActivities();
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        nav.getMenu().performIdentifierAction(R.id.nav_feedback, 0);
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void backShowsReadyExitAdThenHintOnceThenSecondBackFinishes() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, AppStart.splashHandOver()).setup();
+        MainActivity main = controller.get();
+        idle();
+        assertTrue(AdManager.getInstance().isAdReady("battery_exit_fullscreen"));
+        shadowOf(main).clearNextStartedActivities();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertTrue(shadowOf(main).getNextStartedActivity() != null);
+        controller.pause().resume();
+        assertEquals(main.getString(R.string.press_again), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        controller.pause().resume();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,134 @@
+package com.valdevo.kubattery.ui;
+
+import static com.valdevo.kubattery.ui.AppStart.app;
+import static com.valdevo.kubattery.ui.AppStart.main;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.valdevo.battery.core.prefs.SharedPrefs;
+import com.valdevo.kubattery.R;
+import com.valdevo.kubattery.function.floatwindow.FloatingWindowService;
+import com.valdevo.kubattery.service.KuBatteryService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest extends AppTestBase {
+
+    private static SharedPrefs prefs() {
+        return SharedPrefs.getInstance();
+    }
+
+    /** Settings as the drawer opens them. */
+    private static ActivityController<SettingActivity> openSettings() {
+        MainActivity main = main(null);
+        shadowOf(main).clearNextStartedActivities();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        return Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void switchesWritePreferencesAndTakeEffect() {
+        SettingActivity s = openSettings().get();
+        s.findViewById(R.id.setting_item_lower_power_switch).performClick();
+        s.findViewById(R.id.setting_item_usage_reminder_switch).performClick();
+        s.findViewById(R.id.setting_item_change_complete_switch).performClick();
+        s.findViewById(R.id.setting_item_clear_background_switch).performClick();
+        assertFalse(prefs().getBoolean("lower_power_switch", true));
+        assertFalse(prefs().getBoolean("usage_switch", true));
+        assertFalse(prefs().getBoolean("complete_switch", true));
+        assertTrue(prefs().getBoolean("lock_save", false));
+
+        Robolectric.buildService(KuBatteryService.class, KuBatteryService.getStartIntent(app())).create().startCommand(0, 1);
+        s.findViewById(R.id.setting_item_battery_temperature_container).performClick();
+        assertEquals("℉", text(s, R.id.setting_item_battery_temperature_switch));
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        View shown = shadowOf(nm).getNotification(10000).contentView.apply(app(), new FrameLayout(app()));
+        assertTrue(text(shown, R.id.tv_notification_temperature).endsWith("°F"));
+
+        s.findViewById(R.id.setting_item_shortcut_switch).performClick();
+        assertTrue(prefs().getBoolean("create_mode_shortcut", false));
+        List<Intent> sent = shadowOf((android.app.Application) app()).getBroadcastIntents();
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.get(sent.size() - 1).getAction());
+        s.findViewById(R.id.setting_item_shortcut_switch).performClick();
+        sent = shadowOf((android.app.Application) app()).getBroadcastIntents();
+        assertEquals("com.android.launcher.action.UNINSTALL_SHORTCUT", sent.get(sent.size() - 1).getAction());
+    }
+
+    private static void usageAccess(int mode) {
+        ((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), mode);
+    }
+
+    @Test
+    public void floatWindowNeedsUsageAccessFirst() {
+        usageAccess(AppOpsManager.MODE_IGNORED);
+        ActivityController<SettingActivity> c = openSettings();
+        SettingActivity s = c.get();
+        s.findViewById(R.id.setting_item_float_window_switch).performClick();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(s).getNextStartedActivity().getAction());
+        assertFalse(prefs().getBoolean("create_floating_window", false));
+
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+        c.pause().resume();
+        assertTrue(prefs().getBoolean("create_floating_window", false));
+        assertEquals(FloatingWindowService.class.getName(), shadowOf(s).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void quietHoursEnableReturnsTimesDisableClears() {
+        SettingActivity s = openSettings().get();
+        s.findViewById(R.id.setting_item_do_not_disturb_container).performClick();
+        Intent open = shadowOf(s).getNextStartedActivity();
+        SettingDisturbActivity d = Robolectric.buildActivity(SettingDisturbActivity.class, open).setup().get();
+        d.findViewById(R.id.detail_info_time_enable).performClick();
+        assertTrue(d.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+        assertTrue(prefs().getBoolean("open_disturb_time", false));
+        shadowOf(s).receiveResult(open, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        assertEquals("22:00-06:00", text(s, R.id.setting_item_do_not_disturb_time));
+
+        d = Robolectric.buildActivity(SettingDisturbActivity.class, open).setup().get();
+        d.findViewById(R.id.detail_info_time_disable).performClick();
+        assertFalse(prefs().getBoolean("open_disturb_time", true));
+        shadowOf(s).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.setting_item_do_not_disturb_switch).getVisibility());
+    }
+
+    @Test
+    public void chargeMonitorSwitchStoresReminder() {
+        SettingActivity s = openSettings().get();
+        s.findViewById(R.id.setting_item_charge_monitor_container).performClick();
+        SettingChargeActivity c = Robolectric.buildActivity(SettingChargeActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        c.findViewById(R.id.change_complete_switch).performClick();
+        assertFalse(prefs().getBoolean("charging_monitor_reminder", true));
+    }
+}
