@@ -8,13 +8,13 @@ import com.valdevo.battery.core.cleaner.scan.CacheScanner;
 import com.valdevo.battery.core.cleaner.scan.MemoryScanner;
 import com.valdevo.battery.core.cleaner.event.CleanDoneEvent;
 import com.valdevo.battery.core.cleaner.event.ProgressEvent;
-import com.valdevo.battery.core.cache.event.ScanProgressEvent;
+import com.valdevo.battery.core.cleaner.event.ProgressEvent2;
 import com.valdevo.battery.core.cleaner.event.ScanErrorEvent;
 import com.valdevo.battery.core.cleaner.event.ScanResultEvent;
 import com.valdevo.battery.core.cleaner.util.StorageUtils;
 import com.valdevo.battery.core.cleaner.util.TaskRunner;
 import com.valdevo.battery.core.cache.model.CacheItem;
-import com.valdevo.battery.core.cache.model.ScanTarget;
+import com.valdevo.battery.core.cleaner.model.DirNode;
 import com.valdevo.battery.core.cache.model.SystemCache;
 import com.valdevo.battery.core.process.ProcessManager;
 
@@ -38,7 +38,7 @@ public class ScanEngine {
     private static final int threadCount = Runtime.getRuntime().availableProcessors() - 1;
 
     private TaskRunner executor;
-    private List<ScanTarget> results;
+    private List<DirNode> results;
     private int resultCount;
     boolean finished = false;
 
@@ -245,8 +245,8 @@ public class ScanEngine {
             synchronized (this) {
                 if (!closed && !cancelled) {
                     progress += inc;
-                    if (EventBus.getDefault().hasSubscriberForEvent(ScanProgressEvent.class)) {
-                        EventBus.getDefault().post(new ScanProgressEvent(msg, progress, resultCount));
+                    if (EventBus.getDefault().hasSubscriberForEvent(ProgressEvent2.class)) {
+                        EventBus.getDefault().post(new ProgressEvent2(msg, progress, resultCount));
                     }
                 }
 
@@ -257,7 +257,7 @@ public class ScanEngine {
         public void tick() {
             synchronized (this) {
                 if (closed && !cancelled) {
-                    EventBus.getDefault().post(new ScanProgressEvent("", ++progress, resultCount));
+                    EventBus.getDefault().post(new ProgressEvent2("", ++progress, resultCount));
                 }
 
             }
@@ -312,14 +312,12 @@ public class ScanEngine {
         if (resultCount != 0) {
             resultCount += CacheCleaner.getPendingCount();
             // E.g. 10 entries with 3 workers gives part 3 and chunks [0,3), [3,6), [6,10); the
-            // last worker takes the remainder.
+            // last worker takes the remainder. With fewer entries than workers, the empty chunks
+            // still run and report, and the last worker takes them all.
             final int cacheDriverPart = size / threadCount;
             for (int j = 0; j < threadCount; j++) {
                 int begin = cacheDriverPart * j;
                 cacheDiver = j == threadCount - 1 ? size : (j + 1) * cacheDriverPart;
-                if (begin == cacheDiver) {
-                    return;
-                }
                 final int begin2 = begin;
                 final int end = cacheDiver;
                 TaskRunner.getInstance().runTask(new Runnable() {

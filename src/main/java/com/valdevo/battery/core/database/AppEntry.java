@@ -13,6 +13,11 @@ public class AppEntry implements Comparable<Object> {
 	public ApplicationInfo appInfo;
 	public boolean selected;
 	public RunningAppInfo runningInfo;
+	/**
+	 * Set by AutoStartDao.syncStarts: whether a row exists, and the package's starts in all.
+	 */
+	public boolean stored;
+	public int totalCount;
 	
 	public SparseBooleanArray flags = new SparseBooleanArray();
 

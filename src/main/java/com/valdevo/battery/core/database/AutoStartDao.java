@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valdevo.battery.core.process.stat.ProcessStatReader;
+import com.valdevo.battery.core.process.proc.ProcessStatReader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,13 +140,13 @@ public class AutoStartDao {
                 autoStart.startCount = 1;
                 autoStart.totalCount += 1;
                 autoStart.uptime = finTime;
-                autoStart.startTime = entry.process.startTime;
+                autoStart.startTime = entry.runningInfo.startTime;
                 needSync = true;
                 Log.d("AutoStartDbHelper", "reload - pack : " + entry.packageName + "/ startCount " + autoStart.startCount + "/ total " + autoStart.totalCount);
-            } else if (autoStart.startTime != entry.process.startTime) {
+            } else if (autoStart.startTime != entry.runningInfo.startTime) {
                 autoStart.startCount += 1;
                 autoStart.totalCount += 1;
-                autoStart.startTime = entry.process.startTime;
+                autoStart.startTime = entry.runningInfo.startTime;
                 needSync = true;
                 Log.d("AutoStartDbHelper", "unreload - pack : " + entry.packageName + "/ startCount " + autoStart.startCount + "/ total " + autoStart.totalCount);
             }
@@ -168,7 +168,7 @@ public class AutoStartDao {
             if (!entry.stored) {
                 AutoStartBean autoStart = new AutoStartBean();
                 autoStart.startCount = 1;
-                autoStart.startTime = entry.process.startTime;
+                autoStart.startTime = entry.runningInfo.startTime;
                 autoStart.uptime = finTime;
                 autoStart.packageName = entry.packageName;
                 autoStart.totalCount = 1;

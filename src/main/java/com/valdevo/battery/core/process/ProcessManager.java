@@ -12,7 +12,8 @@ import android.util.Log;
 import com.valdevo.battery.core.event.NameListEvent;
 import com.valdevo.battery.core.prefs.SharedPrefs;
 import com.valdevo.battery.core.process.proc.ProcessStatReader;
-import com.valdevo.battery.core.process.android.processes.models.AndroidAppProcess;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,22 +65,22 @@ public class ProcessManager {
     }
 
     /**
-     * processFilter is assigned on an AsyncLoader.executor thread once loading finishes.
+     * processFilter is assigned on an AsyncLoader.EXECUTOR thread once loading finishes.
      */
     private void initProcessFilter() {
         new AsyncLoader<Void, Void, Void>() {
             @Override
-            protected Void load(Void... params) {
+            protected Void doInBackground(Void... params) {
                 processFilter = new ProcessFilter(context);
                 processFilter.load();
                 return null;
             }
 
             @Override
-            protected void onResult(Void result) {
+            protected void onPostExecute(Void result) {
 
             }
-        }.executeOn(AsyncLoader.executor);
+        }.executeOnExecutor(AsyncLoader.EXECUTOR);
     }
 
     /**
@@ -221,11 +222,11 @@ public class ProcessManager {
         final Map<String, RunningAppInfo> processes = new HashMap<String, RunningAppInfo>();
         final List<RunningAppInfo> result = new ArrayList<RunningAppInfo>();
 
-        List<AndroidAppProcess> runningProcesses = com.valdevo.battery.core.process.android.processes.a_2.a();
+        List<AndroidAppProcess> runningProcesses = AndroidProcesses.getRunningAppProcesses();
         final int length = runningProcesses.size();
         for (int i = 0; i < length; i++) {
             AndroidAppProcess androidAppProcess = runningProcesses.get(i);
-            String packageName = androidAppProcess.a();
+            String packageName = androidAppProcess.getPackageName();
             RunningAppInfo appInfo = processes.get(packageName);
             // Later processes of a package already seen only add their pid.
             if (appInfo != null) {
@@ -233,7 +234,7 @@ public class ProcessManager {
                 if (memUsage < appInfo.memoryUsage) {
                     appInfo.memoryUsage = memUsage;
                 }
-                appInfo.pids.add(androidAppProcess.d);
+                appInfo.pids.add(androidAppProcess.pid);
             } else {
                 ApplicationInfo appinfo = null;
 
@@ -255,7 +256,7 @@ public class ProcessManager {
                     }
                     RunningAppInfo info = new RunningAppInfo();
                     info.label = this.packageManager.getApplicationLabel(appinfo).toString();
-                    info.pids.add(androidAppProcess.d);
+                    info.pids.add(androidAppProcess.pid);
                     info.packageName = appinfo.packageName;
                     info.isSystem = isSystem;
                     info.applicationInfo = appinfo;
@@ -307,6 +308,7 @@ public class ProcessManager {
                     info = new RunningAppInfo();
                     info.label = this.packageManager.getApplicationLabel(appinfo).toString();
                     info.pids.add(serviceInfo.pid);
+                    info.startTime = serviceInfo.activeSince;
                     info.packageName = appinfo.packageName;
                     info.isSystem = isSystem;
                     info.applicationInfo = appinfo;
@@ -327,7 +329,7 @@ public class ProcessManager {
     public void killAllApps(final boolean isTop) {
         new AsyncLoader<Void, Void, Void>() {
             @Override
-            protected Void load(Void... params) {
+            protected Void doInBackground(Void... params) {
                 List<RunningAppInfo> infoList = getRunningApps(true);
                 final List<String> killedPackages = new ArrayList<String>();
                 if (isTop) {
@@ -353,7 +355,7 @@ public class ProcessManager {
             }
 
             @Override
-            protected void onResult(Void result) {
+            protected void onPostExecute(Void result) {
 
             }
         }.execute();
@@ -366,7 +368,7 @@ public class ProcessManager {
     private long getProcessMemory(AndroidAppProcess process) {
         long memUsage = 0L;
         try {
-            memUsage = process.b().b();
+            memUsage = process.statm().getResidentSetSize();
         } catch (Exception el) {
         }
         return memUsage;

@@ -23,6 +23,11 @@ public class RunningAppInfo implements Parcelable {
     public boolean selected;
     public ArrayList<Integer> pids;
     public long memoryUsage;
+    /**
+     * When the app's service was started (elapsed realtime, ms); AutoStartDao counts a change as a new
+     * start.
+     */
+    public long startTime;
 
     public RunningAppInfo() {
         pids = new ArrayList<Integer>();

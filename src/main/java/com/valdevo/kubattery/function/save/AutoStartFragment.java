@@ -150,16 +150,16 @@ public class AutoStartFragment extends BaseFragment {
         }
 
         @Override
-        protected List<AppEntry> loadInBackground(Void... params) {
+        protected List<AppEntry> doInBackground(Void... params) {
             PowerSaveManager.SaveResult saveResult = PowerSaveManager.getInstance().scan(context);
-            // Holds the number of packages with listed receivers, not a mode; showProgress divides
+            // Holds the number of packages with listed receivers, not a mode; onPostExecute divides
             // by it.
             modeIndex = saveResult.appCount;
             return saveResult.entries;
         }
 
         @Override
-        protected void showProgress(List<AppEntry> appEntries)
+        protected void onPostExecute(List<AppEntry> appEntries)
         {
             if (appEntries != null)
             {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.valdevo.battery.core.R;
 
@@ -36,8 +35,7 @@ public class CacheDatabase extends SQLiteOpenHelper {
         // Version 1 with an empty onUpgrade means schema and content come only from the bundled
         // file.
         super(context, "cache1.db", null, 1);
-        dataPath = Environment.getDataDirectory().getAbsolutePath() + "/data/"
-                + pkgname + "/databases/";
+        dataPath = context.getDatabasePath("cache1.db").getParent() + "/";
         copyDatabase(context);
         setUp();
     }

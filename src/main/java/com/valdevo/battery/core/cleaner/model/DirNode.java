@@ -1,15 +1,16 @@
-package com.valdevo.battery.core.cache.model;
+package com.valdevo.battery.core.cleaner.model;
 
 /**
- * Named progress counter: count starts at 0 and flag at false, and increment adds one per call.
+ * Directory node of a scan: name, count of descendant folders and a flag. count starts at 0 and
+ * flag at false, and increment adds one per call.
  */
-public class ScanState {
+public class DirNode {
 
     private String name;
     private int count = 0;
     private boolean flag;
 
-    public ScanState(String name) {
+    public DirNode(String name) {
         this.name = name;
         this.flag = false;
     }

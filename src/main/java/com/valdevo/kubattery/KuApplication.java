@@ -1,0 +1,37 @@
+package com.valdevo.kubattery;
+
+import android.app.Application;
+
+import com.valdevo.battery.core.battery.BatteryMonitor;
+import com.valdevo.battery.core.battery.BatteryPredictManager;
+import com.valdevo.battery.core.cache.ScanController;
+import com.valdevo.battery.core.cache.store.CacheManager;
+import com.valdevo.battery.core.prefs.SharedPrefs;
+import com.valdevo.battery.core.process.ProcessManager;
+import com.valdevo.battery.core.process.WhiteListManager;
+
+/**
+ * Starts the singletons that every screen and service reads.
+ */
+public class KuApplication extends Application {
+
+    private static KuApplication instance;
+
+    public static KuApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // BatteryMonitor's constructor reads both SharedPrefs and BatteryPredictManager.
+        SharedPrefs.init(this, getPackageName());
+        BatteryPredictManager.init(this);
+        BatteryMonitor.init(this);
+        ProcessManager.init(this);
+        WhiteListManager.init(this);
+        CacheManager.init(this, getPackageName());
+        ScanController.getInstance().register();
+    }
+}
