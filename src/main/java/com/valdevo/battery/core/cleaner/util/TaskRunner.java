@@ -36,7 +36,7 @@ public class TaskRunner {
     }
 
     public void runTask(final Runnable runnable, final int taskId) {
-        AsyncTask task = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {

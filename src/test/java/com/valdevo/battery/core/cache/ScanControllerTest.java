@@ -1,0 +1,161 @@
+package com.valdevo.battery.core.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
+import android.os.Debug;
+import android.os.Environment;
+
+import com.valdevo.battery.core.CoreTestBase;
+import com.valdevo.battery.core.cache.model.CacheItem;
+import com.valdevo.battery.core.cache.model.ResidueCache;
+import com.valdevo.battery.core.cleaner.event.CleanDoneEvent;
+import com.valdevo.battery.core.cleaner.event.ProgressEvent2;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@Config(shadows = ScanControllerTest.MemoryShadow.class)
+@RunWith(RobolectricTestRunner.class)
+public class ScanControllerTest extends CoreTestBase {
+
+    /** Robolectric leaves getProcessMemoryInfo to the system: 2 MB of PSS per process here. */
+    @Implements(ActivityManager.class)
+    public static class MemoryShadow extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                infos[i].otherPss = 2048;
+            }
+            return infos;
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final File root = Environment.getExternalStorageDirectory();
+    private final AtomicInteger done = new AtomicInteger();
+    private final AtomicInteger progress = new AtomicInteger();
+
+    @Subscribe
+    public void onDone(CleanDoneEvent event) {
+        done.incrementAndGet();
+    }
+
+    @Subscribe
+    public void onProgress(ProgressEvent2 event) {
+        if (event.total > 0) {
+            progress.incrementAndGet();
+        }
+    }
+
+    private void file(String path, int size) throws Exception {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[size]);
+        out.close();
+    }
+
+    private void install(String pkg) throws Exception {
+        PackageManager pm = app.getPackageManager();
+        PackageInfo info;
+        try {
+            info = pm.getPackageInfo(pkg, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        }
+        shadowOf(pm).addPackage(info, new PackageStats(pkg));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        EventBus.getDefault().register(this);
+        install(app.getPackageName());
+        install("com.example.cacheapp");
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.process = "com.example.cacheapp:sync";
+        service.pid = 4321;
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(Collections.singletonList(service));
+        file("CacheApp/cache/a.tmp", 2000);
+        file("AdNetwork/ads/ad.dat", 3000);
+        file("OldApp/data.bin", 4000);
+        file("Download/old.apk", 5000);
+        file("Music/song.mp3", 6000);
+        // The junk database and the process filter load in the background at start.
+        waitFor(() -> true);
+    }
+
+    private List<Long> sizes(int type) {
+        List<Long> sizes = new ArrayList<>();
+        for (CacheItem item : ScanController.getInstance().getItems(type)) {
+            sizes.add(item.getSize());
+        }
+        return sizes;
+    }
+
+    @Test
+    public void scanFindsEachTypeAndCleanDeletesTheChosenItems() throws Exception {
+        ScanController controller = ScanController.getInstance();
+        controller.startScan();
+        waitFor(controller::isReady);
+
+        assertEquals(1, done.get());
+        assertTrue(progress.get() > 0);
+        assertEquals("[2000]", sizes(0).toString());
+        assertEquals("[5000]", sizes(1).toString());
+        assertEquals("[4000]", sizes(2).toString());
+        assertEquals("Old App", ((ResidueCache) controller.getItems(2).get(0)).getAppName());
+        assertEquals("[3000]", sizes(3).toString());
+        assertEquals("[2097152]", sizes(4).toString());
+        assertEquals(2000 + 5000 + 4000 + 3000 + 2097152, controller.getTotalBytes());
+
+        List<CacheItem> files = new ArrayList<>();
+        for (int type = 0; type < 4; type++) {
+            files.addAll(controller.getItems(type));
+        }
+        controller.addItems(files, 1);
+        controller.addItems(new ArrayList<>(controller.getItems(4)), 0);
+        controller.clean(app);
+        waitFor(() -> done.get() == 2);
+
+        assertFalse(new File(root, "CacheApp/cache").exists());
+        assertFalse(new File(root, "AdNetwork/ads").exists());
+        assertFalse(new File(root, "OldApp").exists());
+        assertFalse(new File(root, "Download/old.apk").exists());
+        assertTrue(new File(root, "Music/song.mp3").exists());
+        assertEquals(0, controller.getTotalBytes());
+        assertTrue(controller.getItems(4).isEmpty());
+        assertFalse(controller.isActive());
+    }
+}
