@@ -3,12 +3,17 @@ package com.valdevo.battery.core;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -36,13 +41,20 @@ public abstract class CoreTestBase {
     @BeforeClass
     public static void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
-            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+            drop(name);
         }
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /**
+     * Drops the singleton instance of the named class, so its next init builds a new one.
+     */
+    public static void drop(String className) throws Exception {
+        java.lang.reflect.Field field = Class.forName(className).getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**
@@ -60,5 +72,24 @@ public abstract class CoreTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Installs pkg (or re-adds an installed one) with empty package stats, which the junk scan asks
+     * for.
+     */
+    public static void install(String pkg, int flags) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info;
+        try {
+            info = pm.getPackageInfo(pkg, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            info = new PackageInfo();
+            info.packageName = pkg;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = pkg;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED | flags;
+        }
+        shadowOf(pm).addPackage(info, new PackageStats(pkg));
     }
 }

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.PackageStats;
 import android.os.Debug;
 import android.os.Environment;
 
@@ -82,26 +78,11 @@ public class ScanControllerTest extends CoreTestBase {
         out.close();
     }
 
-    private void install(String pkg) throws Exception {
-        PackageManager pm = app.getPackageManager();
-        PackageInfo info;
-        try {
-            info = pm.getPackageInfo(pkg, 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            info = new PackageInfo();
-            info.packageName = pkg;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = pkg;
-            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-        }
-        shadowOf(pm).addPackage(info, new PackageStats(pkg));
-    }
-
     @Before
     public void setUp() throws Exception {
         EventBus.getDefault().register(this);
-        install(app.getPackageName());
-        install("com.example.cacheapp");
+        install(app.getPackageName(), 0);
+        install("com.example.cacheapp", 0);
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.process = "com.example.cacheapp:sync";
         service.pid = 4321;
