@@ -113,7 +113,7 @@ public class RankAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		viewHolder.actionButtonContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Tracker.getInstance().logEvent(context, "rank_list_stop");
+				Tracker.getInstance().init(context, "rank_list_stop");
 
 				// position is the one captured at bind time, and it is looked up in whatever list
 				// is current when the click happens.
@@ -133,7 +133,7 @@ public class RankAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			public void onClick(View view) {
 				// Guards against the list having shrunk since this row was bound.
 				if (position < appInfoList.size()) {
-					Tracker.getInstance().logEvent(context, "rank_detail");
+					Tracker.getInstance().init(context, "rank_detail");
 					RunningAppInfo appInfo = appInfoList.get(position);
 					try {
 						Intent intent = new Intent(context, RankAppInfoActivity.class);

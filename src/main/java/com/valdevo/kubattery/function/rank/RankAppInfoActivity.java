@@ -59,7 +59,7 @@ public class RankAppInfoActivity extends BaseActivity implements View.OnClickLis
 		// details page.
 		if (view.getId() == R.id.btn_uninstall) {
 			//卸载
-			Tracker.getInstance().logEvent(this, "rank_uninstall", maps);
+			Tracker.getInstance().init(this, "rank_uninstall", maps);
 			Uri packageUri = Uri.parse("package:" + appInfo.packageName);
 			Intent uninstall = new Intent();
 			uninstall.setAction(Intent.ACTION_DELETE);
@@ -71,7 +71,7 @@ public class RankAppInfoActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else {
 			//关闭
-			Tracker.getInstance().logEvent(this, "rank_stop", maps);
+			Tracker.getInstance().init(this, "rank_stop", maps);
 			Uri packageURI = Uri.parse("package:" + appInfo.packageName);
 			Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

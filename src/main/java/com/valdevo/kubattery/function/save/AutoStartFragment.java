@@ -123,14 +123,14 @@ public class AutoStartFragment extends BaseFragment {
         ((LinearLayout) findView(R.id.select_mode)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.getInstance().sendEvent(getContext(), "battery_mode");
+                Tracker.getInstance().init(getContext(), "battery_mode");
                 startActivity(new Intent(getContext(), BatteryModeActivity.class));
             }
         });
         dashBoard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Tracker.getInstance().sendEvent(getContext(), "save_start");
+                Tracker.getInstance().init(getContext(), "save_start");
                 startActivity(new Intent(getActivity(), AutoStartOptActivity.class));
             }
         });
