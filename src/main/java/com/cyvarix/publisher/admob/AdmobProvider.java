@@ -112,7 +112,6 @@ public class AdmobProvider extends AdProvider {
         }
         adView.setAdSize(new AdSize(width, height));
         adView.setAdUnitId(placement.placement_id);
-        // The request is built but never passed to the view.
         AdRequest adRequest = new AdRequest.Builder().build();
         // Held weakly so the pending listener does not keep the group alive.
         final WeakReference<ViewGroup> groupRef = new WeakReference<>(group);
@@ -148,12 +147,13 @@ public class AdmobProvider extends AdProvider {
                 }
             }
         });
+        adView.loadAd(adRequest);
     }
 
-    // Builds a request only; the interstitial is not asked to load it.
     public void requestAd(InterstitialAd ad) {
         AdRequest.Builder request = new AdRequest.Builder();
         AdRequest requestAd = request.build();
+        ad.loadAd(requestAd);
     }
 
 

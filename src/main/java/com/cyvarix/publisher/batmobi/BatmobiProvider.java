@@ -2,6 +2,7 @@ package com.cyvarix.publisher.batmobi;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.cyvarix.publisher.c.AdEvent;
 import com.cyvarix.publisher.c.AdEventMarker;
 import com.cyvarix.publisher.c.AdLoadErrorEvent;
 import com.cyvarix.publisher.rest.model.Placement;
+import com.cyvarix.publisher.ui.BatAppWallActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -139,11 +141,11 @@ public class BatmobiProvider extends AdProvider {
 
         iv_banner.requestLayout();
 
-        Glide.with(iv_banner.getContext().getApplicationContext()).load(creative.url).b().c().into(iv_banner);
+        Glide.with(iv_banner.getContext().getApplicationContext()).load(creative.url).centerCrop().crossFade().into(iv_banner);
 
         final ImageView iv_icon = (ImageView) contentView.findViewById(AppResources.ViewIds.iv_native_icon);
 
-        Glide.with(context.getApplicationContext()).load(ad.getIcon()).b().c().into(iv_icon);
+        Glide.with(context.getApplicationContext()).load(ad.getIcon()).centerCrop().crossFade().into(iv_icon);
 
         final TextView tv_title = (TextView) contentView.findViewById(AppResources.ViewIds.tv_native_title);
 
@@ -313,6 +315,19 @@ public class BatmobiProvider extends AdProvider {
     public boolean isReady(String adName) {
         WeakReference<BatNativeAd> pAd = nativeAds.get(adName);
         return pAd != null && hasAds(pAd.get());
+    }
+
+    /**
+     * Opens the app wall on this name's loaded ad, which leaves the per-name cache (so it is shown once)
+     * and takes the place of the shared one.
+     */
+    @Override
+    public void showFullScreen(Context context, String adName) {
+        release();
+        nativeAd = nativeAds.remove(adName).get();
+        Intent intent = new Intent(context, BatAppWallActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public BatNativeAd getNativeAd() {

@@ -99,6 +99,7 @@ public class FbAdManager extends AdProvider {
             public void onLoggingImpression(Ad ad) {
             }
         });
+        nativeAd.loadAd();
     }
 
     @Override
@@ -160,6 +161,7 @@ public class FbAdManager extends AdProvider {
             public void onLoggingImpression(Ad ad) {
             }
         });
+        nativeAd.loadAd();
     }
 
     private void renderNativeAd(final WeakReference<ViewGroup> groupRef, final NativeAd nativeAd, int layoutResId) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.batmobi.Ad;
 import com.batmobi.BatNativeAd;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.cyvarix.publisher.AppResources;
 
 /**
@@ -60,10 +60,10 @@ public class AppWallAdapter extends BaseAdapter {
         if (nativeAd.getAds() != null){
             Ad ad = (Ad) nativeAd.getAds().get(position);
 
-            e_2.b(context)
-                    .a(ad.getIcon())
-                    .a()
-                    .a(holder.iconView);
+            Glide.with(context)
+                    .load(ad.getIcon())
+                    .centerCrop()
+                    .into(holder.iconView);
             holder.nameView.setText(ad.getName());
             holder.descView.setText(ad.getDescription());
 

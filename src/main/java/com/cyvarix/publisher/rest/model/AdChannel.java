@@ -2,8 +2,8 @@ package com.cyvarix.publisher.rest.model;
 
 import android.util.Log;
 
-import com.google.a.g;
-import com.google.a.q;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class AdChannel {
 
     public void printPrettyJson() {
         // re-parse our own JSON and log it pretty-printed
-        Log.w(TAG, new g().a().b().a(new q().a(toString())));
+        Log.w(TAG, new GsonBuilder().setPrettyPrinting().create().toJson(new JsonParser().parse(toString())));
     }
 
     /**
