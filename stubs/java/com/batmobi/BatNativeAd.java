@@ -4,6 +4,7 @@ package com.batmobi;
 
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -33,6 +34,7 @@ public class BatNativeAd {
         return !ads.isEmpty();
     }
 
+    /** A click on the view or on any view inside it goes to the ad. */
     public void registerView(View view, final Ad ad) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,6 +43,11 @@ public class BatNativeAd {
                 listener.onAdClicked();
             }
         });
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                registerView(((ViewGroup) view).getChildAt(i), ad);
+            }
+        }
     }
 
     public void clean() {
