@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModeReceiversTest {
+public class ModeReceiversTest extends GStart {
 
     @Test
     public void smartSaveActionAppliesGeneralMode() {

@@ -278,7 +278,7 @@ public class BatteryMonitor {
     /**
      * Get cached estimate, creating it if necessary.
      */
-    private int getCachedEstimate() {
+    public int getCachedEstimate() {
         // Computed lazily. A randomized result is then reused until the cache is reset to -1.
         if (dischargeSession.cachedEstimate == -1) {
             dischargeSession.cachedEstimate = computeEstimate();

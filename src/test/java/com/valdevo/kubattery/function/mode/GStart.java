@@ -10,15 +10,57 @@ import android.os.Looper;
 import com.valdevo.kubattery.service.KuBatteryService;
 import com.valdevo.kubattery.ui.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Starts the app as a user does and plays the host's part: it delivers startService calls. */
-public final class GStart {
+/**
+ * Starts the app as a user does and plays the host's part: it delivers startService calls. Each
+ * test runs as a fresh process: the singletons and the default EventBus are dropped around it.
+ */
+public abstract class GStart {
     private static ServiceController<KuBatteryService> service;
+    private static final String[] SINGLETONS = {
+            "com.valdevo.battery.core.cache.ScanController",
+            "com.valdevo.battery.core.cache.store.CacheDatabase",
+            "com.valdevo.battery.core.process.ProcessManager",
+            "com.valdevo.battery.core.process.WhiteListManager",
+            "com.valdevo.kubattery.ui.BatteryNotifier",
+            "com.valdevo.kubattery.function.home.HomeState",
+            "com.valdevo.kubattery.function.mode.ModeManager",
+            "com.valdevo.kubattery.function.mode.SmartModeManager",
+    };
+
+    @BeforeClass
+    @AfterClass
+    public static void freshProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            try {
+                set(Class.forName(name), "instance", null);
+            } catch (ReflectiveOperationException absent) {
+                // not in this build
+            }
+        }
+        set(EventBus.class, "defaultInstance", null);
+        set(SmartModeManager.class, "currentState", -1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        freshProcess();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();

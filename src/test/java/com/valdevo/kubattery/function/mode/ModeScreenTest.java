@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ModeScreenTest {
+public class ModeScreenTest extends GStart {
     private ActivityController<MainActivity> main;
 
     @Before

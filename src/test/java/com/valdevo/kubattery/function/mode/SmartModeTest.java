@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmartModeTest {
+public class SmartModeTest extends GStart {
 
     private BatteryModeActivity screen;
 

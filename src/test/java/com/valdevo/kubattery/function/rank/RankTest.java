@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class RankTest {
+public class RankTest extends GStart {
     private static final String GAME = "com.example.game";
 
     /** An installed app whose process is this test's own, so it has real CPU time. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends GStart {
 
     private String startedClass() {
         return shadowOf(GStart.app()).getNextStartedActivity().getComponent().getClassName();
