@@ -2,6 +2,8 @@ package com.valdevo.kubattery;
 
 import android.app.Application;
 
+import com.cyvarix.publisher.AdManager;
+import com.cyvarix.publisher.e.AdInfo;
 import com.valdevo.battery.core.battery.BatteryMonitor;
 import com.valdevo.battery.core.battery.BatteryPredictManager;
 import com.valdevo.battery.core.cache.ScanController;
@@ -33,5 +35,6 @@ public class KuApplication extends Application {
         WhiteListManager.init(this);
         CacheManager.init(this, getPackageName());
         ScanController.getInstance().register();
+        AdManager.getInstance().init(this, new AdInfo());
     }
 }

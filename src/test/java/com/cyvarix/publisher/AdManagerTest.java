@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +20,13 @@ import com.batmobi.BatNativeAd;
 import com.cyvarix.publisher.batmobi.BatmobiProvider;
 import com.cyvarix.publisher.c.AdLoadErrorEvent;
 import com.cyvarix.publisher.c.AdNoPlacementEvent;
-import com.cyvarix.publisher.e.AdInfo;
 import com.cyvarix.publisher.rest.AdChannelManager;
 import com.cyvarix.publisher.rest.model.AdChannel;
 import com.cyvarix.publisher.ui.BatAppWallActivity;
 import com.cyvarix.publisher.ui.FullScreenAdActivity;
 import com.cyvarix.publisher.ui.ShimmerTextView;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.valdevo.battery.core.CoreTestBase;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.ref.WeakReference;
@@ -46,8 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AdManagerTest {
+public class AdManagerTest extends CoreTestBase {
     private static final String EXIT = "battery_exit_fullscreen";
 
     private final AdManager ads = AdManager.getInstance();
@@ -55,8 +52,6 @@ public class AdManagerTest {
 
     @Before
     public void setUp() {
-        EventBus.getDefault().unregister(ads);
-        ads.init(RuntimeEnvironment.getApplication(), new AdInfo());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
