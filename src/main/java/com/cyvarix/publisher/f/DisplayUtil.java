@@ -1,20 +1,20 @@
 package com.cyvarix.publisher.f;
 
 import android.content.res.Resources;
-import android.util.DisplayMetrics;
 
 /**
  * dp/sp conversions with the screen's density, read once from the system resources.
  */
 public class DisplayUtil {
 
-    private static final DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+    private static final float density = Resources.getSystem().getDisplayMetrics().density;
+    private static final float scaledDensity = Resources.getSystem().getDisplayMetrics().scaledDensity;
 
     public static int dpToPx(float dp) {
-        return Math.round(dp * metrics.density);
+        return Math.round(dp * density);
     }
 
     public static float pxToSp(float px) {
-        return px / metrics.scaledDensity;
+        return px / scaledDensity;
     }
 }
