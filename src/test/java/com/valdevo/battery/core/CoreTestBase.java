@@ -63,14 +63,16 @@ public abstract class CoreTestBase {
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
+        int idleRounds = 0;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-            if (idle && condition.call()) {
+            // A task just handed to the pool may not show as active yet: idle must hold twice.
+            idleRounds = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idleRounds + 1 : 0;
+            if (idleRounds > 1 && condition.call()) {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
     }
 

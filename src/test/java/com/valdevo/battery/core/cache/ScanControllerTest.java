@@ -139,4 +139,20 @@ public class ScanControllerTest extends CoreTestBase {
         assertTrue(controller.getItems(4).isEmpty());
         assertFalse(controller.isActive());
     }
+
+    @Test
+    public void databaseRowsCountOnlyInTheirInstallStateAndAppFolderCachesAlways() throws Exception {
+        shadowOf(app.getPackageManager()).removePackage("com.example.cacheapp");
+        install("com.example.oldapp", 0);
+        file("Android/data/com.example.game/cache/c.tmp", 1500);
+        ScanController controller = ScanController.getInstance();
+        controller.startScan();
+        waitFor(controller::isReady);
+
+        // A cache row needs its app installed, a leftover row needs it gone; an ad row always counts.
+        assertEquals("[1500]", sizes(0).toString());
+        assertTrue(controller.getItems(2).isEmpty());
+        assertEquals("[3000]", sizes(3).toString());
+        assertTrue(controller.getItems(4).isEmpty());
+    }
 }
