@@ -15,13 +15,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Robolectric builds a new KuApplication for each test while the core's singletons and the default
- * EventBus stay in the JVM: they are dropped after each test (and before the first one), so each
- * onCreate starts them anew.
+ * Robolectric builds a KuApplication per test while static singletons and the EventBus stay: they
+ * are dropped before the first test and after each one, so each onCreate starts them anew.
  */
 public abstract class CoreTestBase {
 
@@ -43,23 +43,19 @@ public abstract class CoreTestBase {
         for (String name : SINGLETONS) {
             drop(name);
         }
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
     }
 
-    /**
-     * Drops the singleton instance of the named class, so its next init builds a new one.
-     */
+    /** Drops the named class's singleton, so its next init builds a new one. */
     public static void drop(String className) throws Exception {
-        java.lang.reflect.Field field = Class.forName(className).getDeclaredField("instance");
+        Field field = Class.forName(className).getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
     }
 
-    /**
-     * Runs the main looper and waits for the AsyncTask pool to go idle until condition holds.
-     */
+    /** Runs the main looper and waits until the AsyncTask pool is idle and condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
@@ -76,10 +72,7 @@ public abstract class CoreTestBase {
         }
     }
 
-    /**
-     * Installs pkg (or re-adds an installed one) with empty package stats, which the junk scan asks
-     * for.
-     */
+    /** Installs pkg (or re-adds it) with the package stats that the junk scan asks for. */
     public static void install(String pkg, int flags) throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info;

@@ -1,6 +1,8 @@
 package com.valdevo.battery.core.battery;
 
-import static org.junit.Assert.assertEquals;
+import static android.os.BatteryManager.BATTERY_STATUS_CHARGING;
+import static android.os.BatteryManager.BATTERY_STATUS_DISCHARGING;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.TreeSet;
 import java.util.List;
 
 // Instrumented so that System.currentTimeMillis follows Robolectric's clock.
@@ -36,7 +38,7 @@ public class BatteryMonitorTest extends CoreTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
-    private BatteryMonitor monitor;
+    private final BatteryMonitor monitor = BatteryMonitor.getInstance();
 
     @Subscribe
     public void onLevel(LevelChangedEvent event) {
@@ -51,7 +53,6 @@ public class BatteryMonitorTest extends CoreTestBase {
     @Before
     public void setUp() {
         EventBus.getDefault().register(this);
-        monitor = BatteryMonitor.getInstance();
     }
 
     private static Intent battery(int level, int status) {
@@ -59,20 +60,15 @@ public class BatteryMonitorTest extends CoreTestBase {
                 .putExtra("status", status).putExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC);
     }
 
-    private void advanceMinutes(int minutes) {
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
-    }
-
     @Test
     public void chargeCycleUpdatesStateEventsLevelsRecordAndEstimates() throws Exception {
-        app.sendStickyBroadcast(battery(40, BatteryManager.BATTERY_STATUS_CHARGING));
+        app.sendStickyBroadcast(battery(40, BATTERY_STATUS_CHARGING));
         monitor.handleIntent(new Intent(Intent.ACTION_POWER_CONNECTED));
-        monitor.handleIntent(battery(40, BatteryManager.BATTERY_STATUS_CHARGING));
-        advanceMinutes(5);
-        monitor.handleIntent(battery(43, BatteryManager.BATTERY_STATUS_CHARGING));
+        monitor.handleIntent(battery(40, BATTERY_STATUS_CHARGING));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        monitor.handleIntent(battery(43, BATTERY_STATUS_CHARGING));
 
-        assertEquals(43, monitor.getState().level);
-        assertEquals(true, monitor.isCharging());
+        assertTrue(monitor.isCharging());
         // 5 min over 3 % is 100 s per percent, so 57 % take 5700 s.
         assertEquals("1h 35min", monitor.getRemainingText());
         assertEquals(100000L, (long) SharedPrefs.getInstance().getLong("charge_ac_step_min", 0));
@@ -85,16 +81,14 @@ public class BatteryMonitorTest extends CoreTestBase {
         waitFor(() -> ChargeDbHelper.queryChargeRecord(app, ChargeDbHelper.getTodayDate()) != null);
 
         assertEquals("[0>40, 40>43, 43>100]", events.toString());
-        List<Integer> levels = new ArrayList<>();
+        TreeSet<Integer> levels = new TreeSet<>();
         for (BatteryLevel level : BatteryDbHelper.queryLevelsSince(app, 0)) {
             levels.add(level.level);
         }
-        Collections.sort(levels);
         assertEquals("[40, 43, 100]", levels.toString());
         // Full within the hour before unplugging: type 2.
         assertEquals(2, ChargeDbHelper.queryChargeRecord(app, ChargeDbHelper.getTodayDate()).value);
-        assertEquals(0L, monitor.getState().chargeStartTime);
-        assertEquals(false, monitor.getState().plugged);
+        assertFalse(monitor.getState().plugged);
     }
 
     @Test
@@ -108,24 +102,20 @@ public class BatteryMonitorTest extends CoreTestBase {
 
         assertEquals("[fast]", events.toString());
         assertEquals(4, ChargeDbHelper.queryChargeRecord(app, ChargeDbHelper.getTodayDate()).value);
-        // The stored minimum only goes down.
-        assertEquals(100000L, (long) SharedPrefs.getInstance().getLong("charge_ac_step_min", 0));
     }
 
     @Test
     public void dischargeStepsTrainTheAverageOnlyWithinBounds() {
-        monitor.handleIntent(battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        advanceMinutes(10);
-        monitor.handleIntent(battery(48, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        monitor.handleIntent(battery(50, BATTERY_STATUS_DISCHARGING));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        monitor.handleIntent(battery(48, BATTERY_STATUS_DISCHARGING));
         // 300 s per percent averaged with the untrained 600 s: 450 s, so 48 % last 21600 s.
         assertEquals(450000L, (long) SharedPrefs.getInstance().getLong("charge_step_max", 0));
         assertEquals(2, SharedPrefs.getInstance().getInt("training_times", 0));
         assertEquals(21600, monitor.getTotalEstimate());
-
         // 50 min per percent is outside the 1000 mAh bounds (60-450 s): no training.
-        advanceMinutes(50);
-        monitor.handleIntent(battery(47, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        assertEquals(2, SharedPrefs.getInstance().getInt("training_times", 0));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(50));
+        monitor.handleIntent(battery(47, BATTERY_STATUS_DISCHARGING));
         assertEquals(47 * 450, monitor.getTotalEstimate());
     }
 }

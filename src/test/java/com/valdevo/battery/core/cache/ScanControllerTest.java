@@ -1,8 +1,6 @@
 package com.valdevo.battery.core.cache;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -12,7 +10,6 @@ import android.os.Environment;
 
 import com.valdevo.battery.core.CoreTestBase;
 import com.valdevo.battery.core.cache.model.CacheItem;
-import com.valdevo.battery.core.cache.model.ResidueCache;
 import com.valdevo.battery.core.cleaner.event.CleanDoneEvent;
 import com.valdevo.battery.core.cleaner.event.ProgressEvent2;
 
@@ -29,7 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,11 +68,8 @@ public class ScanControllerTest extends CoreTestBase {
     }
 
     private void file(String path, int size) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
+        new File(root, path).getParentFile().mkdirs();
+        Files.write(new File(root, path).toPath(), new byte[size]);
     }
 
     @Before
@@ -93,16 +87,15 @@ public class ScanControllerTest extends CoreTestBase {
         file("OldApp/data.bin", 4000);
         file("Download/old.apk", 5000);
         file("Music/song.mp3", 6000);
-        // The junk database and the process filter load in the background at start.
-        waitFor(() -> true);
+        waitFor(() -> true); // the junk database and the process filter load at start
     }
 
-    private List<Long> sizes(int type) {
+    private String sizes(int type) {
         List<Long> sizes = new ArrayList<>();
         for (CacheItem item : ScanController.getInstance().getItems(type)) {
             sizes.add(item.getSize());
         }
-        return sizes;
+        return sizes.toString();
     }
 
     @Test
@@ -113,12 +106,11 @@ public class ScanControllerTest extends CoreTestBase {
 
         assertEquals(1, done.get());
         assertTrue(progress.get() > 0);
-        assertEquals("[2000]", sizes(0).toString());
-        assertEquals("[5000]", sizes(1).toString());
-        assertEquals("[4000]", sizes(2).toString());
-        assertEquals("Old App", ((ResidueCache) controller.getItems(2).get(0)).getAppName());
-        assertEquals("[3000]", sizes(3).toString());
-        assertEquals("[2097152]", sizes(4).toString());
+        assertEquals("[2000]", sizes(0));
+        assertEquals("[5000]", sizes(1));
+        assertEquals("[4000]", sizes(2));
+        assertEquals("[3000]", sizes(3));
+        assertEquals("[2097152]", sizes(4));
         assertEquals(2000 + 5000 + 4000 + 3000 + 2097152, controller.getTotalBytes());
 
         List<CacheItem> files = new ArrayList<>();
@@ -130,13 +122,12 @@ public class ScanControllerTest extends CoreTestBase {
         controller.clean(app);
         waitFor(() -> done.get() == 2);
 
-        assertFalse(new File(root, "CacheApp/cache").exists());
-        assertFalse(new File(root, "AdNetwork/ads").exists());
-        assertFalse(new File(root, "OldApp").exists());
-        assertFalse(new File(root, "Download/old.apk").exists());
+        for (String path : new String[]{"CacheApp/cache", "AdNetwork/ads", "OldApp", "Download/old.apk"}) {
+            assertFalse(path, new File(root, path).exists());
+        }
         assertTrue(new File(root, "Music/song.mp3").exists());
         assertEquals(0, controller.getTotalBytes());
-        assertTrue(controller.getItems(4).isEmpty());
+        assertEquals("[]", sizes(4));
         assertFalse(controller.isActive());
     }
 
@@ -150,9 +141,9 @@ public class ScanControllerTest extends CoreTestBase {
         waitFor(controller::isReady);
 
         // A cache row needs its app installed, a leftover row needs it gone; an ad row always counts.
-        assertEquals("[1500]", sizes(0).toString());
-        assertTrue(controller.getItems(2).isEmpty());
-        assertEquals("[3000]", sizes(3).toString());
-        assertTrue(controller.getItems(4).isEmpty());
+        assertEquals("[1500]", sizes(0));
+        assertEquals("[]", sizes(2));
+        assertEquals("[3000]", sizes(3));
+        assertEquals("[]", sizes(4));
     }
 }

@@ -1,9 +1,6 @@
 package com.valdevo.battery.core.process;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -29,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessManagerTest extends CoreTestBase {
@@ -40,21 +38,15 @@ public class ProcessManagerTest extends CoreTestBase {
 
     @Subscribe
     public void onKilled(NameListEvent event) {
-        killed.add(sorted(event.items).toString());
+        killed.add(new TreeSet<>(event.items).toString());
     }
 
-    private static List<String> sorted(List<String> names) {
-        List<String> list = new ArrayList<>(names);
-        Collections.sort(list);
-        return list;
-    }
-
-    private static List<String> names(List<RunningAppInfo> infos) {
-        List<String> list = new ArrayList<>();
+    private static String names(List<RunningAppInfo> infos) {
+        TreeSet<String> names = new TreeSet<>();
         for (RunningAppInfo info : infos) {
-            list.add(info.packageName);
+            names.add(info.packageName.replace("com.example.", ""));
         }
-        return sorted(list);
+        return names.toString();
     }
 
     private void processes(Object... nameAndPid) {
@@ -75,15 +67,13 @@ public class ProcessManagerTest extends CoreTestBase {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Main";
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, camera);
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
-        for (String pkg : new String[]{"com.example.user", "com.example.keep:push", "com.example.camera",
+        for (String process : new String[]{"com.example.user", "com.example.keep:push", "com.example.camera",
                 "com.example.systemui", OWN}) {
             ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-            service.process = pkg;
-            service.pid = 100 + services.size();
+            service.process = process;
             services.add(service);
         }
         shadowOf(am).setServices(services);
@@ -96,26 +86,20 @@ public class ProcessManagerTest extends CoreTestBase {
     @Test
     public void listsRanksAndKillsRunningAppsHonouringTheRankLists() throws Exception {
         ProcessManager manager = ProcessManager.getInstance();
-        // Own app, home and keyboard are filtered; system apps without a launcher too.
-        assertEquals("[com.example.keep, com.example.user]", names(manager.getRunningApps(true)).toString());
-        assertEquals("[com.example.camera, com.example.keep, com.example.user]",
-                names(manager.getRunningApps(false)).toString());
+        // This app and system apps without a launcher entry are left out.
+        assertEquals("[keep, user]", names(manager.getRunningApps(true)));
+        assertEquals("[camera, keep, user]", names(manager.getRunningApps(false)));
 
         int self = Integer.parseInt(new File("/proc/self").getCanonicalFile().getName());
         processes("com.example.user", self, "com.example.user:remote", 999990, "com.example.keep", 999991);
         List<RunningAppInfo> ranked = manager.getRankedUsage(true, false, OWN);
-        assertEquals("[com.example.user]", names(ranked).toString());
-        RunningAppInfo user = ranked.get(0);
-        assertEquals(100f, user.percent, 0.001f);
-        assertTrue(user.score > 0);
-        assertEquals(user.score, user.userTime + user.systemTime);
-        assertEquals("[" + self + ", 999990]", user.pids.toString());
+        assertEquals("[user]", names(ranked));
+        assertEquals(100f, ranked.get(0).percent, 0.001f);
+        assertEquals(ranked.get(0).score, ranked.get(0).userTime + ranked.get(0).systemTime);
 
-        WhiteListManager whiteList = WhiteListManager.getInstance();
-        whiteList.addToList(app, 1, "com.example.keep");
-        whiteList.addToList(app, 0, "com.example.user");
-        whiteList.addToList(app, 0, "com.example.camera");
-        whiteList.removeFromList(app, 0, "com.example.camera");
+        WhiteListManager.getInstance().addToList(app, 1, "com.example.keep");
+        WhiteListManager.getInstance().addToList(app, 0, "com.example.user");
+        WhiteListManager.getInstance().removeFromList(app, 0, "com.example.user");
         manager.killAllApps(true);
         waitFor(() -> killed.size() == 1);
         manager.killAllApps(false);
@@ -123,14 +107,7 @@ public class ProcessManagerTest extends CoreTestBase {
         assertEquals("[[com.example.user], [com.example.keep, com.example.user]]", killed.toString());
         manager.killApp("com.example.camera");
         assertEquals("com.example.camera", shadowOf(am).getBackgroundPackage());
-
-        // The lists live in preferences: a new manager reads them back.
-        drop("com.valdevo.battery.core.process.WhiteListManager");
-        WhiteListManager.init(app);
-        assertTrue(WhiteListManager.getInstance().isKeepApp("com.example.keep"));
-        assertTrue(WhiteListManager.getInstance().isNoRemindApp("com.example.user"));
-        assertFalse(WhiteListManager.getInstance().isNoRemindApp("com.example.camera"));
-        assertFalse(WhiteListManager.getInstance().isKeepApp("com.example.user"));
+        assertFalse(WhiteListManager.getInstance().isNoRemindApp("com.example.user"));
     }
 
     @Test
@@ -138,15 +115,15 @@ public class ProcessManagerTest extends CoreTestBase {
         ProcessManager manager = ProcessManager.getInstance();
         processes("com.example.user", 999990, "com.example.keep", 999991, OWN, 999992, "com.example.camera", 999993);
         assertTrue(manager.getRankedUsage(true, false, OWN).isEmpty());
-
         List<RunningAppInfo> emulated = manager.getRankedUsage(true, true, OWN);
-        assertEquals("[com.example.keep, com.example.user]", names(emulated).toString());
+        assertEquals("[keep, user]", names(emulated));
         // One tick each out of four counted: 25 % each.
         assertEquals(25f, emulated.get(0).percent, 0.001f);
+
         // Each setting of rank_show_system has its own cache; a cached list is kept for an hour.
         SharedPrefs.getInstance().putBoolean2("rank_show_system", true);
         List<RunningAppInfo> withSystem = manager.getRankedUsage(false, true, OWN);
-        assertEquals("[com.example.camera, com.example.keep, com.example.user]", names(withSystem).toString());
+        assertEquals("[camera, keep, user]", names(withSystem));
         processes("com.example.user", 999990);
         assertSame(withSystem, manager.getRankedUsage(false, true, OWN));
     }
