@@ -55,8 +55,11 @@ public class ScanControllerTest extends CoreTestBase {
     private final AtomicInteger done = new AtomicInteger();
     private final AtomicInteger progress = new AtomicInteger();
 
+    private volatile boolean deletedAtDone;
+
     @Subscribe
     public void onDone(CleanDoneEvent event) {
+        deletedAtDone = !new File(root, "OldApp").exists();
         done.incrementAndGet();
     }
 
@@ -121,6 +124,7 @@ public class ScanControllerTest extends CoreTestBase {
         controller.addItems(new ArrayList<>(controller.getItems(4)), 0);
         controller.clean(app);
         waitFor(() -> done.get() == 2);
+        assertTrue(deletedAtDone);
 
         for (String path : new String[]{"CacheApp/cache", "AdNetwork/ads", "OldApp", "Download/old.apk"}) {
             assertFalse(path, new File(root, path).exists());

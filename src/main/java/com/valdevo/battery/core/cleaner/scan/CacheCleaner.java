@@ -122,16 +122,16 @@ public class CacheCleaner {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Runs even when the reflective call throws. It advances progress and calls
-            // onStageDone once per package, not once in total.
+            // Runs even when the reflective call throws. It advances progress once per package and
+            // reports the stage done once, as each delete worker does.
             int count = getPendingCount();
             for (int i = 0; i < count; i++) {
                 if (!listener.cancelled) {
                     listener.onProgress("", 1);
                     listener.tick();
-                    listener.onStageDone(1);
                 }
             }
+            listener.onStageDone(1);
         }
     }
 
