@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.valdevo.battery.core.CoreTestBase;
 import com.valdevo.battery.core.battery.BatteryMonitor;
 import com.valdevo.battery.core.database.ProviderContract;
+import com.valdevo.kubattery.ui.AppTestBase;
 import com.valdevo.kubattery.ui.MainActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,8 +24,18 @@ import org.robolectric.RuntimeEnvironment;
  * Shared steps of part H's tests: the battery as KuBatteryService hands it to BatteryMonitor, the
  * main screen as the launcher opens it, and the screen that a tap opened next.
  */
-public abstract class HTestBase extends CoreTestBase {
+public abstract class HTestBase extends AppTestBase {
     protected final Context app = RuntimeEnvironment.getApplication();
+
+    /** Lets the background loads of a test end before the next test starts. */
+    @After
+    public void waitForPool() throws Exception {
+        waitFor(() -> true);
+    }
+
+    protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        CoreTestBase.waitFor(condition);
+    }
 
     protected void battery(int level, int status, int plugged) {
         Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100)

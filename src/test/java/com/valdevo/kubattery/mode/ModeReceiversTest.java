@@ -28,7 +28,7 @@ public class ModeReceiversTest extends GStart {
 
     @Test
     public void smartSaveActionAppliesGeneralMode() {
-        GStart.main(0);
+        GStart.main(3);
         ModeManager.getInstance().applyModeType(3);
         GStart.app().sendBroadcast(new Intent("open_smart_save"));
         idle();
@@ -37,7 +37,7 @@ public class ModeReceiversTest extends GStart {
 
     @Test
     public void turnOffWifiActsOnlyWithScreenOff() {
-        GStart.main(0);
+        GStart.main(3);
         WifiManager wifi = (WifiManager) GStart.app().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         PowerManager power = (PowerManager) GStart.app().getSystemService(Context.POWER_SERVICE);
@@ -45,7 +45,7 @@ public class ModeReceiversTest extends GStart {
         GStart.app().sendBroadcast(new Intent("com.valdevo.kubattery.action.turnoffwifi"));
         idle();
         assertTrue(wifi.isWifiEnabled());
-        shadowOf(power).setIsInteractive(false);
+        shadowOf(power).setIsScreenOn(false);
         GStart.app().sendBroadcast(new Intent("com.valdevo.kubattery.action.turnoffwifi"));
         idle();
         assertFalse(wifi.isWifiEnabled());
@@ -53,7 +53,7 @@ public class ModeReceiversTest extends GStart {
 
     @Test
     public void detailShowsTheModeItIsGiven() {
-        GStart.main(0);
+        GStart.main(3);
         BatteryModeBean mode = new BatteryModeBean();
         mode.titleIndex = 3;
         mode.timeoutMinutes = 2;

@@ -38,10 +38,17 @@ public final class AppStart {
         return intent;
     }
 
+    /** Moves the clock frame by frame, running what falls due. */
+    public static void runFor(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
     /** Lets the splash fade and hand over; returns the intent it started. */
     public static Intent splashHandOver() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        runFor(2000);
         return shadowOf(splash).getNextStartedActivity();
     }
 
@@ -60,8 +67,10 @@ public final class AppStart {
                 .putExtra(BatteryManager.EXTRA_PLUGGED, status == BatteryManager.BATTERY_STATUS_CHARGING ? BatteryManager.BATTERY_PLUGGED_AC : 0);
     }
 
-    /** Puts the phone's battery in the given state, as the battery broadcast does. */
+    /** Puts the phone's battery in the given state: the sticky broadcast, as the monitor reads it. */
     public static void setBattery(int level, int status, int tenthsCelsius) {
-        BatteryMonitor.getInstance().handleIntent(battery(level, status, tenthsCelsius));
+        Intent intent = battery(level, status, tenthsCelsius);
+        app().sendStickyBroadcast(intent);
+        BatteryMonitor.getInstance().handleIntent(intent);
     }
 }

@@ -2,7 +2,9 @@ package com.valdevo.kubattery.ui;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Robolectric builds a new KuApplication for each test while singletons and the default EventBus
@@ -21,9 +23,19 @@ public abstract class AppTestBase {
             "com.valdevo.kubattery.function.mode.SmartModeManager",
     };
 
+    /** Frames run only as the clock is moved, so endless animations can't keep the looper busy. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** Also drops the animations left running, so the next test's animations get frames. */
     @After
     public void tearDown() throws Exception {
         resetSingletons();
+        java.lang.reflect.Field handler = android.animation.AnimationHandler.class.getDeclaredField("sAnimatorHandler");
+        handler.setAccessible(true);
+        ((ThreadLocal<?>) handler.get(null)).remove();
     }
 
     @BeforeClass

@@ -28,6 +28,7 @@ import com.valdevo.kubattery.function.clean.CleanActivity;
 import com.valdevo.kubattery.function.home.BatteryDetailInfoActivity;
 import com.valdevo.kubattery.function.home.BatterySaveFragment;
 import com.valdevo.kubattery.function.save.AutoStartFragment;
+import com.valdevo.battery.core.event.LevelChangedEvent;
 import com.valdevo.kubattery.model.FlagHolder;
 import com.valdevo.kubattery.service.KuBatteryService;
 
@@ -85,8 +86,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void firstTabIsTheTabExtraElseChargeTabWhileCharging() {
-        assertTrue(tab(main(new Intent(app(), MainActivity.class).putExtra("TAB", 1))) instanceof AutoStartFragment);
         AppStart.setBattery(40, BatteryManager.BATTERY_STATUS_CHARGING, 300);
+        assertTrue(tab(main(new Intent(app(), MainActivity.class).putExtra("TAB", 0))) instanceof BatterySaveFragment);
         MainActivity main = main(null);
         assertTrue(tab(main) instanceof ChargeFragment);
         assertEquals(main.getString(R.string.tab_charge), title(main));
@@ -102,10 +103,17 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(main.findViewById(R.id.tv_tab_battery).isSelected());
         assertEquals(main.getString(R.string.tab_save), title(main));
 
-        com.valdevo.kubattery.function.mode.ModeManager.getInstance().applyModeType(3);
+        main.findViewById(R.id.tab_charge).performClick();
+        idle();
+        assertTrue(tab(main) instanceof ChargeFragment);
+        AppStart.setBattery(63, BatteryManager.BATTERY_STATUS_CHARGING, 300);
         EventBus.getDefault().post(new FlagHolder(true));
         idle();
-        assertTrue(text(main, R.id.tv_current_mode_name).contains(main.getString(R.string.mode_sleep_title)));
+        assertEquals("63", text(main, R.id.charge_label_level));
+        AppStart.setBattery(64, BatteryManager.BATTERY_STATUS_CHARGING, 300);
+        EventBus.getDefault().post(new LevelChangedEvent(63, 64));
+        idle();
+        assertEquals("64", text(main, R.id.charge_label_level));
     }
 
     @Test

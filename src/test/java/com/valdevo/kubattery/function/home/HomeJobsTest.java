@@ -30,6 +30,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valdevo.battery.core.CoreTestBase;
 import com.valdevo.battery.core.database.BatteryDbHelper;
 import com.valdevo.battery.core.prefs.SharedPrefs;
 import com.valdevo.kubattery.R;
@@ -60,7 +61,7 @@ import java.util.Locale;
 
 /** The home tab, the one-key optimization, the way back to home and the battery detail pages. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeJobsTest extends CoreTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -73,10 +74,11 @@ public class HomeJobsTest {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws Exception {
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
+        drop(HomeState.class.getName());
     }
 
     @Test

@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.valdevo.kubattery.service.KuBatteryService;
 import com.valdevo.kubattery.ui.MainActivity;
+
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 public abstract class GStart {
     private static ServiceController<KuBatteryService> service;
+    private static int broadcastsSeen;
     private static final String[] SINGLETONS = {
             "com.valdevo.battery.core.cache.ScanController",
             "com.valdevo.battery.core.cache.store.CacheDatabase",
@@ -69,6 +74,7 @@ public abstract class GStart {
     /** MainActivity on the given tab, with the service it starts running. */
     public static ActivityController<MainActivity> main(int tab) {
         service = null;
+        broadcastsSeen = shadowOf(app()).getBroadcastIntents().size();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent(app(), MainActivity.class).putExtra("TAB", tab);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -76,10 +82,25 @@ public abstract class GStart {
         return main;
     }
 
-    /** Runs the main looper and hands every started KuBatteryService intent to the service. */
+    /**
+     * Runs the main looper, hands every started KuBatteryService intent to the service and every
+     * sent broadcast to the manifest's receivers that match it.
+     */
     public static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+            while (broadcastsSeen < sent.size()) {
+                Intent broadcast = sent.get(broadcastsSeen++);
+                for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(broadcast, 0)) {
+                    try {
+                        ((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance())
+                                .onReceive(app(), broadcast);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
             Intent next;
             while ((next = shadowOf(app()).getNextStartedService()) != null) {
                 if (!KuBatteryService.class.getName().equals(next.getComponent().getClassName())) {

@@ -46,9 +46,11 @@ public class ModeScreenTest extends GStart {
         ((WifiManager) GStart.app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
     }
 
-    /** Save tab -> mode card -> the mode screen. */
+    /** The app (opened on the rank tab, as notification 10008 does) -> Save tab -> mode card. */
     private ActivityController<BatteryModeActivity> openModeScreen() {
-        main = GStart.main(1);
+        main = GStart.main(3);
+        main.get().findViewById(R.id.tab_save).performClick();
+        idle();
         main.get().findViewById(R.id.select_mode).performClick();
         return GStart.next(main.get(), BatteryModeActivity.class);
     }

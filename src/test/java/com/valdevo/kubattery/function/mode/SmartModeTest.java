@@ -39,7 +39,9 @@ public class SmartModeTest extends GStart {
     /** Save tab -> mode card -> Smart tab -> the given row. */
     private <T extends Activity> T openSmart(int rowId, Class<T> type) {
         if (screen == null) {
-            Activity main = GStart.main(1).get();
+            Activity main = GStart.main(3).get();
+            main.findViewById(R.id.tab_save).performClick();
+            idle();
             main.findViewById(R.id.select_mode).performClick();
             screen = GStart.next(main, BatteryModeActivity.class).get();
             ((ViewPager) screen.findViewById(R.id.vp_mode)).setCurrentItem(1);

@@ -53,7 +53,7 @@ public class WidgetTest extends GStart {
 
     @Test
     public void widgetShowsBatteryAndOpensItsScreens() {
-        GStart.main(0);
+        GStart.main(3);
         batteryAt(10);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(GStart.app()));
         int id = widgets.createWidget(BatteryAppWidgetProvider.class, R.layout.layout_appwidget);
@@ -74,7 +74,7 @@ public class WidgetTest extends GStart {
     }
 
     private SelectModeActivity openPicker() {
-        GStart.main(0);
+        GStart.main(3);
         Intent shortcut = new Intent("Intent.action.open.select.mode");
         assertEquals(SelectModeActivity.class.getName(), resolve(shortcut));
         SelectModeActivity picker = Robolectric.buildActivity(SelectModeActivity.class,
