@@ -19,4 +19,4 @@ done
 A=; [ -d src/main/assets ] && A="-A src/main/assets"
 aapt package $A -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
-  --extra-packages "${P#:}:com.valdevo.battery.core" -F "$T/app.ap_"
+  --extra-packages "${P#:}:com.valdevo.battery.core:com.business.res" -F "$T/app.ap_"

@@ -17,13 +17,13 @@ import com.batmobi.AdError;
 import com.batmobi.BatAdListener;
 import com.batmobi.BatNativeAd;
 import com.batmobi.chargelock.HttpRequest;
-import com.business.a.AppResources;
+import com.business.res.AppResources;
 import com.business.image.Picasso;
 import com.business.scene.bean.WifiSceneCase;
 import com.business.scene.common.SceneShowHelper;
-import com.business.scene.scenes.WifiScene;
+import com.business.scene.scenes.wifi.WifiScene;
 import com.business.scene.utils.DebugFlags;
-import com.business.scene.utils.DisplayUtils;
+import com.business.scene.utils.DensityUtil;
 import com.business.scene.utils.SpHelper;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
@@ -198,7 +198,7 @@ public class WifiWellActivity extends Activity {
                 adLayout.removeAllViews();
                 adLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.transparent));
                 // Reserves at least 280 dp of height for the express ad.
-                adLayout.setMinimumHeight(DisplayUtils.dpToPx(this, 280.0F));
+                adLayout.setMinimumHeight(DensityUtil.dp2px(280.0F));
 
                 expressAdView = (NativeExpressAdView) obj;
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -249,7 +249,7 @@ public class WifiWellActivity extends Activity {
 
 
         } catch (Exception e) {
-            if (DebugFlags.enabled) {
+            if (DebugFlags.DEBUG) {
                 e.printStackTrace();
             }
 

@@ -85,7 +85,7 @@ public class ChargeLayout extends FrameLayout {
 				return false;
 			}
 		} catch (Exception e) {
-			if (DebugFlags.debug)
+			if (DebugFlags.DEBUG)
 				e.printStackTrace();
 		}
 		// Also reached after an exception above, so the helper still decides interception.
@@ -97,7 +97,7 @@ public class ChargeLayout extends FrameLayout {
 		try {
 			dragHelper.processTouchEvent(event);
 		} catch (Exception e) {
-			if (DebugFlags.debug)
+			if (DebugFlags.DEBUG)
 				e.printStackTrace();
 		}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.Random;
 
-import com.business.resources.AppResources;
+import com.business.res.AppResources;
 import com.business.scene.bean.SpeedData;
 import com.business.scene.thread.MainThreadHelper;
 import com.business.scene.utils.DebugFlags;
@@ -67,7 +67,7 @@ public class ChargePercentView extends FrameLayout {
 		try{
 			speedTab.postRefresh();
 		}catch(Exception  e){
-			if(DebugFlags.debug)e.printStackTrace();
+			if(DebugFlags.DEBUG)e.printStackTrace();
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class ChargePercentView extends FrameLayout {
 					rootView.setPadding(0,(int)context.getResources().getDimension(AppResources.DimenRes.cl_percentage_padding_top),0,0);
 
 		}catch(Exception e){
-			if(DebugFlags.debug)
+			if(DebugFlags.DEBUG)
 				e.printStackTrace();
 		}
 		

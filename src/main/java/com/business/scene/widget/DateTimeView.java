@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Locale;
 
-import com.business.resources.AppResources;
+import com.business.res.AppResources;
 import com.business.scene.utils.DebugFlags;
 
 public class DateTimeView extends LinearLayout {
@@ -34,7 +34,7 @@ public class DateTimeView extends LinearLayout {
 	 * The context argument is not used; the dialog is built on parentActivity, which must be set
 	 * first.
 	 */
-	private void showSettingDialog(Context context){
+	void showSettingDialog(Context context){
 		
 		// Showing a Dialog on a missing or finishing activity fails with a window token error, so
 		// it is skipped.
@@ -266,7 +266,7 @@ public class DateTimeView extends LinearLayout {
 				   appIcon.setImageDrawable(ai.loadIcon(getContext().getPackageManager()));
 				   appNameText.setText(ai.loadLabel(getContext().getPackageManager()));
 			   }catch(Exception e){
-				   if(DebugFlags.debug)
+				   if(DebugFlags.DEBUG)
 			    e.printStackTrace();
 			   }
 		   }

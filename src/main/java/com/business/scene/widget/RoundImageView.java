@@ -14,13 +14,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.business.resources.AppResources;
+import com.business.res.AppResources;
 import com.business.scene.utils.DebugFlags;
 import com.business.scene.utils.DensityUtil;
 
 public class RoundImageView extends ImageView {
 
-	private float radius = DensityUtil.dpToPx(7.0F);
+	private float radius = DensityUtil.dp2px(7.0F);
 	private Paint paint;
 	private Matrix matrix;
 	private RectF bounds;
@@ -151,7 +151,7 @@ public class RoundImageView extends ImageView {
 			}
 				}
 			}catch(Exception e){
-				if(DebugFlags.debug)e.printStackTrace();
+				if(DebugFlags.DEBUG)e.printStackTrace();
 				}
 		}
 

@@ -221,7 +221,7 @@ public class SpeedTabView extends LinearLayout implements View.OnClickListener {
                     break;
             }
         } catch (Exception e) {
-            if (DebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 e.printStackTrace();
             }
         }

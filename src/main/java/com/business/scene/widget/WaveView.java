@@ -30,9 +30,9 @@ public class WaveView extends View {
 
     private int rightOffset;
 
-    private int leftStep = DensityUtil.dpToPx(17.0f);
+    private int leftStep = DensityUtil.dp2px(17.0f);
 
-    private int rightStep = DensityUtil.dpToPx(17.0f);
+    private int rightStep = DensityUtil.dp2px(17.0f);
 
     private Paint wavePaint = new Paint();
 

@@ -1,6 +1,6 @@
 package com.business.optimize.abtest.bean;
 
-import com.business.optimize.LogUtils;
+import com.business.scene.utils.DebugFlags;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class ABBean {
             object.put(ABBEAN_STATUS, status);
             object.put(ABBEAN_TESTTIMES, testTimes);
         } catch (JSONException e) {
-            if (LogUtils.DEBUG && LogUtils.DEBUG) {
+            if (DebugFlags.DEBUG && DebugFlags.DEBUG) {
                 e.printStackTrace();
             }
         }

@@ -1,6 +1,6 @@
 package com.business.optimize.abtest.bean;
 
-import com.business.optimize.LogUtils;
+import com.business.scene.utils.DebugFlags;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class TestTime {
             object.put(TEST_TIME_STARTTIME, start_time);
             object.put(TEST_TIME_ENDTIME, end_time);
         } catch (JSONException e) {
-            if (LogUtils.DEBUG) {
+            if (DebugFlags.DEBUG) {
                 e.printStackTrace();
             }
         }

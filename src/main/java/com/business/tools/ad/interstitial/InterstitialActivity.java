@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.ads.res.AdResources;
 import com.business.tools.ad.interstitial.fragment.InterstitialFragment;
 import com.business.tools.ad.interstitial.fragment.InterstitialPresenter;
-import com.business.tools.ad.util.AdDebugFlags;
+import com.business.scene.utils.DebugFlags;
 
 public class InterstitialActivity extends Activity {
 
@@ -42,7 +42,7 @@ public class InterstitialActivity extends Activity {
             fragmentTransaction.commitAllowingStateLoss();
 
         } catch (Exception e) {
-            if (AdDebugFlags.debugEnabled) {
+            if (DebugFlags.DEBUG) {
                 e.printStackTrace();
             }
         }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ads.res.AdResources;
-import com.business.tools.ad.util.AdDensityUtil;
+import com.business.scene.utils.DensityUtil;
 
 /**
  * Five stars with 4 dp gaps. The rating picks full, half or blank for each star.
@@ -63,7 +63,7 @@ public class RatingBar extends View {
 	private void computeStarSize() {
 		// Star side = min((width − 4 gaps) / 5, height). With a width of 200 px, an 8 px gap and a
 		// height of 40: (200 − 32) / 5 = 33.
-		starSize = Math.min((measuredWidth - AdDensityUtil.dpToPx(4f) * 4) / 5, measuredHeight);
+		starSize = Math.min((measuredWidth - DensityUtil.dp2px(4f) * 4) / 5, measuredHeight);
 		starSrc = new Rect(0, 0, starSize, starSize);
 		starDst = new Rect(0, 0, starSize, starSize);
 	}
@@ -84,7 +84,7 @@ public class RatingBar extends View {
 		for (int i = 0; i < 5; i++) {
 			if (i > 0) {
 				// Each later star starts one gap to the right of the previous one.
-				starDst.left = AdDensityUtil.dpToPx(4f) + starDst.right;
+				starDst.left = DensityUtil.dp2px(4f) + starDst.right;
 				starDst.right = starDst.left + starSize;
 			}
 

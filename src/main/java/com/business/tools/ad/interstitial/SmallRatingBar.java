@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ads.res.AdResources;
-import com.business.tools.ad.util.AdDensityUtil;
+import com.business.scene.utils.DensityUtil;
 
 /**
  * Five stars separated by 4 dp. Each one is full, half or blank according to the rating.
@@ -63,7 +63,7 @@ public class SmallRatingBar extends View {
 	private void computeStarSize() {
 		// Side = min((width − 4 gaps) / 5, height). For example, 150 px wide, 8 px gaps and 40 px
 		// high gives (150 − 32) / 5 = 23.
-		starSize = Math.min((measuredWidth - AdDensityUtil.dpToPx(4f) * 4) / 5, measuredHeight);
+		starSize = Math.min((measuredWidth - DensityUtil.dp2px(4f) * 4) / 5, measuredHeight);
 		starSrc = new Rect(0, 0, starSize, starSize);
 		starDst = new Rect(0, 0, starSize, starSize);
 	}
@@ -84,7 +84,7 @@ public class SmallRatingBar extends View {
 		for (int i = 0; i < 5; i++) {
 			if (i > 0) {
 				// Place this star one gap after the previous star's right edge.
-				starDst.left = AdDensityUtil.dpToPx(4f) + starDst.right;
+				starDst.left = DensityUtil.dp2px(4f) + starDst.right;
 				starDst.right = starDst.left + starSize;
 			}
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.business.resources.AppResources;
+import com.business.res.AppResources;
 import com.business.scene.utils.DebugFlags;
 
 import java.text.SimpleDateFormat;

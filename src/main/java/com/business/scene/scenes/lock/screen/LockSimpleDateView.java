@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.business.resources.AppResources;
+import com.business.res.AppResources;
 import com.business.scene.utils.DateUtil;
 import com.business.scene.utils.DebugFlags;
 import com.business.scene.utils.DensityUtil;

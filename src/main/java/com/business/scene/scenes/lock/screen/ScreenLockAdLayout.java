@@ -22,7 +22,7 @@ import com.batmobi.BatNativeAd;
 import com.batmobi.BatmobiLib;
 import com.batmobi.chargelock.HttpRequest;
 import com.business.image.Picasso;
-import com.business.resources.AppResources;
+import com.business.res.AppResources;
 import com.business.scene.scenes.lock.LockManager;
 import com.business.scene.utils.DebugFlags;
 import com.business.scene.utils.DensityUtil;
@@ -240,7 +240,7 @@ public class ScreenLockAdLayout extends FrameLayout {
         // Per-call state is reset before the null check, so even a null object clears the previous
         // mAd and bmAdType and re-reads the style.
         mAd = null;
-        adStyle = LockManager.getStyle();// 广告本地样式
+        adStyle = LockManager.getAdStyle();// 广告本地样式
         bmAdType = 0;
 
         if (object == null) {
@@ -308,7 +308,7 @@ public class ScreenLockAdLayout extends FrameLayout {
             // Banner sources force style 1 both locally and in LockManager. With style 1,
             // onInterceptTouchEvent uses the simple slop check instead of the drag helper.
             adStyle = 1;// admob ad, 广告本地样式
-            LockManager.setStyle(1);
+            LockManager.setAdStyle(1);
             NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) object;
             // Without a parentView, nothing is shown or recorded, though the source and style have
             // already changed.
@@ -328,7 +328,7 @@ public class ScreenLockAdLayout extends FrameLayout {
 
                 // The show is recorded, and its time stored under "show_screenlock_ad_time", only
                 // when the banner was actually placed.
-                LockManager.recordAdShown(context, 2);// admob ad
+                LockManager.saveAdShowState(context, 2);// admob ad
                 SpHelper.put(context,
                         "show_screenlock_ad_time", System.currentTimeMillis());
                 DebugFlags.log("business_ad", "admob ad has show");
@@ -340,7 +340,7 @@ public class ScreenLockAdLayout extends FrameLayout {
             DebugFlags.log("business_ad", "show mopub MoPubView");
             adSource = 4;// 广告来源为mopub ad
             adStyle = 1;// mopub ad, 广告本地样式
-            LockManager.setStyle(1);
+            LockManager.setAdStyle(1);
             // MoPub and DSP banner views are kept in fields so destroyAds can release them; the
             // AdMob view is not kept.
             mopubView = (MoPubView) object;
@@ -358,7 +358,7 @@ public class ScreenLockAdLayout extends FrameLayout {
                 independentAdContainer.removeAllViews();
                 independentAdContainer.addView(mopubView);
 
-                LockManager.recordAdShown(context, 2);
+                LockManager.saveAdShowState(context, 2);
                 SpHelper.put(context,
                         "show_screenlock_ad_time", System.currentTimeMillis());
                 DebugFlags.log("business_ad", "admob ad has show");
@@ -371,7 +371,7 @@ public class ScreenLockAdLayout extends FrameLayout {
 
             adSource = 5;// dsp banner
             adStyle = 1;
-            LockManager.setStyle(1);
+            LockManager.setAdStyle(1);
 
             bannerWebview = (BannerWebview) object;
 
@@ -397,7 +397,7 @@ public class ScreenLockAdLayout extends FrameLayout {
                 // 将广告view添加到独立广告容器中
                 independentAdContainer.addView(bannerWebview);
                 // 广告展示统计上传
-                LockManager.recordAdShown(context, 2);
+                LockManager.saveAdShowState(context, 2);
                 // 记录广告展示时间
                 SpHelper.put(context, "show_screenlock_ad_time", System.currentTimeMillis());
             }
