@@ -1,0 +1,105 @@
+package com.business.scene;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.business.res.R;
+import com.business.scene.scenes.lock.screen.LockSimpleDateView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static com.business.scene.SceneTestSupport.idle;
+import static com.business.scene.SceneTestSupport.startLibrary;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LockActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Battery as the system reports it, then the screen goes off; returns the page that opens. */
+    private ActivityController<LockActivity> screenOff(int level, int plugged) {
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<LockActivity> page = Robolectric.buildActivity(LockActivity.class, started).setup();
+        idle();
+        return page;
+    }
+
+    private String text(LockActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void screenOffWhileChargingShowsChargePageAndAdTapClosesIt() {
+        ServiceController<BusinessService> service = startLibrary(
+                new BusinessBuild.Builder().setChargeLockPlacementId("charge-placement").create());
+        ActivityController<LockActivity> controller = screenOff(85, BatteryManager.BATTERY_PLUGGED_AC);
+        LockActivity page = controller.get();
+
+        assertEquals(1, page.getIntent().getIntExtra(LockActivity.LOCK_TYPE, 0));
+        assertEquals("85%", text(page, R.id.percent));
+        assertTrue(text(page, R.id.left_minites).startsWith("Time until full"));
+        assertFalse(text(page, R.id.hour_minute).isEmpty());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.lock_ad_parent).getVisibility());
+        assertTrue(text(page, R.id.adName).contains("charge-placement"));
+
+        page.findViewById(R.id.AdViewContainer).performClick();
+        controller.pause();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertTrue(page.isFinishing());
+        service.destroy();
+    }
+
+    @Test
+    public void screenOffShowsScreenLockPageWhoseHeaderTurnsTheLockerOff() {
+        ServiceController<BusinessService> service = startLibrary(
+                new BusinessBuild.Builder().setScreenLockPlacementId("screen-placement").create());
+        LockActivity page = screenOff(40, 0).get();
+
+        assertEquals(2, page.getIntent().getIntExtra(LockActivity.LOCK_TYPE, 0));
+        assertTrue(((LockSimpleDateView) page.findViewById(R.id.lock_week)).getChildCount() > 0);
+        assertTrue(text(page, R.id.adName).contains("screen-placement"));
+
+        page.findViewById(R.id.setting).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.turn_off_button).getVisibility());
+        page.findViewById(R.id.turn_off_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.positive).performClick();
+        idle();
+        assertFalse(BusinessLib.getScreenLockStatus());
+        assertTrue(page.isFinishing());
+        service.destroy();
+    }
+
+    @Test
+    public void chargingWithChargeLockOffFallsBackToScreenLock() {
+        ServiceController<BusinessService> service = startLibrary(null);
+        BusinessLib.setChargeLockSceneSwitch(false);
+        idle();
+        LockActivity page = screenOff(60, BatteryManager.BATTERY_PLUGGED_USB).get();
+        assertEquals(2, page.getIntent().getIntExtra(LockActivity.LOCK_TYPE, 0));
+        service.destroy();
+    }
+}
