@@ -55,12 +55,16 @@ public class LockActivityTest {
     public void screenOffWhileChargingShowsChargePageAndAdTapClosesIt() {
         ServiceController<BusinessService> service = startLibrary(
                 new BusinessBuild.Builder().setChargeLockPlacementId("charge-placement").create());
-        ActivityController<LockActivity> controller = screenOff(85, BatteryManager.BATTERY_PLUGGED_AC);
+        // Charging from 80 % to 81 % took two minutes: 19 % more take 38 minutes.
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        ActivityController<LockActivity> controller = screenOff(81, BatteryManager.BATTERY_PLUGGED_AC);
         LockActivity page = controller.get();
 
         assertEquals(1, page.getIntent().getIntExtra(LockActivity.LOCK_TYPE, 0));
-        assertEquals("85%", text(page, R.id.percent));
-        assertTrue(text(page, R.id.left_minites).startsWith("Time until full"));
+        assertEquals("81%", text(page, R.id.percent));
+        assertEquals("Time until full: 38min", text(page, R.id.left_minites));
         assertFalse(text(page, R.id.hour_minute).isEmpty());
         assertEquals(View.VISIBLE, page.findViewById(R.id.lock_ad_parent).getVisibility());
         assertTrue(text(page, R.id.adName).contains("charge-placement"));

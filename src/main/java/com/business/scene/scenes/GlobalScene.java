@@ -3,6 +3,7 @@ package com.business.scene.scenes;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 
 import com.business.scene.scenes.lock.LockManager;
 
@@ -24,6 +25,6 @@ public class GlobalScene extends SceneTask {
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
         int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-        LockManager.updateBattery(scale > 0 ? level * 100 / scale : level, plugged != 0, System.currentTimeMillis());
+        LockManager.updateBattery(scale > 0 ? level * 100 / scale : level, plugged != 0, SystemClock.elapsedRealtime());
     }
 }

@@ -116,9 +116,8 @@ public class ChargePercentView extends FrameLayout {
 	 */
 	
 	public Spanned buildSavingText(int percent, float customAvgPower) {
-		// The cast applies to customAvgPower alone, so its fraction is dropped before multiplying.
-		// The result is treated as minutes: 1.5 and 40% give 1 × 60 = 60, so h = 1, m = 0.
-		long rights = (long) customAvgPower * (100 - percent);
+		// The result is treated as minutes: 1.5 and 40% give 1.5 × 60 = 90, so h = 1, m = 30.
+		long rights = (long) (customAvgPower * (100 - percent));
 		long h = rights / 60;
 		long m = rights % 60;
 
