@@ -1,14 +1,15 @@
-// Stand-in for the Batmobi ad SDK (com.batmobi.AdError).
+// Stand-in for com.batmobi.AdError of the Batmobi ad SDK (not rebuilt here).
 package com.batmobi;
 
 public class AdError {
-    private final String msg;
+    final String message;
 
-    public AdError(String msg) {
-        this.msg = msg;
+    AdError(String message) {
+        this.message = message;
     }
 
-    public String getMsg() {
-        return msg;
+    @Override
+    public String toString() {
+        return message;
     }
 }

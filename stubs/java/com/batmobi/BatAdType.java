@@ -1,4 +1,4 @@
-// Stand-in for the Batmobi ad SDK (com.batmobi.BatAdType).
+// Stand-in for com.batmobi.BatAdType of the Batmobi ad SDK (not rebuilt here).
 package com.batmobi;
 
 public enum BatAdType {

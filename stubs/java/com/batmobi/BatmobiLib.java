@@ -1,15 +1,19 @@
-// Stand-in for the Batmobi ad SDK (com.batmobi.BatmobiLib): answers a load on the main thread with
-// one plain ad for the placement, or an error for an empty placement. No network.
+// Stand-in for com.batmobi.BatmobiLib of the Batmobi ad SDK (not rebuilt here). It never reaches a network:
+// load answers on the main thread with one BatNativeAd built from the placement id; an empty id gets onAdError.
 package com.batmobi;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 
 public class BatmobiLib {
+    /** Nothing to set up: the stand-in ads never reach a network. */
+    public static void init(Context context, String appKey) {
+    }
+
     public static void load(final BatAdBuild build) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -18,10 +22,7 @@ public class BatmobiLib {
                     build.listener.onAdError(new AdError("empty placement id"));
                     return;
                 }
-                BatNativeAd nativeAd = new BatNativeAd(new Ad(build.placementId), build.listener);
-                List<Object> objects = new ArrayList<>();
-                objects.add(nativeAd);
-                build.listener.onAdSuccess(nativeAd.getAds(), objects);
+                build.listener.onAdLoadFinish(Collections.<Object>singletonList(new BatNativeAd(build)));
             }
         });
     }

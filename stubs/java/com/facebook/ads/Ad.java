@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network (com.facebook.ads.Ad).
+// Stand-in for com.facebook.ads.Ad of the Facebook Audience Network SDK (not rebuilt here): the type its callbacks name.
 package com.facebook.ads;
 
 public interface Ad {

@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network (com.facebook.ads.AdListener).
+// Stand-in for com.facebook.ads.AdListener of the Facebook Audience Network SDK (not rebuilt here).
 package com.facebook.ads;
 
 public interface AdListener {

@@ -1,15 +1,15 @@
 package com.business.scene;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+
+import com.valdevo.battery.core.CoreTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import static com.business.scene.SceneTestSupport.idle;
 import static com.business.scene.SceneTestSupport.listensFor;
@@ -20,8 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class BusinessServiceTest {
+public class BusinessServiceTest extends CoreTestBase {
 
     @Test
     public void serviceStartsSwitchedOnScenesAndRebuildsOnSwitchChange() {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.business.res.R;
 import com.business.scene.scenes.lock.screen.LockSimpleDateView;
 
+import com.valdevo.battery.core.CoreTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,8 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class LockActivityTest {
+public class LockActivityTest extends CoreTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Battery as the system reports it, then the screen goes off; returns the page that opens. */

@@ -13,6 +13,8 @@ import android.view.View;
 import com.business.res.R;
 import com.business.scene.utils.AdClickState;
 
+import com.valdevo.battery.core.CoreTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -32,8 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class LockSwipeTest {
+public class LockSwipeTest extends CoreTestBase {
     private ActivityController<LockActivity> chargePage() {
         startLibrary(new BusinessBuild.Builder().setChargeLockPlacementId("charge-placement").create());
         AdClickState.getInstance().setAdClicked(false);

@@ -8,6 +8,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SceneTestSupport {
     public static ServiceController<BusinessService> startLibrary(BusinessBuild build) {
+        // Image loads run at once, so a card whose image fails shows before the test looks.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
         Application app = RuntimeEnvironment.getApplication();
         BusinessLib.init(app, "test-pid", build);
         Intent started = shadowOf(app).getNextStartedService();

@@ -9,13 +9,14 @@ import android.widget.TextView;
 
 import com.business.res.R;
 
+import com.valdevo.battery.core.CoreTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static com.business.scene.SceneTestSupport.idle;
@@ -25,8 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class WifiWellActivityTest {
+public class WifiWellActivityTest extends CoreTestBase {
 
     @Test
     public void wifiConnectShowsCardWithLoadedAdAndCloseAndInstallFinishIt() {

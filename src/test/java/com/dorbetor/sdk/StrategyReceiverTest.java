@@ -7,12 +7,13 @@ import android.content.pm.ResolveInfo;
 
 import com.dorbetor.core.util.PrefsUtils;
 
+import com.valdevo.battery.core.CoreTestBase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -20,8 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class StrategyReceiverTest {
+public class StrategyReceiverTest extends CoreTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before

@@ -6,12 +6,13 @@ import android.widget.TextView;
 import com.business.res.R;
 import com.business.scene.utils.SpHelper;
 
+import com.valdevo.battery.core.CoreTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -19,8 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class InterstitialActivityTest {
+public class InterstitialActivityTest extends CoreTestBase {
 
     @Test
     public void hostsInterstitialFragmentWithAdAndRating() {
