@@ -15,6 +15,7 @@ import com.business.scene.utils.AdClickState;
 
 import com.valdevo.battery.core.CoreTestBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.business.scene.SceneTestSupport.idle;
 import static com.business.scene.SceneTestSupport.startLibrary;
@@ -34,8 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockSwipeTest extends CoreTestBase {
+    private final List<ServiceController<BusinessService>> services = new ArrayList<>();
+
+    @After
+    public void stopServices() {
+        for (ServiceController<BusinessService> service : services) {
+            service.destroy();
+        }
+    }
+
     private ActivityController<LockActivity> chargePage() {
-        startLibrary(new BusinessBuild.Builder().setChargeLockPlacementId("charge-placement").create());
+        services.add(startLibrary(new BusinessBuild.Builder().setChargeLockPlacementId("charge-placement").create()));
         AdClickState.getInstance().setAdClicked(false);
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
