@@ -3,6 +3,8 @@ package com.batmobi;
 
 import android.content.Context;
 
+import java.util.List;
+
 public class BatAdBuild {
     final String placementId;
     final IAdListener listener;
@@ -27,6 +29,16 @@ public class BatAdBuild {
             this.listener = listener;
         }
 
+        /** The other form of the SDK's listener, answered through the same load. */
+        public Builder(Context context, String placementId, int adType, BatAdListener listener) {
+            this(context, placementId, adType, bridge(listener));
+        }
+
+        /** Third-party networks the load may also ask: the stand-in asks none. */
+        public Builder setIThirdSDKs(IThirdSDK... sdks) {
+            return this;
+        }
+
         public Builder setAdsNum(int adsNum) {
             this.adsNum = adsNum;
             return this;
@@ -40,5 +52,34 @@ public class BatAdBuild {
         public BatAdBuild build() {
             return new BatAdBuild(this);
         }
+    }
+
+    /** Answers a BatAdListener with what an IAdListener would get. */
+    static IAdListener bridge(final BatAdListener listener) {
+        return new IAdListener() {
+            @Override
+            public void onAdError(AdError adError) {
+                listener.onAdError(adError);
+            }
+
+            @Override
+            public void onAdLoadFinish(List<Object> adObjects) {
+                listener.onAdSuccess(((BatNativeAd) adObjects.get(0)).getAds(), adObjects);
+            }
+
+            @Override
+            public void onAdClicked() {
+                listener.onAdClick();
+            }
+
+            @Override
+            public void onAdClosed() {
+            }
+
+            @Override
+            public void onAdShowed() {
+                listener.onAdShow();
+            }
+        };
     }
 }

@@ -16,7 +16,7 @@ public class BatNativeAd {
     private static final Set<BatNativeAd> live = new HashSet<>();
 
     private final List<Ad> ads = new ArrayList<>();
-    private final IAdListener listener;
+    private IAdListener listener;
 
     BatNativeAd(BatAdBuild build) {
         listener = build.listener;
@@ -48,6 +48,11 @@ public class BatNativeAd {
                 registerView(((ViewGroup) view).getChildAt(i), ad);
             }
         }
+    }
+
+    /** The other form of the SDK's listener; clicks go to it from now on. */
+    public void setAdListener(BatAdListener listener) {
+        this.listener = BatAdBuild.bridge(listener);
     }
 
     public void clean() {

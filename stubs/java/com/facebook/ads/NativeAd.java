@@ -111,5 +111,10 @@ public class NativeAd implements Ad {
         public int getHeight() {
             return height;
         }
+
+        /** No address: the stand-in ads have no image. */
+        public String getUrl() {
+            return null;
+        }
     }
 }
