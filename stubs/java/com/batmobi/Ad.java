@@ -24,6 +24,11 @@ public class Ad {
         return creatives;
     }
 
+    /** The creatives of one asked size. */
+    public List<String> getCreatives(String size) {
+        return creatives.get(size);
+    }
+
     /** No icon: the stand-in ads have no image. */
     public String getIcon() {
         return null;
@@ -35,5 +40,13 @@ public class Ad {
 
     public String getDescription() {
         return description;
+    }
+
+    public String getRecommendMessage() {
+        return "Test action";
+    }
+
+    public float getRate() {
+        return 4.5f;
     }
 }

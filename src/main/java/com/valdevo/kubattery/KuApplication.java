@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.cyvarix.publisher.AdManager;
 import com.cyvarix.publisher.e.AdInfo;
+import com.business.scene.BusinessLib;
 import com.valdevo.battery.core.battery.BatteryMonitor;
 import com.valdevo.battery.core.battery.BatteryPredictManager;
 import com.valdevo.battery.core.cache.ScanController;
@@ -36,5 +37,6 @@ public class KuApplication extends Application {
         CacheManager.init(this, getPackageName());
         ScanController.getInstance().register();
         AdManager.getInstance().init(this, new AdInfo());
+        BusinessLib.init(this, getPackageName());
     }
 }

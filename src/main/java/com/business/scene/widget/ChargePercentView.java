@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.Random;
 
-import com.business.resources.AppResources;
+import com.business.res.AppResources;
 import com.business.scene.bean.SpeedData;
 import com.business.scene.thread.MainThreadHelper;
 import com.business.scene.utils.DebugFlags;
@@ -67,7 +67,7 @@ public class ChargePercentView extends FrameLayout {
 		try{
 			speedTab.postRefresh();
 		}catch(Exception  e){
-			if(DebugFlags.debug)e.printStackTrace();
+			if(DebugFlags.DEBUG)e.printStackTrace();
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class ChargePercentView extends FrameLayout {
 					rootView.setPadding(0,(int)context.getResources().getDimension(AppResources.DimenRes.cl_percentage_padding_top),0,0);
 
 		}catch(Exception e){
-			if(DebugFlags.debug)
+			if(DebugFlags.DEBUG)
 				e.printStackTrace();
 		}
 		
@@ -116,9 +116,8 @@ public class ChargePercentView extends FrameLayout {
 	 */
 	
 	public Spanned buildSavingText(int percent, float customAvgPower) {
-		// The cast applies to customAvgPower alone, so its fraction is dropped before multiplying.
-		// The result is treated as minutes: 1.5 and 40% give 1 × 60 = 60, so h = 1, m = 0.
-		long rights = (long) customAvgPower * (100 - percent);
+		// The result is treated as minutes: 1.5 and 40% give 1.5 × 60 = 90, so h = 1, m = 30.
+		long rights = (long) (customAvgPower * (100 - percent));
 		long h = rights / 60;
 		long m = rights % 60;
 

@@ -61,6 +61,10 @@ public class NativeExpressAdView extends LinearLayout {
         });
     }
 
+    public void destroy() {
+        removeAllViews();
+    }
+
     private void addText(String text) {
         TextView view = new TextView(getContext());
         view.setText(text);
