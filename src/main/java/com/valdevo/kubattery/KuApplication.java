@@ -5,6 +5,7 @@ import android.app.Application;
 import com.cyvarix.publisher.AdManager;
 import com.cyvarix.publisher.e.AdInfo;
 import com.business.scene.BusinessLib;
+import com.registry.core.FragmentRegistry;
 import com.valdevo.battery.core.battery.BatteryMonitor;
 import com.valdevo.battery.core.battery.BatteryPredictManager;
 import com.valdevo.battery.core.cache.ScanController;
@@ -19,15 +20,21 @@ import com.valdevo.battery.core.process.WhiteListManager;
 public class KuApplication extends Application {
 
     private static KuApplication instance;
+    private static FragmentRegistry core;
 
     public static KuApplication getInstance() {
         return instance;
+    }
+
+    public static FragmentRegistry getCore() {
+        return core;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        core = new FragmentRegistry();
         // BatteryMonitor's constructor reads both SharedPrefs and BatteryPredictManager.
         SharedPrefs.init(this, getPackageName());
         BatteryPredictManager.init(this);
