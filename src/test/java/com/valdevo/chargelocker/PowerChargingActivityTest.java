@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class PowerChargingActivityTest extends HTestBase {
 
@@ -46,7 +48,7 @@ public class PowerChargingActivityTest extends HTestBase {
         // The charger is pulled: KuBatteryService passes the broadcast on as FlagHolder(false).
         Robolectric.buildService(KuBatteryService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(locker.isFinishing());
     }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.business.scene.BusinessLib;
 import com.valdevo.battery.core.prefs.SharedPrefs;
 import com.valdevo.battery.core.tracker.Tracker;
 import com.valdevo.kubattery.R;
@@ -84,6 +85,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         clearBackgroundSwitch.setChecked(settingsStore.getBoolean("lock_save", false));
         batteryTemperatureSwitch.setText(settingsStore.getBoolean("centi_temperature", true) ? "℃" : "℉");
         shortcutSwitch.setChecked(settingsStore.getBoolean("create_mode_shortcut", false));
+        closeChargeLockerSwitch.setChecked(!BusinessLib.getChargeLockStatus());
+        closeLockerSwitch.setChecked(!BusinessLib.getScreenLockStatus());
         // Returning from the permission screen: store whether access was granted
         if (pendingOverlayPermission) {
             // The stored flag follows whether access is now granted, so a denied request leaves
@@ -188,8 +191,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 settingsStore.putBoolean2("usage_switch", isChecked);
                 break;
             case R.id.setting_item_close_charge_locker:
-                // This case only records a tracker event. The checked state isn't stored here.
                 Tracker.getInstance().init(this, "settings_locker");
+                BusinessLib.setChargeLockSceneSwitch(!isChecked);
+                break;
+            case R.id.setting_item_close_locker:
+                BusinessLib.setScreenLockSceneSwitch(!isChecked);
                 break;
             default:
                 break;

@@ -1,7 +1,6 @@
 package com.valdevo.kubattery.service;
 
 import static com.valdevo.kubattery.ui.AppStart.app;
-import static com.valdevo.kubattery.ui.AppStart.battery;
 import static com.valdevo.kubattery.ui.AppStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,13 +32,11 @@ import com.valdevo.kubattery.model.IntentHolder;
 import com.valdevo.kubattery.model.ToggleHolder;
 import com.valdevo.kubattery.ui.AppStart;
 import com.valdevo.kubattery.ui.AppTestBase;
-import com.valdevo.kubattery.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -75,12 +72,7 @@ public class KuBatteryServiceTest extends AppTestBase {
 
     /** The service as the main screen starts it. */
     private static void startService() {
-        MainActivity main = AppStart.main(null);
-        Intent started = shadowOf(main).getNextStartedService();
-        while (!KuBatteryService.class.getName().equals(started.getComponent().getClassName())) {
-            started = shadowOf(main).getNextStartedService();
-        }
-        Robolectric.buildService(KuBatteryService.class, started).create().startCommand(0, 1);
+        AppStart.main(null);
     }
 
     private static void send(Intent intent) {
@@ -99,8 +91,8 @@ public class KuBatteryServiceTest extends AppTestBase {
     @Test
     public void batteryBroadcastsUpdateWidgetNotificationAndAlerts() {
         startService();
-        send(battery(99, BatteryManager.BATTERY_STATUS_CHARGING, 300));
-        send(battery(100, BatteryManager.BATTERY_STATUS_CHARGING, 460));
+        AppStart.batteryBroadcast(99, BatteryManager.BATTERY_STATUS_CHARGING, 300);
+        AppStart.batteryBroadcast(100, BatteryManager.BATTERY_STATUS_CHARGING, 460);
         TextView percent = (TextView) notification(10000).contentView.apply(app(), new FrameLayout(app()))
                 .findViewById(R.id.tv_notification_power_percent);
         assertEquals("100 %", percent.getText().toString());
@@ -111,10 +103,10 @@ public class KuBatteryServiceTest extends AppTestBase {
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, widget.getAction());
         assertEquals(BatteryAppWidgetProvider.class.getName(), widget.getComponent().getClassName());
 
-        send(battery(30, BatteryManager.BATTERY_STATUS_DISCHARGING, 300));
+        AppStart.batteryBroadcast(30, BatteryManager.BATTERY_STATUS_DISCHARGING, 300);
         assertEquals(app().getString(R.string.notice_title_power_save_mode), title(notification(10007)));
         ModeManager.getInstance().applyModeType(2);
-        send(battery(20, BatteryManager.BATTERY_STATUS_DISCHARGING, 300));
+        AppStart.batteryBroadcast(20, BatteryManager.BATTERY_STATUS_DISCHARGING, 300);
         Notification low = notification(10007);
         assertEquals(app().getString(R.string.notice_title_save_power), title(low));
         assertEquals(OneKeyOptimizationActivity.class.getName(),
@@ -130,8 +122,8 @@ public class KuBatteryServiceTest extends AppTestBase {
         prefs.putString2("detail_info_end_hour", "23");
         prefs.putString2("detail_info_end_minute", "59");
         startService();
-        send(battery(99, BatteryManager.BATTERY_STATUS_CHARGING, 300));
-        send(battery(100, BatteryManager.BATTERY_STATUS_CHARGING, 300));
+        AppStart.batteryBroadcast(99, BatteryManager.BATTERY_STATUS_CHARGING, 300);
+        AppStart.batteryBroadcast(100, BatteryManager.BATTERY_STATUS_CHARGING, 300);
         assertNotNull(notification(10000));
         assertNull(notification(10001));
     }
@@ -160,9 +152,12 @@ public class KuBatteryServiceTest extends AppTestBase {
     @Test
     public void bootStartsServiceAndFloatWindowWhenOn() {
         SharedPrefs.getInstance().putBoolean2("create_floating_window", true);
-        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Application application = (Application) app();
-        assertEquals("start_from_boot", shadowOf(application).getNextStartedService().getAction());
+        shadowOf(application).clearStartedServices();
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Intent first = shadowOf(application).getNextStartedService();
+        assertEquals(KuBatteryService.class.getName(), first.getComponent().getClassName());
+        assertEquals("start_from_boot", first.getAction());
         assertEquals(FloatingWindowService.class.getName(), shadowOf(application).getNextStartedService().getComponent().getClassName());
     }
 }

@@ -8,6 +8,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.valdevo.battery.core.battery.BatteryMonitor;
+import com.valdevo.kubattery.service.KuBatteryService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +28,10 @@ public final class AppStart {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Runs what is due, then one frame (a pending layout holds other messages until it runs). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(17, TimeUnit.MILLISECONDS);
     }
 
     /** The intent the launcher sends for the app's icon. */
@@ -52,9 +55,25 @@ public final class AppStart {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    /** The main screen as the splash opens it (or with the given intent), resumed. */
+    /** The intent the main screen last started KuBatteryService with. */
+    public static Intent serviceIntent;
+    /** This test's KuBatteryService, created once as the system does. */
+    public static org.robolectric.android.controller.ServiceController<KuBatteryService> service;
+
+    /**
+     * The main screen as the splash opens it (or with the given intent), resumed; the service it
+     * starts is then created and started, as the system does.
+     */
     public static MainActivity main(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent == null ? splashHandOver() : intent).setup().get();
+        serviceIntent = shadowOf(main).getNextStartedService();
+        while (!KuBatteryService.class.getName().equals(serviceIntent.getComponent().getClassName())) {
+            serviceIntent = shadowOf(main).getNextStartedService();
+        }
+        if (service == null) {
+            service = Robolectric.buildService(KuBatteryService.class, serviceIntent).create();
+        }
+        service.withIntent(serviceIntent).startCommand(0, 1);
         idle();
         return main;
     }
@@ -65,6 +84,12 @@ public final class AppStart {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsCelsius)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, status == BatteryManager.BATTERY_STATUS_CHARGING ? BatteryManager.BATTERY_PLUGGED_AC : 0);
+    }
+
+    /** The system's sticky battery broadcast, delivered. */
+    public static void batteryBroadcast(int level, int status, int tenthsCelsius) {
+        app().sendStickyBroadcast(battery(level, status, tenthsCelsius));
+        idle();
     }
 
     /** Puts the phone's battery in the given state: the sticky broadcast, as the monitor reads it. */

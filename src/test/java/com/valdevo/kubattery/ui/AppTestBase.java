@@ -21,18 +21,24 @@ public abstract class AppTestBase {
             "com.valdevo.kubattery.ui.UpdateChecker",
             "com.valdevo.kubattery.function.mode.ModeManager",
             "com.valdevo.kubattery.function.mode.SmartModeManager",
+            "com.valdevo.kubattery.function.home.HomeState",
     };
 
-    /** Frames run only as the clock is moved, so endless animations can't keep the looper busy. */
+    /**
+     * Frames run only as the clock is moved, so endless animations can't keep the looper busy; the
+     * phone has its sticky battery broadcast, as every phone does.
+     */
     @Before
-    public void pauseFrames() {
+    public void phoneState() {
         ShadowChoreographer.setPaused(true);
+        AppStart.app().sendStickyBroadcast(AppStart.battery(80, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING, 300));
     }
 
     /** Also drops the animations left running, so the next test's animations get frames. */
     @After
     public void tearDown() throws Exception {
         resetSingletons();
+        AppStart.service = null;
         java.lang.reflect.Field handler = android.animation.AnimationHandler.class.getDeclaredField("sAnimatorHandler");
         handler.setAccessible(true);
         ((ThreadLocal<?>) handler.get(null)).remove();

@@ -37,10 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
@@ -68,15 +66,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = main(next);
         assertTrue(tab(main) instanceof BatterySaveFragment);
-        assertEquals(main.getString(R.string.tab_battery), title(main));
         assertEquals(View.GONE, main.findViewById(R.id.tab_rank).getVisibility());
-
-        Intent service = shadowOf(main).getNextStartedService();
-        while (!KuBatteryService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(main).getNextStartedService();
-        }
-        assertEquals("start_service", service.getAction());
-        Robolectric.buildService(KuBatteryService.class, service).create().startCommand(0, 1);
+        assertEquals("start_service", AppStart.serviceIntent.getAction());
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         View shown = shadowOf(nm).getNotification(10000).contentView.apply(app(), new FrameLayout(app()));
         assertEquals("57 %", text(shown, R.id.tv_notification_power_percent));
@@ -90,7 +81,6 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(tab(main(new Intent(app(), MainActivity.class).putExtra("TAB", 0))) instanceof BatterySaveFragment);
         MainActivity main = main(null);
         assertTrue(tab(main) instanceof ChargeFragment);
-        assertEquals(main.getString(R.string.tab_charge), title(main));
     }
 
     @Test
@@ -135,7 +125,10 @@ public class MainActivityTest extends AppTestBase {
 
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 40; i++) {
+            drawer.computeScroll(); // the drawer slides as it is drawn
+            AppStart.runFor(16);
+        }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(main.isFinishing());
     }

@@ -16,13 +16,14 @@ import android.os.Process;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.business.scene.BusinessLib;
 import com.valdevo.battery.core.prefs.SharedPrefs;
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.floatwindow.FloatingWindowService;
-import com.valdevo.kubattery.service.KuBatteryService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +68,6 @@ public class SettingActivityTest extends AppTestBase {
         assertFalse(prefs().getBoolean("complete_switch", true));
         assertTrue(prefs().getBoolean("lock_save", false));
 
-        Robolectric.buildService(KuBatteryService.class, KuBatteryService.getStartIntent(app())).create().startCommand(0, 1);
         s.findViewById(R.id.setting_item_battery_temperature_container).performClick();
         assertEquals("℉", text(s, R.id.setting_item_battery_temperature_switch));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,6 +86,18 @@ public class SettingActivityTest extends AppTestBase {
     private static void usageAccess(int mode) {
         ((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), mode);
+    }
+
+    @Test
+    public void lockerSwitchesTurnTheLockScenesOffAndOn() {
+        SettingActivity s = openSettings().get();
+        boolean charge = BusinessLib.getChargeLockStatus();
+        boolean screen = BusinessLib.getScreenLockStatus();
+        assertEquals(!charge, ((CheckBox) s.findViewById(R.id.setting_item_close_charge_locker)).isChecked());
+        s.findViewById(R.id.setting_item_close_charge_locker).performClick();
+        s.findViewById(R.id.setting_item_close_locker).performClick();
+        assertEquals(!charge, BusinessLib.getChargeLockStatus());
+        assertEquals(!screen, BusinessLib.getScreenLockStatus());
     }
 
     @Test

@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-class CleanPresenter implements View.OnClickListener {
+public class CleanPresenter implements View.OnClickListener {
     private float screenWidth;
     private float screenHeight;
     private float scanTopHeight;

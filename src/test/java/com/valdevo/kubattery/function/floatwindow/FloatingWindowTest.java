@@ -10,6 +10,7 @@ import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.provider.Settings;
@@ -58,10 +59,12 @@ public class FloatingWindowTest extends HTestBase {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         launcherInFront();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        charging(60);
+        startMainAndService();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_item_float_window_switch).performClick();
-        Intent start = shadowOf(settings).getNextStartedService();
-        assertEquals(FloatingWindowService.class.getName(), start.getComponent().getClassName());
+        Intent start = nextService(settings, FloatingWindowService.class);
 
         ServiceController<FloatingWindowService> service =
                 Robolectric.buildService(FloatingWindowService.class, start).create().startCommand(0, 1);
@@ -80,13 +83,15 @@ public class FloatingWindowTest extends HTestBase {
         for (int i = 0; i < 8; i++) {
             grid.getChildAt(i).findViewById(R.id.item_icon).performClick();
         }
-        // Location only opens its settings screen; the seven others switch their setting.
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        // Location and mobile data (newest first) open their settings screens; the six others switch their setting.
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals("com.android.settings.Settings$DataUsageSummaryActivity",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         adapter.refreshStates();
         boolean[] after = states(adapter);
-        after[6] = !after[6];
         for (int i = 0; i < 8; i++) {
-            assertEquals("toggle " + i + " " + Arrays.toString(after), !before[i], after[i]);
+            assertEquals("toggle " + i + " " + Arrays.toString(before) + Arrays.toString(after), i != 1 && i != 6, before[i] != after[i]);
         }
 
         panel.findViewById(R.id.iv_setting).performClick();

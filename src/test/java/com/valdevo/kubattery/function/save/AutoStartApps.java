@@ -32,6 +32,8 @@ public final class AutoStartApps {
     /** Installs each (package, label) pair with a BOOT_COMPLETED receiver and a running service. */
     public static void install(String... packagesAndLabels) {
         Application app = RuntimeEnvironment.getApplication();
+        // Stopped apps stay out of scans for ten minutes; each test starts without any.
+        PowerSaveManager.getInstance().clearIgnored();
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         for (int i = 0; i < packagesAndLabels.length; i += 2) {
             String pkg = packagesAndLabels[i];
@@ -60,10 +62,10 @@ public final class AutoStartApps {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
     }
 
-    /** Starts the app's main screen and taps the Save tab, as a user does. */
+    /** The app's main screen on its Save tab (tab 1; the home tab's endless redraw thread would keep the looper busy). */
     public static MainActivity openSaveTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_save).performClick();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TAB", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle();
         return main;
     }

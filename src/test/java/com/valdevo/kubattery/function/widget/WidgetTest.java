@@ -1,7 +1,5 @@
 package com.valdevo.kubattery.function.widget;
 
-import static com.valdevo.kubattery.function.mode.GStart.idle;
-import static com.valdevo.kubattery.function.mode.GStart.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.BatteryManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.valdevo.battery.core.battery.BatteryPredictManager;
 import com.valdevo.kubattery.R;
@@ -32,79 +28,61 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest extends GStart {
 
-    private String startedClass() {
-        return shadowOf(GStart.app()).getNextStartedActivity().getComponent().getClassName();
+    private String started() {
+        return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
     }
 
     private String resolve(Intent intent) {
-        return GStart.app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        return app().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
     }
 
     private int fillHeight(View widget) {
-        ImageView battery = (ImageView) widget.findViewById(R.id.battery);
-        return ((BitmapDrawable) battery.getDrawable()).getBitmap().getHeight();
-    }
-
-    private void batteryAt(int level) {
-        GStart.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        idle();
+        return ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.battery)).getDrawable()).getBitmap().getHeight();
     }
 
     @Test
     public void widgetShowsBatteryAndOpensItsScreens() {
-        GStart.main(3);
-        batteryAt(10);
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(GStart.app()));
+        main();
+        battery(10, 0);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
         int id = widgets.createWidget(BatteryAppWidgetProvider.class, R.layout.layout_appwidget);
-        View widget = widgets.getViewFor(id);
-
         assertEquals(BatteryPredictManager.getInstance().getRemainingTimeText().toString(),
-                ((TextView) widget.findViewById(R.id.tv_battery_last_time)).getText().toString());
-        int low = fillHeight(widget);
-        batteryAt(90); // the service refreshes the widget
+                text(widgets.getViewFor(id), R.id.tv_battery_last_time));
+        int low = fillHeight(widgets.getViewFor(id));
+        battery(90, 0); // the service refreshes the widget
         assertTrue(fillHeight(widgets.getViewFor(id)) > low);
 
         widgets.getViewFor(id).findViewById(R.id.iv_goto_optimize).performClick();
         idle();
-        assertEquals(OneKeyOptimizationActivity.class.getName(), startedClass());
+        assertEquals(OneKeyOptimizationActivity.class.getName(), started());
         widgets.getViewFor(id).findViewById(R.id.tv_select_mode).performClick();
         idle();
-        assertEquals(SelectModeActivity.class.getName(), startedClass());
+        assertEquals(SelectModeActivity.class.getName(), started());
     }
 
-    private SelectModeActivity openPicker() {
-        GStart.main(3);
+    @Test
+    public void pickerFromShortcutAddsAppliesAndOptimizes() {
+        main();
         Intent shortcut = new Intent("Intent.action.open.select.mode");
         assertEquals(SelectModeActivity.class.getName(), resolve(shortcut));
         SelectModeActivity picker = Robolectric.buildActivity(SelectModeActivity.class,
-                shortcut.setClass(GStart.app(), SelectModeActivity.class)).setup().get();
+                shortcut.setClass(app(), SelectModeActivity.class)).setup().get();
         idle();
-        return picker;
-    }
+        View list = picker.findViewById(R.id.select_mode_recycle_view);
 
-    @Test
-    public void pickerAppliesModeAndCloses() {
-        SelectModeActivity picker = openPicker();
-        row(picker.findViewById(R.id.select_mode_recycle_view), 2).performClick(); // Sleep
-        idle();
-        assertEquals(3, ModeManager.getInstance().getModeType());
-        assertTrue(ShadowToast.showedCustomToast("Sleep mode is on", R.id.tv_toast));
-        assertTrue(picker.isFinishing());
-    }
-
-    @Test
-    public void pickerAddAndOptimizeFollowTheirActions() {
-        SelectModeActivity picker = openPicker();
-        row(picker.findViewById(R.id.select_mode_recycle_view), 3).performClick(); // add
+        row(list, 3).performClick(); // add
         Intent add = shadowOf(picker).getNextStartedActivity();
         assertEquals(SaveModeDetailActivity.class.getName(), resolve(add));
         SaveModeDetailActivity editor = Robolectric.buildActivity(SaveModeDetailActivity.class,
                 new Intent(add).setClass(picker, SaveModeDetailActivity.class)).setup().get();
-        assertEquals("Custom1", ((TextView) editor.findViewById(R.id.edit_mode_name)).getText().toString());
+        assertEquals("Custom1", text(editor.getWindow().getDecorView(), R.id.edit_mode_name));
 
+        row(list, 2).performClick(); // Sleep
+        idle();
+        assertEquals(3, ModeManager.getInstance().getModeType());
+        assertTrue(ShadowToast.showedCustomToast("Sleep mode is on", R.id.tv_toast));
+        assertTrue(picker.isFinishing());
         picker.findViewById(R.id.iv_optimize).performClick();
         assertEquals(BatteryModeActivity.class.getName(), resolve(shadowOf(picker).getNextStartedActivity()));
-        assertTrue(picker.isFinishing());
     }
 }

@@ -40,12 +40,12 @@ public class AutoStartIgnoreAdapter extends BaseWhitelistAdapter {
 
                     if (!TextUtils.isEmpty(pkg) && pkg.equals(newPkg)) {
                         WhitelistManager.getInstance().removeFromWhitelist(newPkg);
-                        // Removed by index only after the database delete has returned.
-                        packageNames.remove(pos);
-
                         ThreadUtils.postMain(new Runnable() {
                             @Override
                             public void run() {
+                                // Removed by index only after the database delete has returned,
+                                // on the main thread that the list is read on.
+                                packageNames.remove(pos);
                                 notifyDataSetChanged();
 
                                 Context ctx = KuApplication.getInstance();
