@@ -74,6 +74,7 @@ public class ProcessManagerTest extends CoreTestBase {
                 "com.example.systemui", OWN}) {
             ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
             service.process = process;
+            service.pid = 999900 + services.size();
             services.add(service);
         }
         shadowOf(am).setServices(services);
@@ -113,6 +114,7 @@ public class ProcessManagerTest extends CoreTestBase {
     @Test
     public void rankingEmulatesUnreadableProcessesSkipsOwnAppAndCachesForAnHour() {
         ProcessManager manager = ProcessManager.getInstance();
+        shadowOf(am).setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
         processes("com.example.user", 999990, "com.example.keep", 999991, OWN, 999992, "com.example.camera", 999993);
         assertTrue(manager.getRankedUsage(true, false, OWN).isEmpty());
         List<RunningAppInfo> emulated = manager.getRankedUsage(true, true, OWN);

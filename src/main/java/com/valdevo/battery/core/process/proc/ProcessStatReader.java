@@ -19,25 +19,35 @@ import java.util.Map;
 public class ProcessStatReader {
 
     /**
-     * Process name, without a ":suffix", mapped to the pids running under it.
+     * Process name, without a ":suffix", mapped to the pids running under it: the running app
+     * processes and the processes of running services (the only other apps listed from Android
+     * 5.1 on).
      */
     public static Map<String, List<Integer>> readProcessMap(Context context) {
         Map<String, List<Integer>> result = new HashMap<String, List<Integer>>();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) {
-            return result;
-        }
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            String name = process.processName.split(":")[0];
-            List<Integer> pids = result.get(name);
-            if (pids == null) {
-                pids = new ArrayList<Integer>();
-                result.put(name, pids);
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                put(result, process.processName, process.pid);
             }
-            pids.add(process.pid);
+        }
+        for (ActivityManager.RunningServiceInfo service : am.getRunningServices(Integer.MAX_VALUE)) {
+            put(result, service.process, service.pid);
         }
         return result;
+    }
+
+    private static void put(Map<String, List<Integer>> result, String processName, int pid) {
+        String name = processName.split(":")[0];
+        List<Integer> pids = result.get(name);
+        if (pids == null) {
+            pids = new ArrayList<Integer>();
+            result.put(name, pids);
+        }
+        if (!pids.contains(pid)) {
+            pids.add(pid);
+        }
     }
 
     /**
