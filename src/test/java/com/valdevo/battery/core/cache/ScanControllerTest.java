@@ -87,7 +87,7 @@ public class ScanControllerTest extends CoreTestBase {
         shadowOf(am).setServices(Collections.singletonList(service));
         file("CacheApp/cache/a.tmp", 2000);
         file("AdNetwork/ads/ad.dat", 3000);
-        file("OldApp/data.bin", 4000);
+        file("OldApp/files/img/data.bin", 4000);
         file("Download/old.apk", 5000);
         file("Music/song.mp3", 6000);
         waitFor(() -> true); // the junk database and the process filter load at start

@@ -9,6 +9,7 @@ import com.valdevo.battery.core.cleaner.model.DirNode;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
@@ -219,8 +220,8 @@ public class StorageUtils {
 
     /**
      * Deletes files and empty folders during a level-by-level walk. Non-empty folders are
-     * collected and deleted after the walk in discovery order, with path last. Folders that cannot
-     * be listed are left in place. Delete results are ignored.
+     * collected and deleted after the walk in reverse discovery order, with path last. Folders that
+     * cannot be listed are left in place. Delete results are ignored.
      */
     public static void deleteRecursively(File path) {
         if (path.exists()) {
@@ -260,6 +261,8 @@ public class StorageUtils {
                         }
                     }
                 }
+                // Deepest first, so each folder is already empty when its turn comes.
+                Collections.reverse(dirs);
                 for (File dir : dirs) {
                     dir.delete();
                 }
