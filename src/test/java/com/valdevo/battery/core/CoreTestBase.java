@@ -62,9 +62,13 @@ public abstract class CoreTestBase {
         int idleRounds = 0;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            // A task just handed to the pool may not show as active yet: idle must hold twice.
-            idleRounds = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idleRounds + 1 : 0;
-            if (idleRounds > 1 && condition.call()) {
+            // A task just handed to a new pool thread is not active yet, but its thread runs.
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                idle &= !thread.getName().startsWith("AsyncTask #") || thread.getState() != Thread.State.RUNNABLE;
+            }
+            idleRounds = idle ? idleRounds + 1 : 0;
+            if (idleRounds > 2 && condition.call()) {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -10,6 +10,8 @@ import android.os.Environment;
 
 import com.valdevo.battery.core.CoreTestBase;
 import com.valdevo.battery.core.cache.model.CacheItem;
+import com.valdevo.battery.core.cache.store.CacheManager;
+import com.valdevo.battery.core.cache.store.CacheUtils;
 import com.valdevo.battery.core.cleaner.event.CleanDoneEvent;
 import com.valdevo.battery.core.cleaner.event.ProgressEvent2;
 
@@ -90,7 +92,8 @@ public class ScanControllerTest extends CoreTestBase {
         file("OldApp/files/img/data.bin", 4000);
         file("Download/old.apk", 5000);
         file("Music/song.mp3", 6000);
-        waitFor(() -> true); // the junk database and the process filter load at start
+        // The junk database loads at start: a scan ending before it would be prepared twice.
+        waitFor(() -> CacheManager.getInstance().getRecord(CacheUtils.md5("CacheApp/cache")) != null);
     }
 
     private String sizes(int type) {
