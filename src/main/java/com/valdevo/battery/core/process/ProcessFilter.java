@@ -18,12 +18,19 @@ public class ProcessFilter {
     private Context context;
     private Set<String> skipped = new HashSet<String>();
     private Set<String> launchable = new HashSet<String>();
+    private boolean loaded;
 
     public ProcessFilter(Context context) {
         this.context = context;
     }
 
-    public void load() {
+    /**
+     * Reads the lists once; shouldSkip reads them itself if this has not run yet.
+     */
+    public synchronized void load() {
+        if (loaded) {
+            return;
+        }
         PackageManager pm = context.getPackageManager();
         skipped.add(context.getPackageName());
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
@@ -39,9 +46,11 @@ public class ProcessFilter {
         for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
             launchable.add(info.activityInfo.packageName);
         }
+        loaded = true;
     }
 
-    public boolean shouldSkip(String packageName, boolean isSystem) {
+    public synchronized boolean shouldSkip(String packageName, boolean isSystem) {
+        load();
         return skipped.contains(packageName) || (isSystem && !launchable.contains(packageName));
     }
 }

@@ -65,13 +65,14 @@ public class ProcessManager {
     }
 
     /**
-     * processFilter is assigned on an AsyncLoader.EXECUTOR thread once loading finishes.
+     * processFilter is made at once, so the lists never meet a null filter, and loaded on an
+     * AsyncLoader.EXECUTOR thread (or on its first use, if that comes sooner).
      */
     private void initProcessFilter() {
+        processFilter = new ProcessFilter(context);
         new AsyncLoader<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                processFilter = new ProcessFilter(context);
                 processFilter.load();
                 return null;
             }

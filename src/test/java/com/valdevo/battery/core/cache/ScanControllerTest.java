@@ -10,8 +10,6 @@ import android.os.Environment;
 
 import com.valdevo.battery.core.CoreTestBase;
 import com.valdevo.battery.core.cache.model.CacheItem;
-import com.valdevo.battery.core.cache.store.CacheManager;
-import com.valdevo.battery.core.cache.store.CacheUtils;
 import com.valdevo.battery.core.cleaner.event.CleanDoneEvent;
 import com.valdevo.battery.core.cleaner.event.ProgressEvent2;
 
@@ -92,8 +90,6 @@ public class ScanControllerTest extends CoreTestBase {
         file("OldApp/files/img/data.bin", 4000);
         file("Download/old.apk", 5000);
         file("Music/song.mp3", 6000);
-        // The junk database loads at start: a scan ending before it would be prepared twice.
-        waitFor(() -> CacheManager.getInstance().getRecord(CacheUtils.md5("CacheApp/cache")) != null);
     }
 
     private String sizes(int type) {

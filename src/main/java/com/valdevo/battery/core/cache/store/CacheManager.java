@@ -18,7 +18,11 @@ public class CacheManager {
         loadAsync(context, pkgname);
     }
 
-    public boolean enabled = true;
+    /**
+     * Set once the records are loaded: the scan is prepared only when both the directory scan and
+     * this load are done, whichever ends last.
+     */
+    public volatile boolean enabled = false;
 
     public static CacheManager getInstance() {
         return instance;
@@ -47,6 +51,7 @@ public class CacheManager {
                 CacheDatabase.init(context, pkgname);
                 CacheDatabase.getInstance().loadRecords(cacheRecords,
                         residueRecords);
+                enabled = true;
                 // loadRecords catches its own errors, so this event is posted after every load,
                 // including one that read no rows.
                 EventBus.getDefault().post(new ScanErrorEvent());
