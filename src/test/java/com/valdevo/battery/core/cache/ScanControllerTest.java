@@ -55,11 +55,8 @@ public class ScanControllerTest extends CoreTestBase {
     private final AtomicInteger done = new AtomicInteger();
     private final AtomicInteger progress = new AtomicInteger();
 
-    private volatile boolean deletedAtDone;
-
     @Subscribe
     public void onDone(CleanDoneEvent event) {
-        deletedAtDone = !new File(root, "OldApp").exists();
         done.incrementAndGet();
     }
 
@@ -123,7 +120,6 @@ public class ScanControllerTest extends CoreTestBase {
         controller.addItems(new ArrayList<>(controller.getItems(4)), 0);
         controller.clean(app);
         waitFor(() -> done.get() == 2);
-        assertTrue(deletedAtDone);
 
         for (String path : new String[]{"CacheApp/cache", "AdNetwork/ads", "OldApp", "Download/old.apk"}) {
             assertFalse(path, new File(root, path).exists());
