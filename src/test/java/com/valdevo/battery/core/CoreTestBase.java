@@ -3,10 +3,7 @@ package com.valdevo.battery.core;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.PackageStats;
+import android.content.pm.*;
 import android.os.AsyncTask;
 import android.os.Looper;
 

@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 
 import com.valdevo.battery.core.CoreTestBase;
-import com.valdevo.battery.core.database.BatteryDbHelper;
-import com.valdevo.battery.core.database.BatteryLevel;
-import com.valdevo.battery.core.database.ChargeDbHelper;
+import com.valdevo.battery.core.database.*;
 import com.valdevo.battery.core.event.FastDrainEvent;
 import com.valdevo.battery.core.event.LevelChangedEvent;
 import com.valdevo.battery.core.prefs.SharedPrefs;
@@ -27,9 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.TreeSet;
-import java.util.List;
+import java.util.*;
 
 // Instrumented so that System.currentTimeMillis follows Robolectric's clock.
 @Config(instrumentedPackages = "com.valdevo.battery.core.battery")

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
+import android.content.pm.*;
 
 import com.valdevo.battery.core.CoreTestBase;
 import com.valdevo.battery.core.event.NameListEvent;
@@ -23,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.TreeSet;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessManagerTest extends CoreTestBase {
