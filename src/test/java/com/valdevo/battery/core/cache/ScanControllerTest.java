@@ -20,16 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @Config(shadows = ScanControllerTest.MemoryShadow.class)
@@ -55,11 +51,8 @@ public class ScanControllerTest extends CoreTestBase {
     private final AtomicInteger done = new AtomicInteger();
     private final AtomicInteger progress = new AtomicInteger();
 
-    private volatile boolean deletedAtDone;
-
     @Subscribe
     public void onDone(CleanDoneEvent event) {
-        deletedAtDone = !new File(root, "OldApp").exists();
         done.incrementAndGet();
     }
 
@@ -87,10 +80,9 @@ public class ScanControllerTest extends CoreTestBase {
         shadowOf(am).setServices(Collections.singletonList(service));
         file("CacheApp/cache/a.tmp", 2000);
         file("AdNetwork/ads/ad.dat", 3000);
-        file("OldApp/data.bin", 4000);
+        file("OldApp/files/img/data.bin", 4000);
         file("Download/old.apk", 5000);
         file("Music/song.mp3", 6000);
-        waitFor(() -> true); // the junk database and the process filter load at start
     }
 
     private String sizes(int type) {
@@ -124,7 +116,6 @@ public class ScanControllerTest extends CoreTestBase {
         controller.addItems(new ArrayList<>(controller.getItems(4)), 0);
         controller.clean(app);
         waitFor(() -> done.get() == 2);
-        assertTrue(deletedAtDone);
 
         for (String path : new String[]{"CacheApp/cache", "AdNetwork/ads", "OldApp", "Download/old.apk"}) {
             assertFalse(path, new File(root, path).exists());

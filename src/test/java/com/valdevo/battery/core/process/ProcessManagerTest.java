@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
+import android.content.pm.*;
 
 import com.valdevo.battery.core.CoreTestBase;
 import com.valdevo.battery.core.event.NameListEvent;
@@ -23,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.TreeSet;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProcessManagerTest extends CoreTestBase {
@@ -74,6 +69,7 @@ public class ProcessManagerTest extends CoreTestBase {
                 "com.example.systemui", OWN}) {
             ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
             service.process = process;
+            service.pid = 999900 + services.size();
             services.add(service);
         }
         shadowOf(am).setServices(services);
@@ -113,6 +109,7 @@ public class ProcessManagerTest extends CoreTestBase {
     @Test
     public void rankingEmulatesUnreadableProcessesSkipsOwnAppAndCachesForAnHour() {
         ProcessManager manager = ProcessManager.getInstance();
+        shadowOf(am).setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
         processes("com.example.user", 999990, "com.example.keep", 999991, OWN, 999992, "com.example.camera", 999993);
         assertTrue(manager.getRankedUsage(true, false, OWN).isEmpty());
         List<RunningAppInfo> emulated = manager.getRankedUsage(true, true, OWN);
