@@ -13,6 +13,7 @@ import com.valdevo.battery.core.cache.store.CacheManager;
 import com.valdevo.battery.core.prefs.SharedPrefs;
 import com.valdevo.battery.core.process.ProcessManager;
 import com.valdevo.battery.core.process.WhiteListManager;
+import com.valdevo.kubattery.function.mode.ModeManager;
 
 /**
  * Starts the singletons that every screen and service reads.
@@ -39,6 +40,7 @@ public class KuApplication extends Application {
         SharedPrefs.init(this, getPackageName());
         BatteryPredictManager.init(this);
         BatteryMonitor.init(this);
+        ModeManager.init(this);
         ProcessManager.init(this);
         WhiteListManager.init(this);
         CacheManager.init(this, getPackageName());

@@ -3,10 +3,11 @@ package com.valdevo.kubattery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,14 +38,21 @@ public class StartApp {
     public void start() throws Exception {
         ShadowChoreographer.setPaused(true);
         android.content.Context app = RuntimeEnvironment.getApplication();
+        // The phone's battery, as the system's sticky broadcast tells it.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 310)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         Intent icon = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(activityClass(icon), icon).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        runFor(2000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity shown = next == null ? splash
                 : Robolectric.buildActivity(activityClass(next), next).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The system creates and starts the services the app started.
+        for (Intent s = shadowOf(shown).getNextStartedService(); s != null; s = shadowOf(shown).getNextStartedService()) {
+            Robolectric.buildService(serviceClass(s), s).create().startCommand(0, 1);
+        }
+        runFor(1000);
 
         View root = shown.getWindow().getDecorView();
         System.out.println("Showing: " + shown.getClass().getName() + " (started by " + splash.getClass().getSimpleName() + ")");
@@ -62,9 +70,21 @@ public class StartApp {
         System.out.println("Screenshot: " + file.getAbsolutePath());
     }
 
+    /** Moves the clock frame by frame, running what falls due. */
+    private static void runFor(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<Activity> activityClass(Intent intent) throws ClassNotFoundException {
         return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Service> serviceClass(Intent intent) throws ClassNotFoundException {
+        return (Class<Service>) Class.forName(intent.getComponent().getClassName());
     }
 
     private static void collectTexts(View view, StringBuilder out) {

@@ -13,12 +13,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.valdevo.battery.core.event.NameListEvent;
 import com.valdevo.battery.core.prefs.SharedPrefs;
@@ -80,12 +80,8 @@ public class KuBatteryServiceTest extends AppTestBase {
         idle();
     }
 
-    private static Notification notification(int id) {
-        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
-    }
-
-    private static String title(Notification n) {
-        return ((TextView) n.contentView.apply(app(), new FrameLayout(app())).findViewById(R.id.tv_sbattery_status_hint)).getText().toString();
+    private static String title(int id) {
+        return AppStart.text(AppStart.notification(id), R.id.tv_sbattery_status_hint);
     }
 
     @Test
@@ -93,22 +89,27 @@ public class KuBatteryServiceTest extends AppTestBase {
         startService();
         AppStart.batteryBroadcast(99, BatteryManager.BATTERY_STATUS_CHARGING, 300);
         AppStart.batteryBroadcast(100, BatteryManager.BATTERY_STATUS_CHARGING, 460);
-        TextView percent = (TextView) notification(10000).contentView.apply(app(), new FrameLayout(app()))
-                .findViewById(R.id.tv_notification_power_percent);
-        assertEquals("100 %", percent.getText().toString());
-        assertEquals(app().getString(R.string.notice_title_complete), title(notification(10001)));
-        assertEquals(app().getString(R.string.notice_title_tem_high), title(notification(10004)));
+        assertEquals("100 %", AppStart.text(AppStart.notification(10000), R.id.tv_notification_power_percent));
+        assertEquals(app().getString(R.string.notice_title_complete), title(10001));
+        assertEquals(app().getString(R.string.notice_title_tem_high), title(10004));
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancel(10004);
+        AppStart.batteryBroadcast(100, BatteryManager.BATTERY_STATUS_CHARGING, 470);
+        assertNull(AppStart.notification(10004)); // once until unplugged
+        send(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        AppStart.batteryBroadcast(100, BatteryManager.BATTERY_STATUS_CHARGING, 470);
+        assertNotNull(AppStart.notification(10004));
         List<Intent> sent = shadowOf((Application) app()).getBroadcastIntents();
         Intent widget = sent.get(sent.size() - 1);
         assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, widget.getAction());
         assertEquals(BatteryAppWidgetProvider.class.getName(), widget.getComponent().getClassName());
 
         AppStart.batteryBroadcast(30, BatteryManager.BATTERY_STATUS_DISCHARGING, 300);
-        assertEquals(app().getString(R.string.notice_title_power_save_mode), title(notification(10007)));
+        assertEquals(app().getString(R.string.notice_title_power_save_mode), title(10007));
         ModeManager.getInstance().applyModeType(2);
         AppStart.batteryBroadcast(20, BatteryManager.BATTERY_STATUS_DISCHARGING, 300);
-        Notification low = notification(10007);
-        assertEquals(app().getString(R.string.notice_title_save_power), title(low));
+        assertEquals(app().getString(R.string.notice_title_save_power), title(10007));
+        Notification low = shadowOf(nm).getNotification(10007);
         assertEquals(OneKeyOptimizationActivity.class.getName(),
                 shadowOf(low.contentIntent).getSavedIntent().getComponent().getClassName());
     }
@@ -124,8 +125,8 @@ public class KuBatteryServiceTest extends AppTestBase {
         startService();
         AppStart.batteryBroadcast(99, BatteryManager.BATTERY_STATUS_CHARGING, 300);
         AppStart.batteryBroadcast(100, BatteryManager.BATTERY_STATUS_CHARGING, 300);
-        assertNotNull(notification(10000));
-        assertNull(notification(10001));
+        assertNotNull(AppStart.notification(10000));
+        assertNull(AppStart.notification(10001));
     }
 
     @Test
@@ -150,11 +151,17 @@ public class KuBatteryServiceTest extends AppTestBase {
     }
 
     @Test
-    public void bootStartsServiceAndFloatWindowWhenOn() {
+    public void bootStartsServiceAndFloatWindowWhenOn() throws Exception {
         SharedPrefs.getInstance().putBoolean2("create_floating_window", true);
         Application application = (Application) app();
         shadowOf(application).clearStartedServices();
-        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        // The system hands BOOT_COMPLETED to the receivers the manifest declares for it.
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        for (ResolveInfo r : app().getPackageManager().queryBroadcastReceivers(boot, 0)) {
+            if (r.activityInfo.packageName.equals(app().getPackageName())) {
+                ((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app(), boot);
+            }
+        }
         Intent first = shadowOf(application).getNextStartedService();
         assertEquals(KuBatteryService.class.getName(), first.getComponent().getClassName());
         assertEquals("start_from_boot", first.getAction());

@@ -1,6 +1,7 @@
 package com.valdevo.kubattery.ui;
 
 import static com.valdevo.kubattery.ui.AppStart.app;
+import static com.valdevo.kubattery.ui.AppStart.fromDrawer;
 import static com.valdevo.kubattery.ui.AppStart.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
 import com.valdevo.battery.core.prefs.SharedPrefs;
@@ -27,10 +27,7 @@ public class AboutActivityTest extends AppTestBase {
 
     @Test
     public void aboutShowsVersionLinksShareHintAndCrashLogSwitch() {
-        MainActivity main = main(null);
-        shadowOf(main).clearNextStartedActivities();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_about, 0);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, fromDrawer(main(null), R.id.nav_about)).setup().get();
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

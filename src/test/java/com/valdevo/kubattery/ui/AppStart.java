@@ -2,12 +2,22 @@ package com.valdevo.kubattery.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.valdevo.battery.core.battery.BatteryMonitor;
+import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.service.KuBatteryService;
 
 import org.robolectric.Robolectric;
@@ -76,6 +86,37 @@ public final class AppStart {
         service.withIntent(serviceIntent).startCommand(0, 1);
         idle();
         return main;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Notification id as the status bar shows it, or null. */
+    public static View notification(int id) {
+        Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+        return n == null ? null : n.contentView.apply(app(), new FrameLayout(app()));
+    }
+
+    /** Taps a drawer item of the main screen; returns what it started. */
+    public static Intent fromDrawer(MainActivity main, int item) {
+        shadowOf(main).clearNextStartedActivities();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** A store app that opens market: links. */
+    public static void installStore() {
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(store, filter);
     }
 
     /** A battery broadcast as the system sends it. */

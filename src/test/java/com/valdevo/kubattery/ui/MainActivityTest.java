@@ -2,24 +2,22 @@ package com.valdevo.kubattery.ui;
 
 import static com.valdevo.kubattery.ui.AppStart.app;
 import static com.valdevo.kubattery.ui.AppStart.idle;
+import static com.valdevo.kubattery.ui.AppStart.fromDrawer;
 import static com.valdevo.kubattery.ui.AppStart.main;
+import static com.valdevo.kubattery.ui.AppStart.notification;
+import static com.valdevo.kubattery.ui.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.cyvarix.publisher.AdManager;
 import com.valdevo.kubattery.R;
@@ -30,7 +28,6 @@ import com.valdevo.kubattery.function.home.BatterySaveFragment;
 import com.valdevo.kubattery.function.save.AutoStartFragment;
 import com.valdevo.battery.core.event.LevelChangedEvent;
 import com.valdevo.kubattery.model.FlagHolder;
-import com.valdevo.kubattery.service.KuBatteryService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -51,14 +48,6 @@ public class MainActivityTest extends AppTestBase {
         return ((Toolbar) main.findViewById(R.id.toolbar_main)).getTitle().toString();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     @Test
     public void iconOpensMainOnBatteryTabAndServicePostsOngoingNotification() {
         AppStart.setBattery(57, BatteryManager.BATTERY_STATUS_DISCHARGING, 312);
@@ -68,8 +57,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(tab(main) instanceof BatterySaveFragment);
         assertEquals(View.GONE, main.findViewById(R.id.tab_rank).getVisibility());
         assertEquals("start_service", AppStart.serviceIntent.getAction());
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        View shown = shadowOf(nm).getNotification(10000).contentView.apply(app(), new FrameLayout(app()));
+        View shown = notification(10000);
         assertEquals("57 %", text(shown, R.id.tv_notification_power_percent));
         assertEquals("31°C", text(shown, R.id.tv_notification_temperature));
         assertEquals(main.getString(R.string.save_remain), text(shown, R.id.tv_notification_charging_hint));
@@ -110,16 +98,12 @@ public class MainActivityTest extends AppTestBase {
     public void drawerItemsOpenTheirScreensAndBackClosesDrawerFirst() {
         MainActivity main = main(null);
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         int[] items = {R.id.nav_battery, R.id.nav_clean, R.id.nav_settings, R.id.nav_about};
         Class<?>[] screens = {BatteryDetailInfoActivity.class, CleanActivity.class, SettingActivity.class, AboutActivity.class};
-        shadowOf(main).clearNextStartedActivities();
         for (int i = 0; i < items.length; i++) {
-            nav.getMenu().performIdentifierAction(items[i], 0);
-            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), fromDrawer(main, items[i]).getComponent().getClassName());
         }
-        nav.getMenu().performIdentifierAction(R.id.nav_feedback, 0);
-        Intent mail = shadowOf(main).getNextStartedActivity();
+        Intent mail = fromDrawer(main, R.id.nav_feedback);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
 

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -26,12 +23,7 @@ public class RatePromptTest extends AppTestBase {
 
     /** The main screen with a store app present, back from the one-key screen with its result. */
     private static MainActivity backFromOptimization() {
-        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(store);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(store, filter);
+        AppStart.installStore();
         MainActivity main = main(null);
         main.getSupportFragmentManager().findFragmentById(R.id.framelayout_main).onActivityResult(1000, 1000, null);
         idle();

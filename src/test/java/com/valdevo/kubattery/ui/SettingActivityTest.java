@@ -1,24 +1,24 @@
 package com.valdevo.kubattery.ui;
 
 import static com.valdevo.kubattery.ui.AppStart.app;
+import static com.valdevo.kubattery.ui.AppStart.fromDrawer;
 import static com.valdevo.kubattery.ui.AppStart.main;
+import static com.valdevo.kubattery.ui.AppStart.notification;
+import static com.valdevo.kubattery.ui.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.business.scene.BusinessLib;
 import com.valdevo.battery.core.prefs.SharedPrefs;
@@ -42,18 +42,7 @@ public class SettingActivityTest extends AppTestBase {
 
     /** Settings as the drawer opens them. */
     private static ActivityController<SettingActivity> openSettings() {
-        MainActivity main = main(null);
-        shadowOf(main).clearNextStartedActivities();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        return Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
+        return Robolectric.buildActivity(SettingActivity.class, fromDrawer(main(null), R.id.nav_settings)).setup();
     }
 
     @Test
@@ -67,12 +56,13 @@ public class SettingActivityTest extends AppTestBase {
         assertFalse(prefs().getBoolean("usage_switch", true));
         assertFalse(prefs().getBoolean("complete_switch", true));
         assertTrue(prefs().getBoolean("lock_save", false));
+        AppStart.batteryBroadcast(99, android.os.BatteryManager.BATTERY_STATUS_CHARGING, 300);
+        AppStart.batteryBroadcast(100, android.os.BatteryManager.BATTERY_STATUS_CHARGING, 300);
+        assertNull(notification(10001));
 
         s.findViewById(R.id.setting_item_battery_temperature_container).performClick();
         assertEquals("℉", text(s, R.id.setting_item_battery_temperature_switch));
-        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        View shown = shadowOf(nm).getNotification(10000).contentView.apply(app(), new FrameLayout(app()));
-        assertTrue(text(shown, R.id.tv_notification_temperature).endsWith("°F"));
+        assertTrue(text(notification(10000), R.id.tv_notification_temperature).endsWith("°F"));
 
         s.findViewById(R.id.setting_item_shortcut_switch).performClick();
         assertTrue(prefs().getBoolean("create_mode_shortcut", false));

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -49,12 +47,7 @@ public class UpdateCheckerTest extends AppTestBase {
                 assertTrue("update server did not start", System.currentTimeMillis() < end);
             }
         }
-        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(store);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(store, filter);
+        AppStart.installStore();
     }
 
     @After

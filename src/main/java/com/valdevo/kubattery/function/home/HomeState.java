@@ -387,6 +387,8 @@ public class HomeState {
      * in later by the background count.
      */
     public void refresh(Context context) {
+        // ModeManager.init may run after this instance was made (the home tab reads it first).
+        modeManager = ModeManager.getInstance();
         loadPending();
 
         refreshConnected(context);

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +23,7 @@ import com.valdevo.kubattery.function.save.autostartkill.KillAppActivity;
 import com.valdevo.kubattery.function.save.autostartlist.AutoStartOptActivity;
 import com.valdevo.kubattery.function.save.autostartresult.AutostartResultActivity;
 import com.valdevo.kubattery.function.save.swipelistview.SwipeAppAdapter;
+import com.valdevo.kubattery.ui.AppTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class AutoStartStopTest {
+public class AutoStartStopTest extends AppTestBase {
 
     @Before
     public void serviceStartsOff() {
@@ -104,7 +105,7 @@ public class AutoStartStopTest {
         }
         listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 160, y, 0));
         listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 160, y, 0));
-        AutoStartApps.settle();
+        AutoStartApps.waitFor(() -> adapter(list).getCount() == 1);
 
         assertEquals(1, adapter(list).getCount());
         assertEquals("com.example.boot", adapter(list).getCheckedApps().get(0).packageName);

@@ -9,28 +9,34 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
-import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.valdevo.battery.core.cache.ScanController;
+import com.valdevo.battery.core.cleaner.event.ProgressEvent2;
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.HTestBase;
 import com.valdevo.kubattery.function.home.BatteryDetailInfoActivity;
 import com.valdevo.kubattery.function.mode.ModeManager;
 import com.valdevo.kubattery.ui.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanTest extends HTestBase {
@@ -39,9 +45,7 @@ public class CleanTest extends HTestBase {
     private void file(String path, int size) throws Exception {
         File file = new File(root, path);
         file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
+        Files.write(file.toPath(), new byte[size]);
     }
 
     /** An installed app with a cache folder, an ad folder, a leftover folder and an old apk. */
@@ -57,7 +61,7 @@ public class CleanTest extends HTestBase {
         file("AdNetwork/ads/ad.dat", 3000);
         file("OldApp/data.bin", 4000);
         file("Download/old.apk", 5000);
-        battery(60, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
         waitFor(() -> true);
     }
 
@@ -67,9 +71,10 @@ public class CleanTest extends HTestBase {
     }
 
     @Test
-    public void homeJunkRowScansListsCleansTheChosenAndShowsTheCards() throws Exception {
-        MainActivity main = startMain();
-        main.findViewById(R.id.clean_junk_group).performClick();
+    public void drawerCleanScansListsCleansTheChosenAndShowsTheCards() throws Exception {
+        charging(60);
+        MainActivity main = startMainAndService();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_clean, 0);
         CleanActivity clean = next(main, CleanActivity.class);
         RecyclerView list = clean.findViewById(R.id.recycle_view_clean);
         waitFor(() -> ScanController.getInstance().isReady() && list.getAdapter().getItemCount() > 5);
@@ -86,9 +91,13 @@ public class CleanTest extends HTestBase {
         assertFalse(new File(root, "AdNetwork/ads").exists());
         assertTrue(new File(root, "Download/old.apk").exists());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        // The clean animation: each step starts on the frame after the last one ended.
+        for (int i = 0; i < 200 && !(list.getAdapter() instanceof CleanCardAdapter); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         assertTrue(list.getAdapter() instanceof CleanCardAdapter);
         int cards = list.getAdapter().getItemCount();
+        assertEquals("75%", text(row(list, 1), R.id.clean_percent));
         row(list, cards - 2).performClick();
         Intent time = shadowOf(clean).getNextStartedActivity();
         assertEquals(BatteryDetailInfoActivity.class.getName(), time.getComponent().getClassName());
@@ -101,11 +110,23 @@ public class CleanTest extends HTestBase {
         assertEquals(0, finish.getIntExtra("TAB", -1));
     }
 
+    /** Holds the scan's worker threads at their first progress report until released. */
+    private final CountDownLatch hold = new CountDownLatch(1);
+
+    @Subscribe
+    public void onProgress(ProgressEvent2 event) throws InterruptedException {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            hold.await(10, TimeUnit.SECONDS);
+        }
+    }
+
     @Test
-    public void freshScanIsReusedAndBackStopsARunningScan() throws Exception {
+    public void backStopsARunningScanAndAFreshScanIsReused() throws Exception {
         ScanController controller = ScanController.getInstance();
+        EventBus.getDefault().register(this);
         CleanActivity first = Robolectric.buildActivity(CleanActivity.class).setup().get();
         first.onBackPressed();
+        hold.countDown();
         waitFor(() -> true);
         assertFalse(controller.isReady());
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
@@ -30,14 +30,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valdevo.battery.core.CoreTestBase;
 import com.valdevo.battery.core.database.BatteryDbHelper;
 import com.valdevo.battery.core.prefs.SharedPrefs;
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.clean.CleanActivity;
 import com.valdevo.kubattery.function.home.darkeyeview.DarkEyeView;
-import com.valdevo.kubattery.service.KuBatteryService;
+import com.valdevo.kubattery.ui.AppStart;
+import com.valdevo.kubattery.ui.AppTestBase;
 import com.valdevo.kubattery.ui.MainActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +63,7 @@ import java.util.Locale;
 
 /** The home tab, the one-key optimization, the way back to home and the battery detail pages. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest extends CoreTestBase {
+public class HomeJobsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -74,11 +76,10 @@ public class HomeJobsTest extends CoreTestBase {
     }
 
     @After
-    public void closeScreens() throws Exception {
+    public void closeScreens() {
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
-        drop(HomeState.class.getName());
     }
 
     @Test
@@ -154,7 +155,7 @@ public class HomeJobsTest extends CoreTestBase {
 
     @Test
     public void backOnHomeAfterRunPlaysReverseAndAsksForRating() {
-        installStore();
+        AppStart.installStore();
         MainActivity main = startMain();
         IntentForResult request = eyeRequest(main);
         assertTrue(HomeState.getInstance().started);
@@ -167,7 +168,7 @@ public class HomeJobsTest extends CoreTestBase {
 
     @Test
     public void ratingStaysAwayAfterRefusalOrUnfinishedRun() {
-        installStore();
+        AppStart.installStore();
         MainActivity main = startMain();
         deliver(main, eyeRequest(main), Activity.RESULT_CANCELED);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("likeDialog"));
@@ -195,8 +196,7 @@ public class HomeJobsTest extends CoreTestBase {
     @Test
     public void detailPagesFromDrawerAndHomeGroupsShowValues() {
         MainActivity main = startMain();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_battery, 0);
-        BatteryDetailInfoActivity info = openDetail(shadowOf(main).getNextStartedActivity(), 0);
+        BatteryDetailInfoActivity info = openDetail(AppStart.fromDrawer(main, R.id.nav_battery), 0);
         ListAdapter rows = page(info, 0);
         assertEquals(6, rows.getCount());
         assertEquals("Good", rowText(rows, 0));
@@ -214,12 +214,9 @@ public class HomeJobsTest extends CoreTestBase {
     }
 
     private MainActivity startMain() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(c);
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(KuBatteryService.class, service).create().startCommand(0, 1);
+        MainActivity main = AppStart.main(null);
         run(500);
-        return c.get();
+        return main;
     }
 
     private IntentForResult eyeRequest(MainActivity main) {
@@ -240,10 +237,10 @@ public class HomeJobsTest extends CoreTestBase {
     }
 
     private void deliver(MainActivity main, IntentForResult request, int resultCode) {
-        ActivityController<?> c = started.get(0);
-        c.pause();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
         shadowOf(main).receiveResult(request.intent, resultCode, null);
-        c.resume();
+        instrumentation.callActivityOnResume(main);
         run(1000);
     }
 
@@ -302,16 +299,6 @@ public class HomeJobsTest extends CoreTestBase {
         service.service = new ComponentName(pkg, pkg + ".Worker");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(service));
-    }
-
-    /** A store app that opens market:// links, which the rating prompt needs. */
-    private void installStore() {
-        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Details");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
     }
 
     private static String text(Activity activity, int id) {

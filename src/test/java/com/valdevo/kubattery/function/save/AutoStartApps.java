@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.save.autostartlist.AutoStartOptActivity;
+import com.valdevo.kubattery.ui.AppStart;
 import com.valdevo.kubattery.ui.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -62,10 +63,11 @@ public final class AutoStartApps {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
     }
 
-    /** The app's main screen on its Save tab (tab 1; the home tab's endless redraw thread would keep the looper busy). */
+    /** The app's main screen, started with the service as the system does, then a tap on the Save tab. */
     public static MainActivity openSaveTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("TAB", 1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        // Opened on tab 3: the home tab's endless animation would keep the looper busy.
+        MainActivity main = AppStart.main(new Intent(AppStart.app(), MainActivity.class).putExtra("TAB", 3));
+        main.findViewById(R.id.tab_save).performClick();
         settle();
         return main;
     }
@@ -77,6 +79,7 @@ public final class AutoStartApps {
         Intent intent = nextActivity(AutoStartOptActivity.class.getName());
         final AutoStartOptActivity list = Robolectric.buildActivity(AutoStartOptActivity.class, intent).setup().get();
         waitFor(() -> ((ListView) list.findViewById(R.id.auto_start_list)).getCount() > 1);
+        settle();
         return list;
     }
 

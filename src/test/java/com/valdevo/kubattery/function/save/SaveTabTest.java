@@ -3,6 +3,7 @@ package com.valdevo.kubattery.function.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.valdevo.kubattery.R;
@@ -11,20 +12,25 @@ import com.valdevo.kubattery.function.mode.ModeManager;
 import com.valdevo.kubattery.function.save.autostartlist.AutoStartOptActivity;
 import com.valdevo.kubattery.ui.MainActivity;
 
+import com.valdevo.kubattery.ui.AppStart;
+import com.valdevo.kubattery.ui.AppTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class SaveTabTest {
+public class SaveTabTest extends AppTestBase {
 
     @Test
     public void saveTabShowsModeAndCountsAutoStartApps() {
         AutoStartApps.install("com.example.boot", "Boot App", "com.example.sync", "Sync App");
+        MainActivity main = AppStart.main(new Intent(AppStart.app(), MainActivity.class).putExtra("TAB", 3));
         AutoStartApps.waitFor(() -> !ModeManager.getInstance().getModes().isEmpty());
         ModeManager.getInstance().applyModeType(2);
-        final MainActivity main = AutoStartApps.openSaveTab();
+        main.findViewById(R.id.tab_save).performClick();
+        AutoStartApps.settle();
 
         TextView modeName = (TextView) main.findViewById(R.id.tv_current_mode_name);
         assertEquals(main.getString(R.string.current) + " " + main.getString(R.string.mode_prolong_title)

@@ -21,6 +21,8 @@ import com.valdevo.kubattery.function.save.AutoStartApps;
 import com.valdevo.kubattery.function.save.PowerSaveManager;
 import com.valdevo.kubattery.ui.MainActivity;
 
+import com.valdevo.kubattery.ui.AppTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class AutostartResultTest {
+public class AutostartResultTest extends AppTestBase {
 
     private static RecyclerView.ViewHolder card(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -44,6 +46,7 @@ public class AutostartResultTest {
         AppOpsManager appOps = (AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
                 RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_IGNORED);
+        AutoStartApps.openSaveTab();
         // The kill screen records each stopped app, then opens the result as it does here.
         PowerSaveManager.getInstance().clearIgnored();
         PowerSaveManager.getInstance().ignorePackage("com.example.boot");

@@ -14,6 +14,8 @@ import com.valdevo.kubattery.function.save.AutoStartApps;
 import com.valdevo.kubattery.function.save.PowerSaveManager;
 import com.valdevo.kubattery.function.save.autostartlist.AutoStartOptActivity;
 
+import com.valdevo.kubattery.ui.AppTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SavingSafeListTest {
+public class SavingSafeListTest extends AppTestBase {
 
     @Test
     public void safeListRemovesAndAddsAppsAndTheScanFollows() {
-        // Clock is on the seeded safe list, so the auto-start list shows only Boot App.
-        AutoStartApps.install("com.example.boot", "Boot App", "com.android.deskclock", "Clock");
+        // Clock is on the seeded safe list, so the auto-start list shows only Note App.
+        AutoStartApps.install("com.example.note", "Note App", "com.android.deskclock", "Clock");
         AutoStartOptActivity autoStart = AutoStartApps.openAutoStartList();
         assertEquals(2, ((android.widget.ListView) autoStart.findViewById(R.id.auto_start_list)).getCount());
 
@@ -46,7 +48,7 @@ public class SavingSafeListTest {
         final RecyclerView apps = (RecyclerView) add.findViewById(R.id.rv_app_list);
         AutoStartApps.waitFor(() -> apps.getAdapter().getItemCount() == 2);
         add.findViewById(R.id.search).performClick();
-        ((EditText) add.findViewById(R.id.search_src_text)).setText("boo");
+        ((EditText) add.findViewById(R.id.search_src_text)).setText("not");
         AutoStartApps.waitFor(() -> apps.getAdapter().getItemCount() == 1);
         AutoStartApps.settle();
         apps.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -57,7 +59,7 @@ public class SavingSafeListTest {
         AutoStartApps.waitFor(() -> safeList.getAdapter().getItemCount() == 1);
         assertEquals(1, safeList.getAdapter().getItemCount());
         for (AppEntry entry : PowerSaveManager.getInstance().scan(RuntimeEnvironment.getApplication()).entries) {
-            assertFalse(entry.packageName.equals("com.example.boot"));
+            assertFalse(entry.packageName.equals("com.example.note"));
         }
     }
 
