@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.IAccessibilityServiceConnection;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityInteractionClient;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.IAccessibilityInteractionConnectionCallback;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoStartStopTest extends AppTestBase {
@@ -127,5 +138,64 @@ public class AutoStartStopTest extends AppTestBase {
         assertTrue(kill.isFinishing());
         assertEquals(0, BoostController.getInstance().getAppCount());
         assertFalse(ForceStopTask.notifyEnabled);
+    }
+
+    @Test
+    public void withAccessibilityOnForceStopAndItsOkArePressedAndTheAppCountsAsStopped() throws Exception {
+        AutoStartApps.install("com.example.boot", "Boot App");
+        AutoStartOptActivity list = AutoStartApps.openAutoStartList();
+        BoostAccessibilityService service = Robolectric.setupService(BoostAccessibilityService.class);
+        service.onServiceConnected();
+        list.findViewById(R.id.auto_start_stop).performClick();
+        Robolectric.buildActivity(KillAppActivity.class, AutoStartApps.nextActivity(KillAppActivity.class.getName())).setup();
+        service.onStartCommand(AutoStartApps.nextService(BoostAccessibilityService.class), 0, 1);
+
+        // Settings shows the app's page, then the confirm dialog; the task presses each button.
+        List<String> clicked = new ArrayList<>();
+        service.onAccessibilityEvent(window("com.android.settings.applications.InstalledAppDetailsTop",
+                "com.android.settings:id/force_stop_button", clicked));
+        service.onAccessibilityEvent(window("android.app.AlertDialog", "android:id/button1", clicked));
+        assertEquals("[com.android.settings:id/force_stop_button, android:id/button1]", clicked.toString());
+
+        // The system stops the app and shows its page again: the task reports it done (1).
+        PackageManager pm = list.getPackageManager();
+        PackageInfo boot = pm.getPackageInfo("com.example.boot", 0);
+        boot.applicationInfo.flags |= ApplicationInfo.FLAG_STOPPED;
+        shadowOf(pm).installPackage(boot);
+        service.onAccessibilityEvent(window("com.android.settings.applications.InstalledAppDetailsTop", null, clicked));
+        AutoStartApps.settle();
+        Intent report = AutoStartApps.nextActivity(KillAppActivity.class.getName());
+        assertEquals(1, report.getIntExtra("extra_what", 0));
+        assertEquals("com.example.boot", report.getStringExtra("extra_app_package_name"));
+    }
+
+    /**
+     * A window-state event as the system sends it: its source is the window's root, and the
+     * system answers a search of that root by view id with the window's one enabled button.
+     */
+    private static AccessibilityEvent window(String className, final String buttonId, final List<String> clicked) {
+        final AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
+        button.setViewIdResourceName(buttonId);
+        button.setEnabled(true);
+        button.setClickable(true);
+        shadowOf(button).setOnPerformActionListener((action, args) ->
+                action == AccessibilityNodeInfo.ACTION_CLICK && clicked.add(buttonId));
+        AccessibilityInteractionClient.addConnection(7, new IAccessibilityServiceConnection.Default() {
+            @Override
+            public String[] findAccessibilityNodeInfosByViewId(int windowId, long nodeId, String viewId, int interaction,
+                    IAccessibilityInteractionConnectionCallback callback, long thread) throws android.os.RemoteException {
+                callback.setFindAccessibilityNodeInfosResult(viewId.equals(buttonId)
+                        ? Collections.singletonList(button) : Collections.<AccessibilityNodeInfo>emptyList(), interaction);
+                return new String[]{"com.android.settings"};
+            }
+        }, false);
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        root.setConnectionId(7);
+        root.setSourceNodeId(1, 1);
+        root.setSealed(true);
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setClassName(className);
+        shadowOf(event).setSourceNode(root);
+        return event;
     }
 }

@@ -35,6 +35,7 @@ import com.valdevo.battery.core.prefs.SharedPrefs;
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.clean.CleanActivity;
 import com.valdevo.kubattery.function.home.darkeyeview.DarkEyeView;
+import com.valdevo.kubattery.function.rank.RankFragment;
 import com.valdevo.kubattery.ui.AppStart;
 import com.valdevo.kubattery.ui.AppTestBase;
 import com.valdevo.kubattery.ui.MainActivity;
@@ -83,8 +84,9 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void homeTabShowsBatteryStateJunkGraphAndAd() {
+    public void homeTabShowsBatteryStateTopAppsJunkGraphAndAd() {
         SharedPrefs.getInstance().putBoolean2("centi_temperature", false);
+        installRunningApp("com.example.busy");
         MainActivity main = startMain();
 
         assertEquals("Good", text(main, R.id.save_state_healthy));
@@ -106,6 +108,12 @@ public class HomeJobsTest extends AppTestBase {
 
         main.findViewById(R.id.clean_junk_group).performClick();
         assertEquals(CleanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        ViewGroup apps = (ViewGroup) main.findViewById(R.id.save_app_use);
+        assertEquals("Busy", ((TextView) apps.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        apps.getChildAt(0).performClick();
+        run(500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framelayout_main) instanceof RankFragment);
     }
 
     @Test
@@ -295,7 +303,8 @@ public class HomeJobsTest extends AppTestBase {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.process = pkg;
-        service.pid = 3100;
+        // This JVM's pid: its /proc stat gives the app CPU time to rank.
+        service.pid = (int) ProcessHandle.current().pid();
         service.service = new ComponentName(pkg, pkg + ".Worker");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(service));
