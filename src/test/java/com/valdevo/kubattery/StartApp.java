@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,10 +29,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * The app's start on its host: taps the launcher icon, lets the splash open the next screen, then
  * prints which activity shows with its visible texts and saves a screenshot to
- * target/start-screen.png. Run: mvn -q test -Dtest=StartApp
+ * target/start-screen.png when the graphics mode (system property robolectric.graphicsMode) is NATIVE,
+ * whose native library exists for x86-64 only. Run: see README, "Start the app".
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -59,6 +60,11 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         System.out.print(texts);
+        GraphicsMode.Mode mode = ConfigurationRegistry.get(GraphicsMode.Mode.class);
+        if (mode != GraphicsMode.Mode.NATIVE) {
+            System.out.println("No screenshot in graphics mode " + mode);
+            return;
+        }
 
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
