@@ -62,7 +62,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Runs on every resume. It preloads the exit ad when it is not ready and shows the app wall.
+     * Runs on every resume. It preloads the exit ad when it is not ready, shows the app wall when it
+     * is ready and loads it for a later resume when it is not.
      */
     private void showAds() {
         AdManager adManager = AdManager.getInstance();
@@ -71,6 +72,9 @@ public class MainActivity extends BaseActivity {
         }
 
         adManager.showAd(this, "battery_app_wall");
+        if (!adManager.isAdReady("battery_app_wall")) {
+            adManager.loadAds(this, "battery_app_wall");
+        }
     }
 
     /**

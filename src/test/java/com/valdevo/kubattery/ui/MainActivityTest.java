@@ -20,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.cyvarix.publisher.AdManager;
+import com.cyvarix.publisher.ui.BatAppWallActivity;
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.charge.ChargeFragment;
 import com.valdevo.kubattery.function.clean.CleanActivity;
@@ -135,5 +136,17 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void resumeLoadsTheAppWallAndTheNextResumeShowsIt() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, AppStart.splashHandOver()).setup();
+        idle();
+        assertTrue(AdManager.getInstance().isAdReady("battery_app_wall"));
+        shadowOf(controller.get()).clearNextStartedActivities();
+        controller.pause().resume();
+        assertEquals(BatAppWallActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
