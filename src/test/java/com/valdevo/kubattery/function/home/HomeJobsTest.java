@@ -13,13 +13,17 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
@@ -144,6 +148,54 @@ public class HomeJobsTest extends AppTestBase {
         Intent back = shadowOf(opt).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(0, back.getIntExtra("TAB", -1));
+    }
+
+    @Test
+    public void oneKeyCardsForSettingsLeftOnTakeEffect() {
+        ContentResolver settings = app.getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 200);
+        Settings.System.putInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        Settings.System.putInt(settings, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1);
+        Settings.Secure.putString(settings, Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps");
+        ContentResolver.setMasterSyncAutomatically(true);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        SharedPrefs.getInstance().putInt2("mode_type", 1);
+        SharedPrefs.getInstance().putBoolean2("charging_monitor_reminder", false);
+        OneKeyOptimizationActivity opt = openOneKeyFromEye(startMain()).get();
+        // Robolectric has no hotspot: the count of devices on it stands in for the ARP scan.
+        HomeState.getInstance().connectedCount = 2;
+        run(15000);
+        RecyclerView list = (RecyclerView) opt.findViewById(R.id.rv_optimization_result);
+        assertNull(card(list, 6));
+
+        card(list, 2).performClick();
+        run(1000);
+        assertEquals(51, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
+        card(list, 3).performClick();
+        run(1000);
+        assertEquals(15000, Settings.System.getInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, -1));
+        assertNull(card(list, 3));
+        card(list, 4).performClick();
+        run(1000);
+        assertFalse(wifi.isWifiEnabled());
+        card(list, 7).performClick();
+        run(1000);
+        assertTrue(SharedPrefs.getInstance().getBoolean("charging_monitor_reminder", false));
+        assertNull(card(list, 7));
+
+        shadowOf(app).clearNextStartedActivities();
+        card(list, 5).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        card(list, 0).performClick();
+        assertEquals("com.android.settings.TetherSettings", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        card(list, -1).findViewById(R.id.btn_close_all).performClick();
+        run(2000);
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
+        assertEquals(0, Settings.System.getInt(settings, Settings.System.HAPTIC_FEEDBACK_ENABLED, -1));
+        assertEquals(AudioManager.RINGER_MODE_SILENT, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+        assertNull(card(list, -1));
     }
 
     @Test
@@ -275,13 +327,16 @@ public class HomeJobsTest extends AppTestBase {
         return ((TextView) rows.getView(position, null, parent).findViewById(R.id.tv_content)).getText().toString();
     }
 
-    /** The card view of the result list showing option card type, or null when it is gone. */
+    /** The card view of option card type (-1: the switch card), scrolled to, or null when it is gone. */
     private static View card(RecyclerView list, int type) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-            if (holder instanceof OptimizeCardAdapter.OptimizeCardHolder
-                    && ((OptimizeCardAdapter.OptimizeCardHolder) holder).cardType == type) {
-                return holder.itemView;
+        List<ResultItems.BaseItem> items = ((OptimizeCardAdapter) list.getAdapter()).items;
+        for (int i = 0; i < items.size(); i++) {
+            ResultItems.BaseItem item = items.get(i);
+            if (type == -1 ? item instanceof ResultItems.PowerSavingItem
+                    : item instanceof ResultItems.OptionItem && ((ResultItems.OptionItem) item).modeId == type) {
+                list.scrollToPosition(i);
+                run(300);
+                return list.findViewHolderForAdapterPosition(i).itemView;
             }
         }
         return null;
