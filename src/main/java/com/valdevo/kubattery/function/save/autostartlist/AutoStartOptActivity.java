@@ -105,12 +105,8 @@ public class AutoStartOptActivity extends BaseActivity {
         PackageManager pm = getPackageManager();
         ArrayList<SwipeAppAdapter.AppItem> items = new ArrayList<>();
         for (AppEntry entry : entries) {
-            Drawable icon;
-            try {
-                icon = pm.getApplicationIcon(entry.packageName);
-            } catch (PackageManager.NameNotFoundException e) {
-                icon = pm.getDefaultActivityIcon();
-            }
+            // The scan already holds the app's info; loadIcon falls back to the default icon.
+            Drawable icon = entry.appInfo.loadIcon(pm);
             // The summary names the broadcasts that start the app.
             List<String> reasons = new ArrayList<>();
             for (int i = 0; i < entry.flags.size(); i++) {
