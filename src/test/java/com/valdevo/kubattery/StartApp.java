@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valdevo.kubattery.ui.AppStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,11 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The app's start on its host: taps the launcher icon, lets the splash open the next screen, then
@@ -40,12 +40,10 @@ public class StartApp {
         ShadowChoreographer.setPaused(true);
         android.content.Context app = RuntimeEnvironment.getApplication();
         // The phone's battery, as the system's sticky broadcast tells it.
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 76)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 310)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        app.sendStickyBroadcast(AppStart.battery(76, BatteryManager.BATTERY_STATUS_DISCHARGING, 310));
         Intent icon = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(activityClass(icon), icon).setup().get();
-        runFor(2000);
+        AppStart.runFor(2000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity shown = next == null ? splash
                 : Robolectric.buildActivity(activityClass(next), next).setup().get();
@@ -53,7 +51,7 @@ public class StartApp {
         for (Intent s = shadowOf(shown).getNextStartedService(); s != null; s = shadowOf(shown).getNextStartedService()) {
             Robolectric.buildService(serviceClass(s), s).create().startCommand(0, 1);
         }
-        runFor(1000);
+        AppStart.runFor(1000);
 
         View root = shown.getWindow().getDecorView();
         System.out.println("Showing: " + shown.getClass().getName() + " (started by " + splash.getClass().getSimpleName() + ")");
@@ -74,13 +72,6 @@ public class StartApp {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
-    }
-
-    /** Moves the clock frame by frame, running what falls due. */
-    private static void runFor(long millis) {
-        for (long t = 0; t < millis; t += 16) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-        }
     }
 
     @SuppressWarnings("unchecked")
