@@ -1,5 +1,6 @@
 package com.valdevo.kubattery.function.home;
 
+import static com.valdevo.kubattery.ui.AppStart.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -74,10 +75,8 @@ public class HomeJobsTest extends AppTestBase {
 
     @Before
     public void plugOutAt60Percent() {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 60)
-                .putExtra("scale", 100).putExtra("temperature", 300).putExtra("voltage", 4200)
-                .putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("technology", "Li-ion")
-                .putExtra("status", BatteryManager.BATTERY_STATUS_DISCHARGING));
+        app.sendStickyBroadcast(AppStart.battery(60, BatteryManager.BATTERY_STATUS_DISCHARGING, 300).putExtra("voltage", 4200)
+                .putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("technology", "Li-ion"));
     }
 
     @After
@@ -363,10 +362,6 @@ public class HomeJobsTest extends AppTestBase {
         service.service = new ComponentName(pkg, pkg + ".Worker");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(service));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Lets the given time pass on the main thread while background work runs. */
