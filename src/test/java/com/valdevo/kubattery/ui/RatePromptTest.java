@@ -1,6 +1,5 @@
 package com.valdevo.kubattery.ui;
 
-import static com.valdevo.kubattery.ui.AppStart.app;
 import static com.valdevo.kubattery.ui.AppStart.idle;
 import static com.valdevo.kubattery.ui.AppStart.main;
 import static org.junit.Assert.assertEquals;
