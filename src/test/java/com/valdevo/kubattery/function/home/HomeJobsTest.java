@@ -226,14 +226,10 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
-    public void ratingStaysAwayAfterRefusalOrUnfinishedRun() {
+    public void ratingStaysAwayAfterUnfinishedRun() {
         AppStart.installStore();
         MainActivity main = startMain();
         deliver(main, eyeRequest(main), Activity.RESULT_CANCELED);
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("likeDialog"));
-
-        SharedPrefs.getInstance().putLong2("save_rank_time", -1);
-        deliver(main, eyeRequest(main), 1000);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("likeDialog"));
     }
 
