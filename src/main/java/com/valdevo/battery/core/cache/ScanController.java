@@ -93,8 +93,8 @@ public class ScanController {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(ScanErrorEvent event) {
-        // Starts prepareScan only once the directory scan has finished and the cache manager has
-        // loaded its records: both post this event, and the later one starts it.
+        // Starts prepareScan only once the directory scan has finished and the cache manager is
+        // enabled.
         if (engine.finished && CacheManager.getInstance().enabled) {
             engine.prepareScan();
         }

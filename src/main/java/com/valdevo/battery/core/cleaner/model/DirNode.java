@@ -1,8 +1,7 @@
 package com.valdevo.battery.core.cleaner.model;
 
 /**
- * Directory node of a scan: name, count of descendant folders and a flag. count starts at 0 and
- * flag at false, and increment adds one per call.
+ * Named progress counter: count starts at 0 and flag at false, and increment adds one per call.
  */
 public class DirNode {
 
