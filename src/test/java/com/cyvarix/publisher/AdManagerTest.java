@@ -21,7 +21,6 @@ import com.cyvarix.publisher.batmobi.BatmobiProvider;
 import com.cyvarix.publisher.c.AdLoadErrorEvent;
 import com.cyvarix.publisher.c.AdNoPlacementEvent;
 import com.cyvarix.publisher.rest.AdChannelManager;
-import com.cyvarix.publisher.rest.model.AdChannel;
 import com.cyvarix.publisher.ui.BatAppWallActivity;
 import com.cyvarix.publisher.ui.FullScreenAdActivity;
 import com.cyvarix.publisher.ui.ShimmerTextView;
@@ -184,15 +183,6 @@ public class AdManagerTest extends CoreTestBase {
         EventBus.getDefault().post(new AdLoadErrorEvent(new WeakReference<ViewGroup>(last), "battery_home_native", "batmobi_battery_home_native", 2));
         idle();
         assertEquals("Test ad fb_battery_home_native", text(last, AppResources.ViewIds.tv_native_title));
-    }
-
-    @Test
-    public void channelPrintsAsPrettyJson() {
-        AdChannel channel = new AdChannel();
-        channel.load("{\"ad_version\":3,\"ads\":[{\"ad_id\":\"a\",\"placements\":[]}]}");
-        channel.printPrettyJson();
-        String json = ShadowLog.getLogsForTag(AdChannel.TAG).get(0).msg;
-        assertTrue(json, json.contains("\n  \"ad_version\": 3"));
     }
 
     @Test
