@@ -179,10 +179,6 @@ public class BusinessConfig {
         this.screenLockPlacementId = screenLockPlacementId;
     }
 
-    public String getNotificationPlacementId() {
-        return notificationPlacementId;
-    }
-
     public void setNotificationPlacementId(String notificationPlacementId) {
         this.notificationPlacementId = notificationPlacementId;
     }
@@ -203,56 +199,28 @@ public class BusinessConfig {
         this.wifiPlacementId = wifiPlacementId;
     }
 
-    public String getAppSwitchPlacementId() {
-        return appSwitchPlacementId;
-    }
-
     public void setAppSwitchPlacementId(String appSwitchPlacementId) {
         this.appSwitchPlacementId = appSwitchPlacementId;
-    }
-
-    public String getAppExitSwitchPlacementId() {
-        return appExitSwitchPlacementId;
     }
 
     public void setAppExitSwitchPlacementId(String appExitSwitchPlacementId) {
         this.appExitSwitchPlacementId = appExitSwitchPlacementId;
     }
 
-    public String getDspPlacementId() {
-        return dspPlacementId;
-    }
-
     public void setDspPlacementId(String dspPlacementId) {
         this.dspPlacementId = dspPlacementId;
-    }
-
-    public BatAdConfig getBatAdConfig() {
-        return batAdConfig;
     }
 
     public void setBatAdConfig(BatAdConfig batAdConfig) {
         this.batAdConfig = batAdConfig;
     }
 
-    public String getOptimizeFunId() {
-        return optimizeFunId;
-    }
-
     public void setOptimizeFunId(String optimizeFunId) {
         this.optimizeFunId = optimizeFunId;
     }
 
-    public String getOptimizeProgram() {
-        return optimizeProgram;
-    }
-
     public void setOptimizeProgram(String optimizeProgram) {
         this.optimizeProgram = optimizeProgram;
-    }
-
-    public String getAppsFlyerKey() {
-        return appsFlyerKey;
     }
 
     public void setAppsFlyerKey(String appsFlyerKey) {
