@@ -36,10 +36,6 @@ public class RequestTask extends AsyncTask<Void, Void, JSONObject> {
         this.listener = listener;
     }
 
-    public void execute() {
-        super.execute();
-    }
-
     @Override
     protected JSONObject doInBackground(Void... voids) {
         String address = RequestSender.resolve(context, url);
