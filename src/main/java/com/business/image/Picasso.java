@@ -2,7 +2,6 @@ package com.business.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.widget.ImageView;
 
 /**
@@ -43,12 +42,6 @@ public class Picasso {
         }
 
         public void into(final ImageView imageView, final ResultCallback callback) {
-            if (TextUtils.isEmpty(url)) {
-                if (callback != null) {
-                    callback.onError();
-                }
-                return;
-            }
             new GetBitmapTask(context, url, imageView.getWidth(), imageView.getHeight(), new ResultCallback() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
