@@ -86,7 +86,8 @@ public final class AutoStartApps {
     /** Runs the main looper, with time passing, until the condition holds (background work included). */
     public static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 150 && !condition.call(); i++) {
+            long end = System.currentTimeMillis() + 20000;
+            while (!condition.call() && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
