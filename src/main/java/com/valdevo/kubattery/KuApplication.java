@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.cyvarix.publisher.AdManager;
 import com.cyvarix.publisher.e.AdInfo;
+import com.business.scene.BusinessBuild;
 import com.business.scene.BusinessLib;
 import com.registry.core.FragmentRegistry;
 import com.valdevo.battery.core.battery.BatteryMonitor;
@@ -46,6 +47,11 @@ public class KuApplication extends Application {
         CacheManager.init(this, getPackageName());
         ScanController.getInstance().register();
         AdManager.getInstance().init(this, new AdInfo());
-        BusinessLib.init(this, getPackageName());
+        BusinessLib.init(this, getPackageName(), new BusinessBuild.Builder()
+                .setChargeLockPlacementId("batmobi_battery_locker")
+                .setScreenLockPlacementId("batmobi_battery_screen_locker")
+                .setWifiPlacementId("batmobi_battery_wifi")
+                .setUnlockFullscreenPlacementId("batmobi_battery_unlock_fullscreen")
+                .create());
     }
 }

@@ -24,7 +24,7 @@ public class BusinessServiceTest extends CoreTestBase {
 
     @Test
     public void serviceStartsSwitchedOnScenesAndRebuildsOnSwitchChange() {
-        ServiceController<BusinessService> service = startLibrary(null);
+        ServiceController<BusinessService> service = startLibrary();
         assertTrue(listensFor(Intent.ACTION_SCREEN_OFF));
         assertTrue(listensFor(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         assertTrue(listensFor(Intent.ACTION_BATTERY_CHANGED));
@@ -40,7 +40,7 @@ public class BusinessServiceTest extends CoreTestBase {
 
     @Test
     public void lockerSwitchesTurnLockScenesOffAndOnAndShowState() {
-        ServiceController<BusinessService> service = startLibrary(null);
+        ServiceController<BusinessService> service = startLibrary();
         assertTrue(BusinessLib.getChargeLockStatus());
         assertTrue(BusinessLib.getScreenLockStatus());
 
@@ -63,9 +63,10 @@ public class BusinessServiceTest extends CoreTestBase {
 
     @Test
     public void restartKeepsTheUserSwitchOverTheConfiguredOne() {
-        startLibrary(null).destroy();
+        startLibrary().destroy();
         BusinessLib.setChargeLockSceneSwitch(false);
-        startLibrary(new BusinessBuild.Builder().setChargeLockSceneSwitch(true).create()).destroy();
+        BusinessLib.init(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getPackageName(),
+                new BusinessBuild.Builder().setChargeLockSceneSwitch(true).create());
         assertFalse(BusinessLib.getChargeLockStatus());
     }
 }

@@ -53,8 +53,7 @@ public class LockActivityTest extends CoreTestBase {
 
     @Test
     public void screenOffWhileChargingShowsChargePageAndAdTapClosesIt() {
-        ServiceController<BusinessService> service = startLibrary(
-                new BusinessBuild.Builder().setChargeLockPlacementId("charge-placement").create());
+        ServiceController<BusinessService> service = startLibrary();
         // Charging from 80 % to 81 % took two minutes: 19 % more take 38 minutes.
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
@@ -67,7 +66,7 @@ public class LockActivityTest extends CoreTestBase {
         assertEquals("Time until full: 38min", text(page, R.id.left_minites));
         assertFalse(text(page, R.id.hour_minute).isEmpty());
         assertEquals(View.VISIBLE, page.findViewById(R.id.lock_ad_parent).getVisibility());
-        assertTrue(text(page, R.id.adName).contains("charge-placement"));
+        assertTrue(text(page, R.id.adName).contains("batmobi_battery_locker"));
 
         page.findViewById(R.id.AdViewContainer).performClick();
         controller.pause();
@@ -78,13 +77,12 @@ public class LockActivityTest extends CoreTestBase {
 
     @Test
     public void screenOffShowsScreenLockPageWhoseHeaderTurnsTheLockerOff() {
-        ServiceController<BusinessService> service = startLibrary(
-                new BusinessBuild.Builder().setScreenLockPlacementId("screen-placement").create());
+        ServiceController<BusinessService> service = startLibrary();
         LockActivity page = screenOff(40, 0).get();
 
         assertEquals(2, page.getIntent().getIntExtra(LockActivity.LOCK_TYPE, 0));
         assertTrue(((LockSimpleDateView) page.findViewById(R.id.lock_week)).getChildCount() > 0);
-        assertTrue(text(page, R.id.adName).contains("screen-placement"));
+        assertTrue(text(page, R.id.adName).contains("batmobi_battery_screen_locker"));
 
         page.findViewById(R.id.setting).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.turn_off_button).getVisibility());
@@ -99,7 +97,7 @@ public class LockActivityTest extends CoreTestBase {
 
     @Test
     public void chargingWithChargeLockOffFallsBackToScreenLock() {
-        ServiceController<BusinessService> service = startLibrary(null);
+        ServiceController<BusinessService> service = startLibrary();
         BusinessLib.setChargeLockSceneSwitch(false);
         idle();
         LockActivity page = screenOff(60, BatteryManager.BATTERY_PLUGGED_USB).get();

@@ -25,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static com.business.scene.SceneTestSupport.idle;
 import static com.business.scene.SceneTestSupport.startLibrary;
@@ -37,17 +35,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockSwipeTest extends CoreTestBase {
-    private final List<ServiceController<BusinessService>> services = new ArrayList<>();
+    private ServiceController<BusinessService> service;
 
     @After
-    public void stopServices() {
-        for (ServiceController<BusinessService> service : services) {
+    public void stopService() {
+        if (service != null) {
             service.destroy();
         }
     }
 
     private ActivityController<LockActivity> chargePage() {
-        services.add(startLibrary(new BusinessBuild.Builder().setChargeLockPlacementId("charge-placement").create()));
+        if (service == null) {
+            service = startLibrary();
+        }
         AdClickState.getInstance().setAdClicked(false);
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)

@@ -16,10 +16,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the scene library as the app does and runs the service its init asks for.
+ * Runs the service that the app's own BusinessLib.init (KuApplication) asked for.
  */
 public class SceneTestSupport {
-    public static ServiceController<BusinessService> startLibrary(BusinessBuild build) {
+    public static ServiceController<BusinessService> startLibrary() {
         // Image loads run at once, so a card whose image fails shows before the test looks.
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
@@ -28,7 +28,6 @@ public class SceneTestSupport {
             }
         });
         Application app = RuntimeEnvironment.getApplication();
-        BusinessLib.init(app, "test-pid", build);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BusinessService.class.getName(), started.getComponent().getClassName());
         ServiceController<BusinessService> service = Robolectric.buildService(BusinessService.class, started)

@@ -31,8 +31,7 @@ public class WifiWellActivityTest extends CoreTestBase {
     @Test
     public void wifiConnectShowsCardWithLoadedAdAndCloseAndInstallFinishIt() {
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<BusinessService> service = startLibrary(
-                new BusinessBuild.Builder().setWifiPlacementId("wifi-placement").create());
+        ServiceController<BusinessService> service = startLibrary();
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
@@ -42,7 +41,7 @@ public class WifiWellActivityTest extends CoreTestBase {
         assertEquals(WifiWellActivity.class.getName(), started.getComponent().getClassName());
 
         WifiWellActivity card = Robolectric.buildActivity(WifiWellActivity.class, started).setup().get();
-        assertTrue(((TextView) card.findViewById(R.id.text_ad_title)).getText().toString().contains("wifi-placement"));
+        assertTrue(((TextView) card.findViewById(R.id.text_ad_title)).getText().toString().contains("batmobi_battery_wifi"));
         card.findViewById(R.id.text_install).performClick();
         assertTrue(card.isFinishing());
 
