@@ -192,7 +192,7 @@ public class MainNavigator implements NavigationView.OnNavigationItemSelectedLis
                 }
                 setTabSelected(page, true);
                 currentTab = page;
-                toolbar.setTitle(currentTag);
+                activity.setTitle(currentTag);
                 toolbar.setBackgroundResource(android.R.color.transparent);
             }
         }

@@ -98,6 +98,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 startService(floatWindowIntent);
             }
+            pendingOverlayPermission = false;
         }
         // Read back after the possible write above, so the switch image and floatWindowEnabled
         // match what is stored.

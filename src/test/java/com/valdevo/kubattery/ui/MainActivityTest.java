@@ -56,6 +56,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = main(next);
         assertTrue(tab(main) instanceof BatterySaveFragment);
+        assertEquals(main.getString(R.string.tab_battery), title(main));
         assertEquals(View.GONE, main.findViewById(R.id.tab_rank).getVisibility());
         assertEquals("start_service", AppStart.serviceIntent.getAction());
         View shown = notification(10000);

@@ -91,7 +91,7 @@ public class SettingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void floatWindowNeedsUsageAccessFirst() {
+    public void floatWindowNeedsUsageAccessFirstAndStaysOffOnceSwitchedOff() {
         usageAccess(AppOpsManager.MODE_IGNORED);
         ActivityController<SettingActivity> c = openSettings();
         SettingActivity s = c.get();
@@ -103,6 +103,11 @@ public class SettingActivityTest extends AppTestBase {
         c.pause().resume();
         assertTrue(prefs().getBoolean("create_floating_window", false));
         assertEquals(FloatingWindowService.class.getName(), shadowOf(s).getNextStartedService().getComponent().getClassName());
+
+        s.findViewById(R.id.setting_item_float_window_switch).performClick();
+        c.pause().resume();
+        assertFalse(prefs().getBoolean("create_floating_window", true));
+        assertNull(shadowOf(s).getNextStartedService());
     }
 
     @Test

@@ -209,7 +209,7 @@ public class CalendarPresenter implements CalendarCardView.DateSelectListener {
         });
 
         // Three cards are reused for every page; playSlide maps a page to a card with index % 3.
-        CalendarCardView[] cards = new CalendarCardView[3];
+        cards = new CalendarCardView[3];
         for (int i = 0; i < 3; i++) {
             cards[i] = new CalendarCardView(activity, this);
         }

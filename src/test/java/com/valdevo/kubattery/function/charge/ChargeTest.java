@@ -119,6 +119,8 @@ public class ChargeTest extends HTestBase {
         waitFor(() -> counts(history).equals("1 1 1"));
         assertEquals(month(now), text(history, R.id.tvCurrentMonth));
 
+        // The pager's adapter holds the cards only weakly: paging must outlast a collection.
+        System.gc();
         history.findViewById(R.id.btnPreMonth).performClick();
         waitFor(() -> counts(history).equals("1 0 0"));
         assertEquals(month(last), text(history, R.id.tvCurrentMonth));
