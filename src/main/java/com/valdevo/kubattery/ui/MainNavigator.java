@@ -99,7 +99,7 @@ public class MainNavigator implements NavigationView.OnNavigationItemSelectedLis
 
     /**
      * Order matters: the layout must exist before any lookup, and the toolbar must be assigned
-     * before selectTab sets its title.
+     * before selectTab sets its background.
      */
     public void setupMainUi(int initiallySelectedTab) {
         activity.setupStatusBar();
