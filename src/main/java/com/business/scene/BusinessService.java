@@ -125,20 +125,21 @@ public class BusinessService extends CustomService {
         @Override
         public void onReceive(Context context, Intent intent) {
             DebugFlags.debug("BusinessService", intent.getAction());
-            // The lock scene is created or released only here. It is released once both the charge
-            // and screen switches are off; the unlock switch is not read.
+            // The lock scene is created or released only here. It is released once the charge,
+            // screen and unlock switches are all off.
             switch (intent.getAction()) {
                 case "com.business.scene.ACTION_UPDATE_CHARGE_LOCK":
                 case "com.business.scene.ACTION_UPDATE_SCREEN_LOCK":
                     boolean chargeLock = (boolean) SpHelper.get(context, "sp_key_switch_charge_lock", true);
                     boolean screenLock = (boolean) SpHelper.get(context, "sp_key_switch_screen_lock", true);
+                    boolean unlock = (boolean) SpHelper.get(context, "sp_key_switch_unlock", true);
                     if (lockScene == null) {
                         if (chargeLock || screenLock) {
                             lockScene = new LockScene(getApplicationContext());
                             lockScene.start();
                         }
                     } else {
-                        if (chargeLock || screenLock) {
+                        if (chargeLock || screenLock || unlock) {
                             //do nothing;
                         } else {
                             lockScene.release();
@@ -160,10 +161,12 @@ public class BusinessService extends CustomService {
                             appExitScene.start();
                         }
                     } else {
-                        // A running scene is stopped rather than released, so a later broadcast
-                        // can start the same instance again.
+                        // A running scene whose switches are both off is stopped rather than
+                        // released, so a later broadcast can start the same instance again.
                         if (appExitScene.isRunning()) {
-                            appExitScene.stop();
+                            if (!appExit && !appSwitch) {
+                                appExitScene.stop();
+                            }
                         } else {
                             if (appExit || appSwitch) {
                                 appExitScene.start();

@@ -35,6 +35,10 @@ public class BusinessServiceTest extends CoreTestBase {
         BusinessLib.setWifiSceneSwitch(true);
         idle();
         assertTrue(listensFor(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+
+        BusinessLib.setAppExitSwitchSceneSwitch(false);
+        idle();
+        assertTrue(listensFor(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         service.destroy();
     }
 
@@ -49,7 +53,7 @@ public class BusinessServiceTest extends CoreTestBase {
         idle();
         assertFalse(BusinessLib.getChargeLockStatus());
         assertFalse(BusinessLib.getScreenLockStatus());
-        assertFalse(listensFor(Intent.ACTION_SCREEN_OFF));
+        assertTrue(listensFor(Intent.ACTION_USER_PRESENT));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -58,6 +62,11 @@ public class BusinessServiceTest extends CoreTestBase {
         idle();
         assertTrue(BusinessLib.getScreenLockStatus());
         assertTrue(listensFor(Intent.ACTION_SCREEN_OFF));
+
+        BusinessLib.setUnlockFullscreenSceneSwitch(false);
+        BusinessLib.setScreenLockSceneSwitch(false);
+        idle();
+        assertFalse(listensFor(Intent.ACTION_SCREEN_OFF));
         service.destroy();
     }
 
