@@ -396,8 +396,9 @@ public class ChargeLockAdLayout extends FrameLayout {
         // flags from the last position change.
         if (dragHelper.continueSettling(true)) {
             invalidate();
-        } else {
+        } else if (dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
             if (shouldOpenAd) {
+                shouldOpenAd = false;
                 DebugFlags.log("AdLayout", "滑动打开广告");
                 // Opening clicks the native container, and the AdMob view too if one has been
                 // shown, so the ad SDK sees the swipe as a click.
@@ -409,6 +410,7 @@ public class ChargeLockAdLayout extends FrameLayout {
                 hideAdLayout();
             }
             if (shouldDeleteAd) {
+                shouldDeleteAd = false;
                 hideAdLayout();
                 // Deleting hides the layout, then reports the current static adStyle and adSource
                 // values.
