@@ -462,7 +462,7 @@ public class ScreenLockAdLayout extends FrameLayout {
         // every frame until settling finishes.
         if (dragHelper.continueSettling(true)) {
             invalidate();
-        } else {
+        } else if (dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
             // Once settling stops, "open" clicks the ad container and then hides the layout.
             // "Delete" hides the layout and uploads a statistics record containing the current
             // style and source.
@@ -476,6 +476,7 @@ public class ScreenLockAdLayout extends FrameLayout {
                 //统计上传
                 HttpRequest.uploadStatisticData(context, "|104|1|" + adStyle + "|" + adSource + "||||||2||1");
             }
+            openAdFlag = deleteAdFlag = false;
         }
     }
 
