@@ -63,8 +63,10 @@ public class ChargeLayout extends FrameLayout {
 		} else {
 			// 自己处理展开和收取的动画，不用系统处理。收取时不需要监听
 			// 这里的避免在收起时回调。
-			if (listener != null && expanded)
+			if (listener != null && expanded) {
+				expanded = false;
 				listener.onExpanded();
+			}
 		}
 	}
 
