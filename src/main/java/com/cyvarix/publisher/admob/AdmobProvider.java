@@ -25,8 +25,8 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Interstitials are cached per ad name as weak references. An entry can vanish once nothing else
- * holds the ad, and isReady then returns false.
+ * Interstitials are cached per ad name as weak references, and each ad is also held strongly so
+ * it stays available until it is shown.
  */
 public class AdmobProvider extends AdProvider {
 
@@ -37,6 +37,8 @@ public class AdmobProvider extends AdProvider {
     private int height;
 
     private HashMap<String, WeakReference<InterstitialAd>> interstitialAds = new HashMap<>();
+
+    private HashMap<String, InterstitialAd> heldInterstitialAds = new HashMap<>();
 
     private AdmobProvider(Context context, String appId) {
         MobileAds.initialize(context, appId);
@@ -74,6 +76,7 @@ public class AdmobProvider extends AdProvider {
             ad = new InterstitialAd(context.getApplicationContext());
             ad.setAdUnitId(unitId);
             interstitialAds.put(adName, new WeakReference(ad));
+            heldInterstitialAds.put(adName, ad);
         }else{
             ad = weakRef.get();
         }
