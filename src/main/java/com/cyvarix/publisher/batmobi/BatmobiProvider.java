@@ -45,6 +45,7 @@ public class BatmobiProvider extends AdProvider {
 
     private static BatmobiProvider instance = null;
     private HashMap<String, WeakReference<BatNativeAd>> nativeAds;
+    private HashMap<String, BatNativeAd> nativeAdHolds = new HashMap<>();
     private BatNativeAd nativeAd;
 
     /**
@@ -210,6 +211,7 @@ public class BatmobiProvider extends AdProvider {
                                 }
                             }
                             nativeAds.put(adName, new WeakReference(ad));
+                            nativeAdHolds.put(adName, ad);
                         }
                     }
                 }
@@ -263,7 +265,7 @@ public class BatmobiProvider extends AdProvider {
         BatAdBuild adBuild = new BatAdBuild.Builder(context.getApplicationContext(), placement.placement_id, BatAdType.NATIVE.getType(), new IAdListener() {
             @Override
             public void onAdError(AdError adError) {
-
+                EventBus.getDefault().post(new AdLoadErrorEvent(groupRef, adName, placement.placement_id, style));
             }
 
             @Override
@@ -325,6 +327,7 @@ public class BatmobiProvider extends AdProvider {
     public void showFullScreen(Context context, String adName) {
         release();
         nativeAd = nativeAds.remove(adName).get();
+        nativeAdHolds.remove(adName);
         Intent intent = new Intent(context, BatAppWallActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
