@@ -59,6 +59,9 @@ public class FbAdManager extends AdProvider {
      */
     private HashMap<String, WeakReference<NativeAd>> adCache;
 
+    // Holds the loaded ads strongly so they stay reachable until destroyed or replaced.
+    private final HashMap<String, NativeAd> loadedAds = new HashMap<String, NativeAd>();
+
     private FbAdManager() {
         adCache = new HashMap<String, WeakReference<NativeAd>>();
     }
@@ -86,6 +89,7 @@ public class FbAdManager extends AdProvider {
                     }
                 }
                 adCache.put(adId, new WeakReference<NativeAd>(nativeAd));
+                loadedAds.put(adId, nativeAd);
                 
                 // Type 2 means a cached ad for adId is now ready for isReady/getAd.
                 EventBus.getDefault().post(new AdEvent(adId, 2));
@@ -317,6 +321,7 @@ public class FbAdManager extends AdProvider {
             if (entry != null) {
                 entry.destroy();
                 adCache.remove(adId);
+                loadedAds.remove(adId);
             }
         }
     }
