@@ -28,7 +28,7 @@ public class DeviceUtils {
     }
 
     /**
-     * With fromLocale false and a non-empty subscriber id, only its "46" prefix decides. Otherwise
+     * With fromLocale false and a non-empty subscriber id, only its "460" prefix decides. Otherwise
      * the locale country is compared to CN, ignoring case.
      */
     public static boolean isChinaRegion(Context context, boolean fromLocale) {
@@ -36,7 +36,7 @@ public class DeviceUtils {
         if (!fromLocale) {
             String simCountry = DeviceUtils.getSubscriberId2(context);
             if (!TextUtils.isEmpty(simCountry)) {
-                return simCountry.startsWith("46");
+                return simCountry.startsWith("460");
             }
         }
 
