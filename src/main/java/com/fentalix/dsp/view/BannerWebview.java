@@ -162,9 +162,11 @@ public class BannerWebview extends WebView implements RequestTask.ResponseListen
 				}
 			} else {
 				reportError(resp.optString("resp_msg"));
+				return;
 			}
 		} else {
 			reportError("response obj is null");
+			return;
 		}
 
 		if (respHtml != null && !"".equals(respHtml)) {
