@@ -53,7 +53,7 @@ public class ScanController {
     }
 
     private void completeClean() {
-        if (state == 4) {
+        if (state == 3) {
             engine.cancelSecondScan();
             state = 0;
         }
@@ -148,11 +148,11 @@ public class ScanController {
         // Ignored while a scan or clean is running. A fresh result is replayed; otherwise a new
         // engine drops the old totals and lists.
         if (state != 4 && state != 2 && !isCleanedRecently()) {
-            state = 2;
             if (isFresh()) {
                 EventBus.getDefault().post(new CleanDoneEvent());
                 state = 1;
             } else {
+                state = 2;
                 engine = new ScanEngine();
                 StorageUtils.init();
                 startTime = System.currentTimeMillis();
