@@ -32,10 +32,10 @@ public class ScanEngine {
 
 
     /**
-     * One worker per core but one. This is both the chunk count and the number of stage reports
-     * each ScanState waits for.
+     * One worker per core but one, and at least one. This is both the chunk count and the number
+     * of stage reports each ScanState waits for.
      */
-    private static final int threadCount = Runtime.getRuntime().availableProcessors() - 1;
+    private static final int threadCount = Math.max(1, Runtime.getRuntime().availableProcessors() - 1);
 
     private TaskRunner executor;
     private List<DirNode> results;
@@ -178,7 +178,7 @@ public class ScanEngine {
          * During the scan phase (controller active) sizes are added. During the clean phase the
          * item's size is subtracted and the item is removed from its list.
          */
-        public void onItemAdded(CacheItem item) {
+        public synchronized void onItemAdded(CacheItem item) {
             if (!cancelled) {
                 long size = item.getSize();
                 int type = item.getType();
