@@ -98,7 +98,7 @@ public class BatteryProvider extends ContentProvider {
         DatabaseHelper(Context context) {
             // The version is stored in the file; opening a file with a lower stored version runs
             // onUpgrade with that version as oldVersion.
-            super(context, "mode.db", null, 2);
+            super(context, "mode.db", null, 3);
         }
 
         @Override
@@ -214,9 +214,10 @@ public class BatteryProvider extends ContentProvider {
                 Log.d(TAG, "Context is destroyed");
             }
         } catch (OperationApplicationException e) {
-            // A failed operation is logged rather than rethrown, so the caller gets the partly
-            // filled array, and the rollback discards the work.
+            // A failed operation is logged and rethrown to the caller, and the rollback discards
+            // the work.
             Log.d(TAG, "applyBatch >>> batch failed: " + e.getLocalizedMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }
