@@ -232,9 +232,7 @@ public class ProcessManager {
             // Later processes of a package already seen only add their pid.
             if (appInfo != null) {
                 long memUsage = getProcessMemory(androidAppProcess);
-                if (memUsage < appInfo.memoryUsage) {
-                    appInfo.memoryUsage = memUsage;
-                }
+                appInfo.memoryUsage += memUsage;
                 appInfo.pids.add(androidAppProcess.pid);
             } else {
                 ApplicationInfo appinfo = null;
