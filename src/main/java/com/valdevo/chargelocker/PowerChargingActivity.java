@@ -93,6 +93,7 @@ public class PowerChargingActivity extends Activity {
         if (batteryMonitor.isCharging()) {
             // Starts a new rotation on each refresh, replacing any rotation already running on the
             // view.
+            chargeProgress.setVisibility(View.VISIBLE);
             chargeProgress.startAnimation(RotationAnimation.create());
 
             chargeTypeIcon.setVisibility(View.VISIBLE);
