@@ -92,6 +92,7 @@ public class BatteryProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(operations.get(0).getUri(), null);
         } catch (OperationApplicationException e) {
             Log.d(TAG, "applyBatch >>> batch failed: " + e.getLocalizedMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }
