@@ -98,7 +98,7 @@ public class ChargeProgressView extends View {
         }
 
         // draw progress
-        drawRect.set(barHeight, barHeight * 2, progressWidth, height - barHeight * 2);
+        drawRect.set(barHeight, barHeight * 2, Math.max(barHeight, progressWidth), height - barHeight * 2);
         canvas.drawRoundRect(drawRect, drawRect.height() / 2, drawRect.height() / 2, progressPaint);
 
 
