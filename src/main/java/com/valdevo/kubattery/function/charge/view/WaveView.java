@@ -277,6 +277,10 @@ public class WaveView extends View {
      */
     public void setWaveColor(int waveColor) {
         this.waveColor = waveColor;
+        if (waveBitmap != null) {
+            waveBitmap.recycle();
+            waveBitmap = null;
+        }
         updateShader();
         invalidate();
     }
