@@ -108,10 +108,13 @@ public class CleanListAdapter extends RecyclerView.Adapter {
         if (scanBound) {
             for (int i = 0; i < sizeViews.length; i++) {
                 if (appNum == 0) {
-                    scanIcons[4].clearAnimation();
-                    scanIcons[4].setImageResource(R.drawable.img_clean_finish);
+                    if (scanIcons[4] != null) {
+                        scanIcons[4].clearAnimation();
+                        scanIcons[4].setImageResource(R.drawable.img_clean_finish);
+                    }
                 } else {
                     for(int j=0;j<4;j++) {
+                        if (scanIcons[j] == null) continue;
                         scanIcons[j].clearAnimation();
                         scanIcons[j].setImageResource(R.drawable.img_clean_finish);
                     }
@@ -149,7 +152,7 @@ public class CleanListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        if (getItemCount() == 5) {
+        if (!dataLoaded) {
             CleanItemHolder viewHolder = (CleanItemHolder) holder;
             viewHolder.icon.setImageResource(itemIcons[position]);
             viewHolder.nameView.setText(itemTitles[position]);
