@@ -381,7 +381,7 @@ public class ScanProgressView extends View {
         // the value 100, and not on a repeated value.
         if (this.progress != 0 && progress != 100 && this.progress != progress) {
             animateDot();
-            if (nextIconThreshold - this.progress >= iconStep) {
+            if (icons != null && !icons.isEmpty() && nextIconThreshold - this.progress >= iconStep) {
                 nextIconThreshold = this.progress;
                 animateIcon();
                 iconIndex++;
