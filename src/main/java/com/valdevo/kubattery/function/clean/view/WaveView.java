@@ -40,6 +40,7 @@ public class WaveView extends View {
     private boolean rtl = false;
     private boolean attached = false;
     private boolean sizeInitialized = false;
+    private boolean waveBitmapDirty = false;
 
     public WaveView(Context context) {
         this(context, null);
@@ -67,9 +68,12 @@ public class WaveView extends View {
     }
 
     private void buildShader() {
-        if (waveBitmap == null || isBitmapStale()) {
+        if (waveBitmap == null || waveBitmapDirty || isBitmapStale()) {
             if (waveBitmap != null) {
+                shader = null;
+                paint.setShader(null);
                 waveBitmap.recycle();
+                waveBitmap = null;
             }
 
             int mViewWidth = getMeasuredWidth();
@@ -115,6 +119,7 @@ public class WaveView extends View {
             // the level moves.
             shader = new BitmapShader(waveBitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
             paint.setShader(shader);
+            waveBitmapDirty = false;
         }
     }
 
@@ -269,6 +274,7 @@ public class WaveView extends View {
 
     public void setWaveColor(int color) {
         this.waveColor = color;
+        waveBitmapDirty = true;
         buildShader();
         invalidate();
     }
