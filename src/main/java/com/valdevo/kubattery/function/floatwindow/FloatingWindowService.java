@@ -100,6 +100,10 @@ public class FloatingWindowService extends Service {
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
             }
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         //不获取焦点，背景透明
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
