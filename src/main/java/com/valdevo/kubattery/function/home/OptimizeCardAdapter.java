@@ -919,7 +919,7 @@ public class OptimizeCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * Must stay the same length as modeKeys and in the same order. Keys 0 to 7 are card types
          * and keys 9 to 12 are switch option IDs.
          */
-        final int[] modeValues = {8, 1, 0, 1, 2, 2, 9, -1, 4, 6, 8, 5};
+        final int[] modeValues = {8, 1, 0, 1, 2, 2, 9, -1, 4, 6, 5, 8};
 
 
         private SparseIntArray modeMap;
