@@ -75,7 +75,7 @@ class DarkEyeAnimations {
 
                 } else if (value > fadeEnd) {
                     mScale = 1;
-                    mAlpha = (value - fadeEnd - delay) / (1 - fadeEnd - delay) * maxAlpha;
+                    mAlpha = (value - fadeEnd) / (1 - fadeEnd) * maxAlpha;
                 } else {
                     return;
                 }
