@@ -573,15 +573,22 @@ public class DarkEyeAnimator {
         private int activeCount;//正在运行的动画个数,超过限制个数就不能同时运行
         /**
          * Called from each particle's onAnimationEnd. It removes the head of the queue, whichever
-         * animator actually ended, and starts the next head if a slot is free.
+         * animator actually ended, and starts the first waiting animator if a slot is free.
          */
         void advance() {
             animatorQueue.poll();
             activeCount--;
             if(!animatorQueue.isEmpty()) {
                 if(activeCount < maxParallel) {
-                    animatorQueue.peek().start();
-                    activeCount++;
+                    // Started entries form a prefix of the queue, activeCount of them remain.
+                    int index = 0;
+                    for(Animator next : animatorQueue) {
+                        if(index++ == activeCount) {
+                            next.start();
+                            activeCount++;
+                            break;
+                        }
+                    }
                 }
             }
             // 队列播放完后延迟1秒通知
