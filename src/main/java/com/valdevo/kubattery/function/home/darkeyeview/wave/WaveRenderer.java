@@ -136,6 +136,7 @@ public class WaveRenderer {
     }
 
     public void init(Context context, int textSize, Point point) {
+        String shownText = this.levelText;
         this.textSize = textSize;
         this.numberPaint = new Paint();
         this.numberPaint.setAntiAlias(true);
@@ -176,8 +177,8 @@ public class WaveRenderer {
         this.numberPaint.getTextBounds(this.levelText, 0, this.levelText.length(), rect);
         this.levelX3 = point.x - (rect.right - rect.left) / 2;
         levelY3 = point.y + (rect.bottom - rect.top) / 2;
-        // "100" is the text shown until setLevel is called.
-        levelText = "100";
+        // The text set by setLevel is kept; "100" is the text shown until setLevel is called.
+        levelText = shownText != null ? shownText : "100";
         // Integer division: a width of 180 px gives a step of 1 px per frame, and a width under
         // 100 gives 0, which leaves the wave still.
         this.waveStep = this.waveWidth / 100;
