@@ -92,6 +92,8 @@ public class CostGraphView extends View {
 
     private Handler handler;
     private HandlerThread handlerThread;
+    private final Object pathLock = new Object();
+    private int dataGeneration;
 
     private final int axisEndColor;
     private final int dataStartColor;
@@ -292,11 +294,13 @@ public class CostGraphView extends View {
     }
 
     private void drawPaths(Canvas canvas) {
-        if (currentPath != null) {
-            canvas.drawPath(currentPath, dataPaint);
-        }
-        if (predictPath != null) {
-            canvas.drawPath(predictPath, predictPaint);
+        synchronized (pathLock) {
+            if (currentPath != null) {
+                canvas.drawPath(currentPath, dataPaint);
+            }
+            if (predictPath != null) {
+                canvas.drawPath(predictPath, predictPaint);
+            }
         }
     }
 
@@ -352,8 +356,10 @@ public class CostGraphView extends View {
         final int preY  = (int) yPixel(pre.cost);
         final int curX  = (int) xPixel(current.minute);
         final int curY  = (int) yPixel(current.cost);
-        predictPath.moveTo(preX, preY);
-        predictPath.lineTo(curX, curY);
+        synchronized (pathLock) {
+            predictPath.moveTo(preX, preY);
+            predictPath.lineTo(curX, curY);
+        }
         // 这里只需刷新最后一段
         handler.post(new Runnable() {
             @Override
@@ -507,7 +513,9 @@ public class CostGraphView extends View {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                CostGraphView.this.currentPath.lineTo(x, y);
+                synchronized (pathLock) {
+                    CostGraphView.this.currentPath.lineTo(x, y);
+                }
                 CostGraphView.this.postInvalidate(left, top, right, bottom);
             }
         });
@@ -530,8 +538,12 @@ public class CostGraphView extends View {
             if (predictPath == null) {
                 predictPath = new Path();
             }
-            currentPath.reset();
-            predictPath.reset();
+            final int generation;
+            synchronized (pathLock) {
+                currentPath.reset();
+                predictPath.reset();
+                generation = ++dataGeneration;
+            }
             // last minute, last x, last y
             final int data[] = new int[]{ -120, mXOrigin, mYOrigin };
             for (int i = 0; i < size; i++) {
@@ -547,13 +559,22 @@ public class CostGraphView extends View {
                             // they use the laid-out scale.
                             int x = (int) xPixel(dataPoint.minute);
                             int y = (int) yPixel(dataPoint.cost);
+                            if (index == 0) {
+                                data[1] = mXOrigin;
+                                data[2] = mYOrigin;
+                            }
                             // a gap of two hours or more starts a new segment, bridged by the predict path
-                            if ((dataPoint.minute - data[0]) >= 120) {
-                                CostGraphView.this.currentPath.moveTo(x, y);
-                                CostGraphView.this.predictPath.moveTo(data[1], data[2]);
-                                CostGraphView.this.predictPath.lineTo(x, y);
-                            } else {
-                                CostGraphView.this.currentPath.lineTo(x, y);
+                            synchronized (pathLock) {
+                                if (generation != dataGeneration) {
+                                    return;
+                                }
+                                if ((dataPoint.minute - data[0]) >= 120) {
+                                    CostGraphView.this.currentPath.moveTo(x, y);
+                                    CostGraphView.this.predictPath.moveTo(data[1], data[2]);
+                                    CostGraphView.this.predictPath.lineTo(x, y);
+                                } else {
+                                    CostGraphView.this.currentPath.lineTo(x, y);
+                                }
                             }
                             // data is shared by all steps. They run one after another on the
                             // handler thread, so each step sees the previous point.
