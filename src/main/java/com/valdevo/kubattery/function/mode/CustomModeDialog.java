@@ -48,6 +48,17 @@ public class CustomModeDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("titleRes", titleRes);
+        outState.putInt("contentRes", contentRes);
+        outState.putInt("confirmRes", confirmRes);
+        outState.putInt("cancelRes", cancelRes);
+        outState.putInt("quitRes", quitRes);
+        outState.putBoolean("showQuit", showQuit);
+    }
+
+    @Override
     public void onClick(View v) {
         // With no listener, clicks do nothing and the dialog stays open.
         if (listener != null) {
@@ -70,6 +81,14 @@ public class CustomModeDialog extends DialogFragment implements View.OnClickList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            titleRes = savedInstanceState.getInt("titleRes");
+            contentRes = savedInstanceState.getInt("contentRes");
+            confirmRes = savedInstanceState.getInt("confirmRes");
+            cancelRes = savedInstanceState.getInt("cancelRes");
+            quitRes = savedInstanceState.getInt("quitRes");
+            showQuit = savedInstanceState.getBoolean("showQuit");
+        }
         View v = inflater.inflate(R.layout.dialog_save_mode_custom, container, false);
         TextView quitButton = (TextView) v.findViewById(R.id.tv_custom_quit);
         TextView cancelButton = (TextView) v.findViewById(R.id.tv_custom_cancel);
