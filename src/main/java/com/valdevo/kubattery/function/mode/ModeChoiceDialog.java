@@ -38,6 +38,9 @@ public class ModeChoiceDialog extends DialogFragment implements View.OnClickList
     private List<String> items;
     private ChoiceListener listener;
 
+    public ModeChoiceDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public ModeChoiceDialog(String title, List<String> items, int selectedIndex, ChoiceListener listener) {
         this.title = title;
@@ -155,6 +158,10 @@ public class ModeChoiceDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
+        if (items == null) {
+            dismiss();
+            return;
+        }
         // Runs on every onStart, so each start gets a fresh adapter and resets the selection to
         // initialIndex.
         setupList();
