@@ -38,7 +38,7 @@ public class ModeManager {
      */
     public static float[] levels;
     private Context context;
-    private ArrayList<ModeBean> modes;
+    private volatile ArrayList<ModeBean> modes;
     private boolean idle;
     private boolean loading;
     private int modeId;
@@ -150,8 +150,12 @@ public class ModeManager {
     }
 
     private void setRingerSilent() {
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        try {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
     }
 
     private void setRingerNormal() {
@@ -209,7 +213,7 @@ public class ModeManager {
      * afterwards. Otherwise an id not in the list is ignored.
      */
     public void applyModeId(int id) {
-        if (loading) {
+        if (loading || modes.isEmpty()) {
             pendingModeId = id;
         } else {
             ModeBean mode = findModeById(id);
@@ -352,14 +356,15 @@ public class ModeManager {
                 // A load that starts while another is running does nothing.
                 if (!loading) {
                     loading = true;
-                    modes.clear();
-                    modes.add(ModeBean.create(1, context.getString(R.string.mode_general_title)));
-                    modes.add(ModeBean.create(2, context.getString(R.string.mode_prolong_title)));
-                    modes.add(ModeBean.create(3, context.getString(R.string.mode_sleep_title)));
+                    ArrayList<ModeBean> list = new ArrayList<>();
+                    list.add(ModeBean.create(1, context.getString(R.string.mode_general_title)));
+                    list.add(ModeBean.create(2, context.getString(R.string.mode_prolong_title)));
+                    list.add(ModeBean.create(3, context.getString(R.string.mode_sleep_title)));
                     List<ModeBean> custom = ModeDbHelper.queryModes(context);
                     if (custom.size() > 0) {
-                        modes.addAll(custom);
+                        list.addAll(custom);
                     }
+                    modes = list;
                     EventBus.getDefault().post(new EmptyHolderB());
                     idle = false;
                     loading = false;
@@ -535,7 +540,11 @@ public class ModeManager {
         if (isSoundOn) {
             audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         } else {
-            audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            try {
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.cancel();
         }
