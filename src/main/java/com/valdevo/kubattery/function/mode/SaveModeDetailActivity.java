@@ -202,8 +202,8 @@ public class SaveModeDetailActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed;
-        // Any key, not only back, goes home when from is 0.
-        if (from == 0) {
+        // Back goes home when from is 0.
+        if (from == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
             goHome();
             consumed = true;
         } else {
@@ -368,6 +368,7 @@ public class SaveModeDetailActivity extends BaseActivity {
                     dvh.contentView.setVisibility(View.GONE);
                     dvh.arrowView.setVisibility(View.GONE);
                     dvh.switchBox.setVisibility(View.VISIBLE);
+                    dvh.rootView.setOnClickListener(null);
                     // Cleared first, so setChecked on a recycled view does not fire the previous
                     // row's listener and write into another setting.
                     dvh.switchBox.setOnCheckedChangeListener(null);
