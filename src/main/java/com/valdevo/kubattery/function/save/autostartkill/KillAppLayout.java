@@ -363,6 +363,8 @@ public class KillAppLayout extends FrameLayout {
         // Pulses the icon alpha from 1 s onward, forever.
         loopIconAnimator.setStartDelay(1000);
 
+        showAnimator.cancel();
+        showAnimator = new AnimatorSet();
         showAnimator.playTogether(haloSpinning, iconAnimation, rotationAnimator, loopIconAnimator);
         showAnimator.start();
     }
