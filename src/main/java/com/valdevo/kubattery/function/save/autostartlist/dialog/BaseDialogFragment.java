@@ -63,7 +63,7 @@ public abstract class BaseDialogFragment
         }
         // Neither back nor an outside touch closes the dialog; it closes only through its own
         // views or a dismiss() call.
-        dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }
