@@ -52,9 +52,9 @@ public class SlideLeftListView extends ListView {
                View child=findChildAt(event.getY());
                this.touchedView = child ;
                if (child != null) {
-                   // Shifts the list position down by one before it is used as the adapter item
-                   // index.
-                   this.touchedPosition = getPositionForView(this.touchedView) - 1;
+                   // Shifts the list position down by the number of header views before it is used
+                   // as the adapter item index.
+                   this.touchedPosition = getPositionForView(this.touchedView) - getHeaderViewsCount();
                    break;
                }
                break;
