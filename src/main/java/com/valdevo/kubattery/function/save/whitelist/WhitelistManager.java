@@ -214,7 +214,7 @@ public class WhitelistManager {
      * creates and seeds the table.
      */
     public List<String> queryWhitelist() {
-        SQLiteDatabase db = WhitelistDbHelper.INSTANCE.getReadableDatabase();
+        SQLiteDatabase db = WhitelistDbHelper.acquireDatabase();
 
         Cursor cursor = db.rawQuery("SELECT package_name FROM tb_white_list", null);
         List<String> whitelist = new LinkedList<>();
@@ -224,7 +224,7 @@ public class WhitelistManager {
         }
         cursor.close();
 
-        db.close();
+        WhitelistDbHelper.releaseDatabase();
 
         return whitelist;
     }
