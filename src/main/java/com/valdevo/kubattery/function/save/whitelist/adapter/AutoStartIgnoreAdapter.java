@@ -47,6 +47,7 @@ public class AutoStartIgnoreAdapter extends BaseWhitelistAdapter {
                                 // on the main thread that the list is read on.
                                 packageNames.remove(pos);
                                 notifyDataSetChanged();
+                                removing = false;
 
                                 Context ctx = KuApplication.getInstance();
                                 if (ctx != null) {
@@ -61,10 +62,10 @@ public class AutoStartIgnoreAdapter extends BaseWhitelistAdapter {
                                 }
                             }
                         });
+                    } else {
+                        // Cleared when nothing was removed, so later clicks work again.
+                        removing = false;
                     }
-
-                    // Cleared whether or not anything was removed, so later clicks work again.
-                    removing = false;
                 }
             });
         }
