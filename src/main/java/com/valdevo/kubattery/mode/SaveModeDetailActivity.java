@@ -142,7 +142,7 @@ public class SaveModeDetailActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (from == 0) {
+        if (from == 0 && keyCode == KeyEvent.KEYCODE_BACK) {
             returnToHome();
             return true;
         }
@@ -344,6 +344,7 @@ public class SaveModeDetailActivity extends BaseActivity {
                     modeHolder.contentText.setVisibility(View.GONE);
                     modeHolder.arrow.setVisibility(View.GONE);
                     modeHolder.switchBox.setVisibility(View.VISIBLE);
+                    modeHolder.view.setOnClickListener(null);
                     // Clears the listener left over from a recycled row first. Otherwise
                     // setChecked would write this row's value into the previous row's setting.
                     modeHolder.switchBox.setOnCheckedChangeListener(null);
