@@ -232,9 +232,9 @@ public class SmartModePowerActivity extends BaseActivity implements View.OnClick
     }
 
     private int percentToProgress(int percent) {
-        // Inverse of progressToPercent: 20% gives progress 25. The cast truncates, so 11% gives
-        // progress 2, which maps back to 10%.
-        return (int) ((percent - 10) * 2.5);
+        // Inverse of progressToPercent: 20% gives progress 25. Rounding up keeps the round trip,
+        // so 11% gives progress 3, which maps back to 11%.
+        return (int) Math.ceil((percent - 10) * 2.5);
     }
 
 }

@@ -87,9 +87,9 @@ public class SmartModePowerActivity extends BaseActivity implements View.OnClick
     }
 
     private int percentToProgress(int value) {
-        // Inverse of progressToPercent. Example: 20 gives 25. Values off the 2.5 step can come
-        // back lower: 13 gives 7, which reads back as 12.
-        return (int)((value - 10) * 2.5);
+        // Inverse of progressToPercent. Example: 20 gives 25. Rounding up keeps values off the 2.5
+        // step: 13 gives 8, which reads back as 13.
+        return (int) Math.ceil((value - 10) * 2.5);
     }
 
     private void showModeDialog() {
