@@ -229,7 +229,7 @@ public class RankAppInfoActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         // Events are only received between onStart and onStop. A removal that happened while the
         // screen was stopped is caught here instead.
-        if (AppStateChecker.isAppRemoved(this, appInfo.packageName)) {
+        if (appInfo != null && AppStateChecker.isAppRemoved(this, appInfo.packageName)) {
             finish();
         }
     }
