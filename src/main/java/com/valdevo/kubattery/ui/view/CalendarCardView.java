@@ -98,7 +98,8 @@ public class CalendarCardView extends View {
         // Compared against day numbers of the displayed month. It only takes effect when hasToday
         // is true.
         int todayIndex = DateUtils.currentDay(); // 返回当前月第几天，1-31，每个月的1号就是1
-        int preMonthDays = DateUtils.daysInMonth(currentDate.year, currentDate.month);
+        int preMonthDays = currentDate.month == 1 ? DateUtils.daysInMonth(currentDate.year - 1, 12)
+                : DateUtils.daysInMonth(currentDate.year, currentDate.month - 1);
         int currentMonthDays = DateUtils.daysInMonth(currentDate.year, currentDate.month); // 获取当前日历显示的月有多少天
         int firstDayWeek = DateUtils.firstWeekday(currentDate.year, currentDate.month); // 获取当前日历显示的月的1号是星期几
         boolean hasToday = DateUtils.isToday(currentDate); // 判断当前日历显示的月是否包括今天。是的话对今天的样式进行特殊处理
