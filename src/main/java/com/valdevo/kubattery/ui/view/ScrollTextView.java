@@ -113,8 +113,8 @@ public class ScrollTextView extends View {
         textPaint.setTextSize(defaultTextSize);
         textPaint.setColor(0xFF_FF_FF_FF);
 
-        // Capacity 20. put() waits while 20 animators are queued.
-        queue = new LinkedBlockingQueue<>(20);
+        // Unbounded, so put() never waits on the UI thread.
+        queue = new LinkedBlockingQueue<>();
         queueHelper = new AnimationQueueHelper();
     }
 
@@ -124,7 +124,7 @@ public class ScrollTextView extends View {
         completeListener = null;
         ValueAnimator current = queue.peek();
         queue.clear();
-        if (current != null && current.isRunning()) {
+        if (current != null && current.isStarted()) {
             current.cancel();
         }
     }
