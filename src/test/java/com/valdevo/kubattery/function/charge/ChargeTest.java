@@ -132,5 +132,12 @@ public class ChargeTest extends HTestBase {
         pager.endFakeDrag();
         waitFor(() -> counts(history).equals("1 1 1"));
         assertEquals(month(now), text(history, R.id.tvCurrentMonth));
+
+        history.findViewById(R.id.btnPreMonth).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        history.findViewById(R.id.btnPreMonth).performClick();
+        waitFor(() -> counts(history).equals("0 0 0"));
+        last.add(Calendar.MONTH, -1);
+        assertEquals(month(last), text(history, R.id.tvCurrentMonth));
     }
 }
