@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -62,5 +63,17 @@ public class PowerChargingActivityTest extends HTestBase {
         assertFalse(locker.isFinishing());
         locker.pager.setCurrentItem(0);
         assertTrue(locker.isFinishing());
+    }
+
+    @Test
+    public void chargeProgressShowsAgainWhenTheLockerComesBack() {
+        charging(60);
+        ActivityController<PowerChargingActivity> controller =
+                Robolectric.buildActivity(PowerChargingActivity.class).setup();
+        View progress = controller.get().layout.findViewById(R.id.iv_charge_progress);
+        controller.pause().stop();
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        controller.restart().start().resume();
+        assertEquals(View.VISIBLE, progress.getVisibility());
     }
 }

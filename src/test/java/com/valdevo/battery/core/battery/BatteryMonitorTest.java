@@ -101,6 +101,17 @@ public class BatteryMonitorTest extends CoreTestBase {
     }
 
     @Test
+    public void typeZeroRecordOfTodayIsUpdatedToTheNewType() throws Exception {
+        ChargeDbHelper.recordCharge(app, 0);
+        waitFor(() -> ChargeDbHelper.queryChargeRecord(app, ChargeDbHelper.getTodayDate()) != null);
+        ChargeDbHelper.recordCharge(app, 2);
+        waitFor(() -> true);
+
+        assertEquals(2, ChargeDbHelper.queryChargeRecord(app, ChargeDbHelper.getTodayDate()).value);
+        assertEquals(1, ChargeDbHelper.queryChargesFrom(app, ChargeDbHelper.getTodayDate()).size());
+    }
+
+    @Test
     public void dischargeStepsTrainTheAverageOnlyWithinBounds() {
         monitor.handleIntent(battery(50, BATTERY_STATUS_DISCHARGING));
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10));

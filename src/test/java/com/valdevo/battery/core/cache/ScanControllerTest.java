@@ -124,6 +124,25 @@ public class ScanControllerTest extends CoreTestBase {
         assertEquals(0, controller.getTotalBytes());
         assertEquals("[]", sizes(4));
         assertFalse(controller.isActive());
+        // Finishing after the clean returns the controller to idle.
+        controller.finishScan();
+        assertTrue(controller.isActive());
+        assertFalse(controller.isReady());
+    }
+
+    @Test
+    public void secondScanWithinAMinuteReplaysTheResult() throws Exception {
+        ScanController controller = ScanController.getInstance();
+        controller.startScan();
+        waitFor(controller::isReady);
+        List<CacheItem> caches = controller.getItems(0);
+
+        controller.startScan();
+        // Replayed at once: done posted again, still ready, same items.
+        assertEquals(2, done.get());
+        assertTrue(controller.isReady());
+        assertSame(caches, controller.getItems(0));
+        assertEquals("[2000]", sizes(0));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.valdevo.battery.core.CoreTestBase;
 import com.valdevo.battery.core.process.RunningAppInfo;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -60,6 +63,37 @@ public class ProviderDaoTest extends CoreTestBase {
         assertEquals(2, b.startCount);
         assertEquals(300, b.startTime);
         assertEquals(null, AutoStartDao.findByPackage(app, "com.example.c"));
+    }
+
+    @Test
+    public void versionTwoFileFromTheOldAppGetsTheChargeTable() throws Exception {
+        // Startup has opened "mode.db": close the provider's helper, as a new process would start,
+        // and put the previous app's file in place (mode, auto_start and battery, no charge).
+        waitFor(() -> true);
+        Field helper = BatteryProvider.class.getDeclaredField("dbHelper");
+        helper.setAccessible(true);
+        ((SQLiteOpenHelper) helper.get(app.getContentResolver()
+                .acquireContentProviderClient(ProviderContract.authority).getLocalContentProvider())).close();
+        app.deleteDatabase("mode.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("mode.db"), null);
+        old.execSQL("CREATE TABLE mode (_id INTEGER PRIMARY KEY, name TEXT, brightness INTEGER UNSIGNED DEFAULT 0,"
+                + " timeout INTEGER UNSIGNED DEFAULT 0, wifi INTEGER UNSIGNED DEFAULT 0,"
+                + " bluetooth INTEGER UNSIGNED DEFAULT 0, sync INTEGER UNSIGNED DEFAULT 0,"
+                + " vibrate INTEGER UNSIGNED DEFAULT 0, sound INTEGER UNSIGNED DEFAULT 0,"
+                + " haptic INTEGER UNSIGNED DEFAULT 0, mobile_data INTEGER UNSIGNED DEFAULT 0);");
+        old.execSQL("CREATE TABLE auto_start (_id INTEGER PRIMARY KEY, package TEXT UNIQUE,"
+                + " start_count INTEGER UNSIGNED DEFAULT 0, total_count INTEGER UNSIGNED DEFAULT 0,"
+                + " uptime INTEGER UNSIGNED DEFAULT 0, start_time INTEGER UNSIGNED DEFAULT 0);");
+        old.execSQL("CREATE TABLE battery (_id INTEGER PRIMARY KEY, level INTEGER UNSIGNED DEFAULT 0,"
+                + " time INTEGER UNSIGNED DEFAULT 0);");
+        old.execSQL("CREATE INDEX idx_battery_time ON battery(time);");
+        old.execSQL("CREATE INDEX idx_auto_start_package ON auto_start(package);");
+        old.setVersion(2);
+        old.close();
+
+        ChargeDbHelper.recordCharge(app, 1);
+        waitFor(() -> true);
+        assertEquals(1, ChargeDbHelper.queryChargeRecord(app, ChargeDbHelper.getTodayDate()).value);
     }
 
     @Test
