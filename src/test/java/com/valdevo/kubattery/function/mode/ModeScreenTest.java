@@ -128,4 +128,16 @@ public class ModeScreenTest extends GStart {
         assertEquals(0, ModeDbHelper.queryModes(screen).size());
         assertEquals(4, list(list).getAdapter().getItemCount());
     }
+
+    @Test
+    public void deleteConfirmKeepsItsTextsWhenRecreated() {
+        ModeDbHelper.insertMode(app(), ModeBean.create(4, "Night"));
+        ActivityController<BatteryModeActivity> screen = modeScreen(main().get());
+        row(screen.get().findViewById(R.id.rv_save_mode), 3).findViewById(R.id.fl_mode_delete).performClick();
+        idle();
+        screen.recreate(); // e.g. rotation while the confirmation shows
+        idle();
+        DialogFragment confirm = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("EditGuide");
+        assertEquals("Delete mode", text(confirm.getDialog().getWindow().getDecorView(), R.id.tv_custom_title));
+    }
 }

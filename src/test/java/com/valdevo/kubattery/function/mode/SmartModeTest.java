@@ -12,7 +12,9 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -22,11 +24,18 @@ import android.widget.TextView;
 
 import com.valdevo.battery.core.prefs.SharedPrefs;
 import com.valdevo.kubattery.R;
+import com.valdevo.kubattery.service.KuBatteryService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +43,18 @@ public class SmartModeTest extends GStart {
     private BatteryModeActivity screen;
 
     /** Mode screen -> Smart tab -> the given row. */
-    private <T extends Activity> T openSmart(int rowId, Class<T> type) {
+    private <T extends Activity> ActivityController<T> openSmartScreen(int rowId, Class<T> type) {
         if (screen == null) {
             screen = modeScreen(main().get()).get();
             ((ViewPager) screen.findViewById(R.id.vp_mode)).setCurrentItem(1);
             idle();
         }
         screen.findViewById(rowId).performClick();
-        return next(screen, type).get();
+        return next(screen, type);
+    }
+
+    private <T extends Activity> T openSmart(int rowId, Class<T> type) {
+        return openSmartScreen(rowId, type).get();
     }
 
     private void chooseMode(FragmentActivity screen, int chooser, String tag, int position) {
@@ -119,5 +132,47 @@ public class SmartModeTest extends GStart {
         battery(30, 0);
         assertEquals(2, ModeManager.getInstance().getModeType());
         assertNotNull(shadowOf(notifications()).getNotification(10005));
+    }
+
+    @Test
+    public void modeChooserOpenWhileRecreatedDoesNotCrash() {
+        ActivityController<SmartModePowerActivity> power = openSmartScreen(R.id.ll_mode_power, SmartModePowerActivity.class);
+        power.get().findViewById(R.id.ll_mode_choose).performClick();
+        idle();
+        power.recreate(); // e.g. rotation: the fragment manager rebuilds the chooser
+        idle();
+        chooseMode(power.get(), R.id.ll_mode_choose, ">>> smart mode power", 1); // Prolong
+        power.get().findViewById(R.id.power_auto_enable).performClick();
+        assertEquals(-2, SharedPrefs.getInstance().getInt("mode_smart_by_power_mode", -1));
+    }
+
+    @Test
+    public void levelOffTheSeekBarStepKeepsItsValueOnReopen() {
+        SmartModePowerActivity power = openSmart(R.id.ll_mode_power, SmartModePowerActivity.class);
+        ((SeekBar) power.findViewById(R.id.seek_bar_power)).setProgress(8); // 13 %
+        power.findViewById(R.id.power_auto_enable).performClick();
+        assertEquals(13, SharedPrefs.getInstance().getInt("mode_smart_by_power_value", 0));
+
+        power = openSmart(R.id.ll_mode_power, SmartModePowerActivity.class);
+        assertEquals("13%", text(power.getWindow().getDecorView(), R.id.tv_power_percentage));
+        power.findViewById(R.id.power_auto_enable).performClick();
+        assertEquals(13, SharedPrefs.getInstance().getInt("mode_smart_by_power_value", 0));
+    }
+
+    @Test
+    public void levelMetAsTheServiceStartsAppliesModeOnceLoaded() {
+        SharedPrefs prefs = SharedPrefs.getInstance();
+        prefs.putBoolean2("mode_smart_by_power", true);
+        prefs.putInt2("mode_smart_by_power_value", 30);
+        prefs.putInt2("mode_smart_by_power_mode", -2); // Prolong
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 30)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        List<Runnable> background = new ArrayList<>(); // the mode list loads only after the sticky level arrives
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Robolectric.buildService(KuBatteryService.class).create(); // ModeManager.init, then the battery receiver
+        shadowOf(Looper.getMainLooper()).idle();
+        new ArrayList<>(background).forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ModeManager.getInstance().getModeType());
     }
 }

@@ -1,12 +1,14 @@
 package com.valdevo.kubattery.function.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -76,6 +78,8 @@ public class WidgetTest extends GStart {
         SaveModeDetailActivity editor = Robolectric.buildActivity(SaveModeDetailActivity.class,
                 new Intent(add).setClass(picker, SaveModeDetailActivity.class)).setup().get();
         assertEquals("Custom1", text(editor.getWindow().getDecorView(), R.id.edit_mode_name));
+        editor.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(editor.isFinishing()); // only back leaves for home
 
         row(list, 2).performClick(); // Sleep
         idle();
