@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,6 +73,11 @@ public class AutoStartStopTest extends AppTestBase {
         list.findViewById(R.id.auto_start_stop).performClick();
         AutoStartApps.settle();
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("dialog"));
+        // Back does not close the guide; only its own buttons do.
+        DialogFragment guide = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog");
+        guide.getDialog().onBackPressed();
+        AutoStartApps.settle();
+        assertTrue(guide.isAdded() && guide.getDialog().isShowing());
         list.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.dialog_guide_open).performClick();
         assertNotNull(AutoStartApps.nextActivity(Settings.ACTION_ACCESSIBILITY_SETTINGS));
 

@@ -16,6 +16,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.HTestBase;
@@ -70,6 +71,9 @@ public class FloatingWindowTest extends HTestBase {
                 Robolectric.buildService(FloatingWindowService.class, start).create().startCommand(0, 1);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         View overlay = windows.get(windows.size() - 1);
+        // A service may only add an overlay window; the default application type fails on a device.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
         waitFor(() -> overlay.getVisibility() == View.VISIBLE
                 && overlay.findViewById(R.id.iv_float_window_show).getVisibility() == View.VISIBLE);
 

@@ -20,6 +20,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -117,6 +120,23 @@ public class HomeJobsTest extends AppTestBase {
         apps.getChildAt(0).performClick();
         run(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.framelayout_main) instanceof RankFragment);
+    }
+
+    @Test
+    public void waveKeepsBatteryLevelWhenLaidOutAgain() {
+        View wave = startMain().findViewById(R.id.wave_text);
+        int side = wave.getWidth() + 40;
+        wave.measure(View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(side, View.MeasureSpec.EXACTLY));
+        wave.layout(0, 0, side, side);
+        final List<String> drawn = new ArrayList<>();
+        wave.draw(new Canvas(Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals("60", drawn.get(0));
     }
 
     @Test

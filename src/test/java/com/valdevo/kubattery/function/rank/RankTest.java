@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -66,6 +67,16 @@ public class RankTest extends GStart {
         assertTrue(SharedPrefs.getInstance().getBoolean("rank_show_system", false));
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar_main);
         assertEquals("Hide system apps", toolbar.getMenu().findItem(R.id.action_rank_settings).getTitle().toString());
+    }
+
+    @Test
+    public void leavingRightAfterMenuToggleDoesNotCrash() {
+        ActivityController<MainActivity> main = main();
+        shadowOf(main.get()).clickMenuItem(R.id.action_rank_settings);
+        main.pause().stop().destroy();
+        // The title refresh posted for 1 s later finds the screen gone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(SharedPrefs.getInstance().getBoolean("rank_show_system", false));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.valdevo.kubattery.function.save.whitelist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.valdevo.kubattery.function.save.AutoStartApps;
 import com.valdevo.kubattery.function.save.PowerSaveManager;
 import com.valdevo.kubattery.function.save.autostartlist.AutoStartOptActivity;
 
+import com.valdevo.kubattery.function.save.whitelist.util.ThreadUtils;
 import com.valdevo.kubattery.ui.AppTestBase;
 
 import org.junit.Test;
@@ -21,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavingSafeListTest extends AppTestBase {
@@ -61,6 +67,37 @@ public class SavingSafeListTest extends AppTestBase {
         for (AppEntry entry : PowerSaveManager.getInstance().scan(RuntimeEnvironment.getApplication()).entries) {
             assertFalse(entry.packageName.equals("com.example.note"));
         }
+    }
+
+    @Test
+    public void aSecondQuickRemoveDoesNotDropAnotherApp() throws Exception {
+        // Contacts and Messaging are on the seeded safe list; Mail is an ordinary auto-start app.
+        AutoStartApps.install("com.android.contacts", "Contacts", "com.android.mms", "Messaging",
+                "com.example.mail", "Mail");
+        AutoStartOptActivity autoStart = AutoStartApps.openAutoStartList();
+        autoStart.findViewById(R.id.auto_start_opt_safe_list).performClick();
+        SavingSafeListActivity safe = Robolectric.buildActivity(SavingSafeListActivity.class,
+                AutoStartApps.nextActivity(SavingSafeListActivity.class.getName())).setup().get();
+        final RecyclerView safeList = (RecyclerView) safe.findViewById(R.id.rv_app_list);
+        AutoStartApps.waitFor(() -> safeList.getAdapter().getItemCount() == 2);
+        AutoStartApps.settle();
+        // The second tap comes before the main thread has taken the first removal off the list.
+        safeList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_app_btn).performClick();
+        backgroundDone();
+        safeList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_app_btn).performClick();
+        backgroundDone();
+        AutoStartApps.settle();
+
+        List<String> stored = WhitelistManager.getInstance().queryWhitelist();
+        assertEquals(1, safeList.getAdapter().getItemCount());
+        assertFalse(stored.contains("com.android.contacts"));
+        assertTrue(stored.contains("com.android.mms"));
+    }
+
+    private static void backgroundDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadUtils.postBackground(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     @Test
