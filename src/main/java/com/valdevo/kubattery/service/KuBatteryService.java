@@ -267,7 +267,7 @@ public class KuBatteryService extends Service {
                     long oldTime = sp.getLong("notification_scan", -1);
                     long currentTime = System.currentTimeMillis() / 1000;
                     if (currentTime - oldTime > time) {
-                        sp.putLong2("notification_scan", currentTime);
+                        sp.putLong("notification_scan", currentTime);
                         notifiedPackages.clear();
                     }
 

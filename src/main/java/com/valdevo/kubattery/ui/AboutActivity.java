@@ -143,7 +143,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 // launches.
                 if (clickCount == 7) {
                     CrashLogger.getInstance().open(getApplicationContext(), AppPaths.logDir);
-                    SharedPrefs.getInstance().putBoolean2("open_crash_log", true);
+                    SharedPrefs.getInstance().putBoolean("open_crash_log", true);
                     Toast.makeText(this, "Crash log opened", Toast.LENGTH_LONG).show();
                 }
 

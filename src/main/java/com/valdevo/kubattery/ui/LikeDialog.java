@@ -53,7 +53,7 @@ public class LikeDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Writes the same -1 that RateDialog stores on either of its choices.
-                SharedPrefs.getInstance().putLong2("save_rank_time", -1L);
+                SharedPrefs.getInstance().putLong("save_rank_time", -1L);
                 dismiss();
             }
         });

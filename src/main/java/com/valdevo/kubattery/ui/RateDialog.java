@@ -25,13 +25,13 @@ public class RateDialog extends RankDialogFragment {
             public void onConfirm() {
                 UpdateChecker.getInstance().openMarket(context);
                 Tracker.getInstance().init(context, "rate_ok");
-                SharedPrefs.getInstance().putLong2("save_rank_time", -1L);
+                SharedPrefs.getInstance().putLong("save_rank_time", -1L);
             }
 
             @Override
             public void onCancel() {
                 Tracker.getInstance().init(context, "rate_not");
-                SharedPrefs.getInstance().putLong2("save_rank_time", -1L);
+                SharedPrefs.getInstance().putLong("save_rank_time", -1L);
             }
         });
         // The callback is attached before the builder fills in the count, texts and icons.

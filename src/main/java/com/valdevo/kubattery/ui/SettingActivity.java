@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (pendingOverlayPermission) {
             // The stored flag follows whether access is now granted, so a denied request leaves
             // the float window recorded as off.
-            settingsStore.putBoolean2("create_floating_window", UsageUtils.hasUsageAccess(this));
+            settingsStore.putBoolean("create_floating_window", UsageUtils.hasUsageAccess(this));
             if (UsageUtils.hasUsageAccess(this)) {
                 if (floatWindowIntent == null) {
                     floatWindowIntent = new Intent(this, FloatingWindowService.class);
@@ -169,10 +169,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.setting_item_change_complete_switch:
-                settingsStore.putBoolean2("complete_switch", isChecked);
+                settingsStore.putBoolean("complete_switch", isChecked);
                 break;
             case R.id.setting_item_shortcut_switch:
-                settingsStore.putBoolean2("create_mode_shortcut", isChecked);
+                settingsStore.putBoolean("create_mode_shortcut", isChecked);
                 // The preference is written before the shortcut is added or removed, in both
                 // directions.
                 Tracker.getInstance().init(this, "create_shortcut");
@@ -183,13 +183,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.setting_item_lower_power_switch:
-                settingsStore.putBoolean2("lower_power_switch", isChecked);
+                settingsStore.putBoolean("lower_power_switch", isChecked);
                 break;
             case R.id.setting_item_clear_background_switch:
-                settingsStore.putBoolean2("lock_save", isChecked);
+                settingsStore.putBoolean("lock_save", isChecked);
                 break;
             case R.id.setting_item_usage_reminder_switch:
-                settingsStore.putBoolean2("usage_switch", isChecked);
+                settingsStore.putBoolean("usage_switch", isChecked);
                 break;
             case R.id.setting_item_close_charge_locker:
                 Tracker.getInstance().init(this, "settings_locker");
@@ -212,7 +212,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // true means Celsius and is also the default, so the first tap switches to
                 // Fahrenheit.
                 boolean enabled = !settingsStore.getBoolean("centi_temperature", true);
-                settingsStore.putBoolean2("centi_temperature", enabled);
+                settingsStore.putBoolean("centi_temperature", enabled);
                 batteryTemperatureSwitch.setText(enabled ? "℃" : "℉");
                 // Called after the new unit has been written to the preferences.
                 BatteryNotifier.getInstance().showBatteryNotification(this);
@@ -259,7 +259,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     floatWindowEnabled = !floatWindowEnabled;
                 }
                 // Written on every tap, including the branch that only opened the access settings.
-                settingsStore.putBoolean2("create_floating_window", floatWindowEnabled);
+                settingsStore.putBoolean("create_floating_window", floatWindowEnabled);
                 break;
             case R.id.setting_item_charge_monitor_container:
                 Tracker.getInstance().init(this, "settings_charge_monitor");

@@ -35,7 +35,7 @@ public class SettingChargeActivity extends BaseActivity implements CompoundButto
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.change_complete_switch:
-                SharedPrefs.getInstance().putBoolean2("charging_monitor_reminder", isChecked);
+                SharedPrefs.getInstance().putBoolean("charging_monitor_reminder", isChecked);
                 break;
             default:
                 break;

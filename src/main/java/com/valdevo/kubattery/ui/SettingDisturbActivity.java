@@ -122,11 +122,11 @@ public class SettingDisturbActivity extends BaseActivity implements View.OnClick
      * last choice.
      */
     private void saveSettings() {
-        settingsStore.putBoolean2("open_disturb_time", disturbEnabled);
-        settingsStore.putString2("detail_info_start_hour", startHour);
-        settingsStore.putString2("detail_info_start_minute", startMinute);
-        settingsStore.putString2("detail_info_end_hour", endHour);
-        settingsStore.putString2("detail_info_end_minute", endMinute);
+        settingsStore.putBoolean("open_disturb_time", disturbEnabled);
+        settingsStore.putString("detail_info_start_hour", startHour);
+        settingsStore.putString("detail_info_start_minute", startMinute);
+        settingsStore.putString("detail_info_end_hour", endHour);
+        settingsStore.putString("detail_info_end_minute", endMinute);
     }
 
     public void onClick(View v) {

@@ -26,12 +26,12 @@ public class UpdateDialog extends RankDialogFragment {
             @Override
             public void onConfirm() {
                 UpdateChecker.getInstance().openMarket(context);
-                SharedPrefs.getInstance().putString2("new_version", version);
+                SharedPrefs.getInstance().putString("new_version", version);
             }
 
             @Override
             public void onCancel() {
-                SharedPrefs.getInstance().putString2("new_version", version);
+                SharedPrefs.getInstance().putString("new_version", version);
             }
         });
 

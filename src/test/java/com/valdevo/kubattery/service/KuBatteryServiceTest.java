@@ -117,11 +117,11 @@ public class KuBatteryServiceTest extends AppTestBase {
     @Test
     public void quietHoursHoldBackAllButOngoingNotification() {
         SharedPrefs prefs = SharedPrefs.getInstance();
-        prefs.putBoolean2("open_disturb_time", true);
-        prefs.putString2("detail_info_start_hour", "00");
-        prefs.putString2("detail_info_start_minute", "00");
-        prefs.putString2("detail_info_end_hour", "23");
-        prefs.putString2("detail_info_end_minute", "59");
+        prefs.putBoolean("open_disturb_time", true);
+        prefs.putString("detail_info_start_hour", "00");
+        prefs.putString("detail_info_start_minute", "00");
+        prefs.putString("detail_info_end_hour", "23");
+        prefs.putString("detail_info_end_minute", "59");
         startService();
         AppStart.batteryBroadcast(99, BatteryManager.BATTERY_STATUS_CHARGING, 300);
         AppStart.batteryBroadcast(100, BatteryManager.BATTERY_STATUS_CHARGING, 300);
@@ -142,7 +142,7 @@ public class KuBatteryServiceTest extends AppTestBase {
         assertEquals("package:com.example.gone", ((IntentHolder) events.seen.get(2)).intent.getDataString());
         assertEquals(3, events.seen.size());
 
-        SharedPrefs.getInstance().putBoolean2("lock_save", true);
+        SharedPrefs.getInstance().putBoolean("lock_save", true);
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         for (long end = System.currentTimeMillis() + 10000; events.seen.size() < 5 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             idle();
@@ -152,7 +152,7 @@ public class KuBatteryServiceTest extends AppTestBase {
 
     @Test
     public void bootStartsServiceAndFloatWindowWhenOn() throws Exception {
-        SharedPrefs.getInstance().putBoolean2("create_floating_window", true);
+        SharedPrefs.getInstance().putBoolean("create_floating_window", true);
         Application application = (Application) app();
         shadowOf(application).clearStartedServices();
         // The system hands BOOT_COMPLETED to the receivers the manifest declares for it.

@@ -124,7 +124,7 @@ public class BatteryMonitor {
         if (interval < prevInterval) {
             dischargeSession.recentIntervals[state.plugType] = interval;
             SharedPrefs prefs = SharedPrefs.getInstance();
-            prefs.putLong2(ChargeStepKeys.KEYS[state.plugType], interval);
+            prefs.putLong(ChargeStepKeys.KEYS[state.plugType], interval);
         }
 
         // If the step took more than 2.5x the stored minimum, flag as fast drain
@@ -265,8 +265,8 @@ public class BatteryMonitor {
             chargeSession.averageStepTime = totalTime / chargeSession.trainingCount;
 
             SharedPrefs prefs = SharedPrefs.getInstance();
-            prefs.putLong2("charge_step_max", chargeSession.averageStepTime);
-            prefs.putInt2("training_times", chargeSession.trainingCount);
+            prefs.putLong("charge_step_max", chargeSession.averageStepTime);
+            prefs.putInt("training_times", chargeSession.trainingCount);
             result = chargeSession.averageStepTime;
         } else {
             // Out-of-range readings change neither the average nor the count.

@@ -84,7 +84,7 @@ public class BoostController {
 		// Only ever writes true. Disabling leaves the stored flag as it was.
 		if (enabled) {
 			// Remember that the accessibility service has been enabled
-			SharedPrefs.getInstance().putBoolean2(
+			SharedPrefs.getInstance().putBoolean(
 					"accessibility_service_enabled", true);
 		}
 	}

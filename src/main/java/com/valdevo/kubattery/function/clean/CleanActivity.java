@@ -106,7 +106,7 @@ public class CleanActivity extends BaseActivity {
             // Rebinds the action bar and the navigation handling to the inflated layout's own
             // toolbar.
             bindToolbar(toolbar);
-            SharedPrefs.getInstance().putBoolean2("show_ad", false);
+            SharedPrefs.getInstance().putBoolean("show_ad", false);
             scanner.showAutoStartKill(v);
         }
     }

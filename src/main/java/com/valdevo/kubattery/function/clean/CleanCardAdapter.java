@@ -211,10 +211,10 @@ public class CleanCardAdapter extends RecyclerView.Adapter {
     public void setAdMode(boolean largeMode, int advancedCount) {
         if (largeMode) {
             showLargeAd = true;
-            SharedPrefs.getInstance().putBoolean2("show_ad", false);
+            SharedPrefs.getInstance().putBoolean("show_ad", false);
         } else {
             showLargeAd = false;
-            SharedPrefs.getInstance().putBoolean2("show_ad", true);
+            SharedPrefs.getInstance().putBoolean("show_ad", true);
             modeManager = ModeManager.getInstance();
             modeIndex = modeManager.getModeType();
             predictManager = BatteryPredictManager.getInstance();

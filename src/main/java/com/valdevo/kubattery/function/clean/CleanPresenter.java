@@ -627,7 +627,7 @@ public class CleanPresenter implements View.OnClickListener {
                     if (this.cleanManager.getTotalBytes() != 0L) {
                         ToastHelper.showToastAt(this.activity, this.activity.getString(R.string.no_clean_junk), 80);
                     } else {
-                        SharedPrefs.getInstance().putLong2("clean_junk", System.currentTimeMillis());
+                        SharedPrefs.getInstance().putLong("clean_junk", System.currentTimeMillis());
                         // With no junk at all the clean still runs on empty lists, so the time
                         // stored above and the manager's clean pass both happen. The list is
                         // flattened so that showResultList can grow it back to full height.
@@ -639,7 +639,7 @@ public class CleanPresenter implements View.OnClickListener {
                         this.shrinkTopAndShowList();
                     }
                 } else if (TextUtils.equals(this.cleanStepText.getText().toString().trim(), this.activity.getResources().getString(R.string.clean_junk)) && this.junkTotalSize != 0L) {
-                    SharedPrefs.getInstance().putLong2("clean_junk", System.currentTimeMillis());
+                    SharedPrefs.getInstance().putLong("clean_junk", System.currentTimeMillis());
                     this.cleanManager.addItems(this.selectedItems, 0);
                     this.cleanManager.addItems(this.selectedFiles, 1);
                     this.cleanManager.clean(this.activity);

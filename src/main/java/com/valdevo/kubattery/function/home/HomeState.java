@@ -210,9 +210,9 @@ public class HomeState {
         killList = Arrays.toString(list.toArray());
         // Truncated to int seconds so it matches the int preference and isRecentlyOptimized().
         lastOptTime = (int) (System.currentTimeMillis() / 1000);
-        SharedPrefs.getInstance().putInt2(OPTIMIZE_LAST_TIME, lastOptTime);
-        SharedPrefs.getInstance().putInt2(OPTIMIZE_LAST_APP, pendingAppCount);
-        SharedPrefs.getInstance().putString2(OPTIMIZE_KILL_APP, killList);
+        SharedPrefs.getInstance().putInt(OPTIMIZE_LAST_TIME, lastOptTime);
+        SharedPrefs.getInstance().putInt(OPTIMIZE_LAST_APP, pendingAppCount);
+        SharedPrefs.getInstance().putString(OPTIMIZE_KILL_APP, killList);
     }
 
     public boolean shouldOptimize() {
@@ -424,7 +424,7 @@ public class HomeState {
     public void toggleLockSave(){
         // Writes the inverse of the cached value, then reloads, so the field mirrors what was
         // stored.
-        SharedPrefs.getInstance().putBoolean2("lock_save", !lockSave);
+        SharedPrefs.getInstance().putBoolean("lock_save", !lockSave);
         loadLockSave();
     }
 
@@ -435,7 +435,7 @@ public class HomeState {
 
     public void toggleChargingReminder(){
         // Same write-then-reload pattern as toggleLockSave(). The stored default is true.
-        SharedPrefs.getInstance().putBoolean2("charging_monitor_reminder", !chargingReminder);
+        SharedPrefs.getInstance().putBoolean("charging_monitor_reminder", !chargingReminder);
         loadChargingReminder();
     }
 

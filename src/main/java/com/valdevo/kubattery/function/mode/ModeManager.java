@@ -84,7 +84,7 @@ public class ModeManager {
                     resolver, Settings.System.SCREEN_BRIGHTNESS);
             if (sysBrightness > 100) {
                 if (sysBrightness > maxPower) {
-                    prefs.putInt2("mode_max_power", 255);
+                    prefs.putInt("mode_max_power", 255);
                 }
             }
         } catch (Exception e) {
@@ -236,8 +236,8 @@ public class ModeManager {
         SharedPrefs prefs = SharedPrefs.getInstance();
         // Type and id are persisted before any system setting is touched. They stay saved even if
         // a later setting fails.
-        prefs.putInt2("mode_type", mode.mode);
-        prefs.putInt2("mode_id", mode.id);
+        prefs.putInt("mode_type", mode.mode);
+        prefs.putInt("mode_id", mode.id);
 
         // 0 - brightness, 1 - timeout, 2 - wifi, 3 - mobile data, 4 - bluetooth,
         // 5 - auto-sync, 6 - silent or vibrate, 7 - sound, 8 - haptic
@@ -438,7 +438,7 @@ public class ModeManager {
                         resolver, Settings.System.SCREEN_BRIGHTNESS);
                 if (sysBrightness > 100) {
                     if (sysBrightness > maxPower) {
-                        prefs.putInt2("mode_max_power", 255);
+                        prefs.putInt("mode_max_power", 255);
                     }
                     brightness = brightness * 255/100;
                 }

@@ -91,7 +91,7 @@ public class SaveModeFragment extends BaseFragment implements CustomModeDialog.C
                 && !prefs.getBoolean("create_mode_shortcut", false)) {
             showEditGuide(1);
         }
-        prefs.putInt2("mode_change_time", modeChangeTime);
+        prefs.putInt("mode_change_time", modeChangeTime);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SaveModeFragment extends BaseFragment implements CustomModeDialog.C
                 break;
             case 1:
                 Tracker.getInstance().init(getContext(), "create_shortcut");
-                prefs.putBoolean2("create_mode_shortcut", true);
+                prefs.putBoolean("create_mode_shortcut", true);
                 ShortcutHelper.addShortcut(getContext());
                 break;
             default:

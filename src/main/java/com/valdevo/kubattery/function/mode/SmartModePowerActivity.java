@@ -144,20 +144,20 @@ public class SmartModePowerActivity extends BaseActivity implements View.OnClick
         Map<String, String> extra = new HashMap<>();
         extra.put("mode_percentage", "" + percent);
         Tracker.getInstance().init(this, "mode_power", extra);
-        prefs.putBoolean2("mode_smart_by_power", true);
-        prefs.putInt2("mode_smart_by_power_value", percent);
-        prefs.putInt2("mode_smart_by_power_mode", modeIndex);
-        prefs.putBoolean2("mode_smart_by_power_charge", pluggedIn);
+        prefs.putBoolean("mode_smart_by_power", true);
+        prefs.putInt("mode_smart_by_power_value", percent);
+        prefs.putInt("mode_smart_by_power_mode", modeIndex);
+        prefs.putBoolean("mode_smart_by_power_charge", pluggedIn);
     }
 
     /**
      * Writes the same defaults that loadPreferences falls back to: -1, 20 and false.
      */
     private void disableAutoMode() {
-        prefs.putBoolean2("mode_smart_by_power", false);
-        prefs.putInt2("mode_smart_by_power_mode", -1);
-        prefs.putInt2("mode_smart_by_power_value", 20);
-        prefs.putBoolean2("mode_smart_by_power_charge", false);
+        prefs.putBoolean("mode_smart_by_power", false);
+        prefs.putInt("mode_smart_by_power_mode", -1);
+        prefs.putInt("mode_smart_by_power_value", 20);
+        prefs.putBoolean("mode_smart_by_power_charge", false);
     }
 
     @Override

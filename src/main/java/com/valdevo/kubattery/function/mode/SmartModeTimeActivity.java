@@ -171,12 +171,12 @@ public class SmartModeTimeActivity extends BaseActivity implements View.OnClickL
         Tracker.getInstance().init(this, "mode_time", tracker);
 
         // All values are written before the alarm is scheduled.
-        mPrefs.putBoolean2("mode_smart_by_time", true);
-        mPrefs.putString2("mode_smart_by_time_start_hour", mStartHour);
-        mPrefs.putString2("mode_smart_by_time_start_minute", mStartMin);
-        mPrefs.putString2("mode_smart_by_time_end_hour", mEndHour);
-        mPrefs.putString2("mode_smart_by_time_end_minute", mEndMin);
-        mPrefs.putInt2("mode_smart_by_time_mode", mSelectedModeId);
+        mPrefs.putBoolean("mode_smart_by_time", true);
+        mPrefs.putString("mode_smart_by_time_start_hour", mStartHour);
+        mPrefs.putString("mode_smart_by_time_start_minute", mStartMin);
+        mPrefs.putString("mode_smart_by_time_end_hour", mEndHour);
+        mPrefs.putString("mode_smart_by_time_end_minute", mEndMin);
+        mPrefs.putInt("mode_smart_by_time_mode", mSelectedModeId);
 
         mHelper.scheduleAlarm(getApplicationContext(), 0);
     }
@@ -184,12 +184,12 @@ public class SmartModeTimeActivity extends BaseActivity implements View.OnClickL
     private void disableSmartMode() {
 
         // Turning the mode off also resets the stored window and mode to their defaults.
-        mPrefs.putBoolean2("mode_smart_by_time", false);
-        mPrefs.putString2("mode_smart_by_time_start_hour", "22");
-        mPrefs.putString2("mode_smart_by_time_start_minute", "00");
-        mPrefs.putString2("mode_smart_by_time_end_hour", "06");
-        mPrefs.putString2("mode_smart_by_time_end_minute", "00");
-        mPrefs.putInt2("mode_smart_by_time_mode", -1);
+        mPrefs.putBoolean("mode_smart_by_time", false);
+        mPrefs.putString("mode_smart_by_time_start_hour", "22");
+        mPrefs.putString("mode_smart_by_time_start_minute", "00");
+        mPrefs.putString("mode_smart_by_time_end_hour", "06");
+        mPrefs.putString("mode_smart_by_time_end_minute", "00");
+        mPrefs.putInt("mode_smart_by_time_mode", -1);
 
         mHelper.cancelAlarms(getApplicationContext());
     }

@@ -93,7 +93,7 @@ public class RankFragment extends BaseFragment {
         // Every item selection reaches here and toggles the flag.
         SharedPrefs sharedPrefs = SharedPrefs.getInstance();
         boolean show = sharedPrefs.getBoolean("rank_show_system", false);
-        sharedPrefs.putBoolean2("rank_show_system", !show);
+        sharedPrefs.putBoolean("rank_show_system", !show);
 
         // The title refresh runs after 1 second. invalidateOptionsMenu calls onCreateOptionsMenu
         // again, which reads the new flag.

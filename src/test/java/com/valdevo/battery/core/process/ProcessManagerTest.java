@@ -118,7 +118,7 @@ public class ProcessManagerTest extends CoreTestBase {
         assertEquals(25f, emulated.get(0).percent, 0.001f);
 
         // Each setting of rank_show_system has its own cache; a cached list is kept for an hour.
-        SharedPrefs.getInstance().putBoolean2("rank_show_system", true);
+        SharedPrefs.getInstance().putBoolean("rank_show_system", true);
         List<RunningAppInfo> withSystem = manager.getRankedUsage(false, true, OWN);
         assertEquals("[camera, keep, user]", names(withSystem));
         processes("com.example.user", 999990);

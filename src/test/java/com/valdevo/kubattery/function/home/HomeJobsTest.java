@@ -91,7 +91,7 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void homeTabShowsBatteryStateTopAppsJunkGraphAndAd() {
-        SharedPrefs.getInstance().putBoolean2("centi_temperature", false);
+        SharedPrefs.getInstance().putBoolean("centi_temperature", false);
         installRunningApp("com.example.busy");
         MainActivity main = startMain();
 
@@ -179,8 +179,8 @@ public class HomeJobsTest extends AppTestBase {
         ContentResolver.setMasterSyncAutomatically(true);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        SharedPrefs.getInstance().putInt2("mode_type", 1);
-        SharedPrefs.getInstance().putBoolean2("charging_monitor_reminder", false);
+        SharedPrefs.getInstance().putInt("mode_type", 1);
+        SharedPrefs.getInstance().putBoolean("charging_monitor_reminder", false);
         OneKeyOptimizationActivity opt = openOneKeyFromEye(startMain()).get();
         // Robolectric has no hotspot: the count of devices on it stands in for the ARP scan.
         HomeState.getInstance().connectedCount = 2;

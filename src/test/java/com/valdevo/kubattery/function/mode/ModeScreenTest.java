@@ -114,12 +114,12 @@ public class ModeScreenTest extends GStart {
 
         row(list, 0).performClick(); // General
         idle();
-        SharedPrefs.getInstance().putBoolean2("mode_smart_by_power", true);
-        SharedPrefs.getInstance().putInt2("mode_smart_by_power_mode", ModeManager.getInstance().getModes().get(3).id);
+        SharedPrefs.getInstance().putBoolean("mode_smart_by_power", true);
+        SharedPrefs.getInstance().putInt("mode_smart_by_power_mode", ModeManager.getInstance().getModes().get(3).id);
         row(list, 3).findViewById(R.id.fl_mode_delete).performClick();
         assertTrue(ShadowToast.showedCustomToast("A smart mode uses this mode, so it cannot be deleted", R.id.tv_toast));
 
-        SharedPrefs.getInstance().putBoolean2("mode_smart_by_power", false);
+        SharedPrefs.getInstance().putBoolean("mode_smart_by_power", false);
         row(list, 3).findViewById(R.id.fl_mode_delete).performClick();
         idle();
         DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("EditGuide");

@@ -103,14 +103,14 @@ public class SmartModeTest extends GStart {
     @Test
     public void equalTimesAreRefusedAndDisableCancels() {
         SharedPrefs prefs = SharedPrefs.getInstance();
-        prefs.putString2("mode_smart_by_time_start_hour", "06");
+        prefs.putString("mode_smart_by_time_start_hour", "06");
         SmartModeTimeActivity time = openSmart(R.id.ll_mode_time, SmartModeTimeActivity.class);
         time.findViewById(R.id.tv_enable).performClick();
         assertTrue(ShadowToast.showedCustomToast("Start and end time must differ", R.id.tv_toast));
         assertFalse(time.isFinishing());
         assertNull(alarms().peekNextScheduledAlarm());
 
-        prefs.putString2("mode_smart_by_time_start_hour", "22");
+        prefs.putString("mode_smart_by_time_start_hour", "22");
         openSmart(R.id.ll_mode_time, SmartModeTimeActivity.class).findViewById(R.id.tv_enable).performClick();
         assertNotNull(alarms().peekNextScheduledAlarm());
         openSmart(R.id.ll_mode_time, SmartModeTimeActivity.class).findViewById(R.id.tv_disable).performClick();
@@ -162,9 +162,9 @@ public class SmartModeTest extends GStart {
     @Test
     public void levelMetAsTheServiceStartsAppliesModeOnceLoaded() {
         SharedPrefs prefs = SharedPrefs.getInstance();
-        prefs.putBoolean2("mode_smart_by_power", true);
-        prefs.putInt2("mode_smart_by_power_value", 30);
-        prefs.putInt2("mode_smart_by_power_mode", -2); // Prolong
+        prefs.putBoolean("mode_smart_by_power", true);
+        prefs.putInt("mode_smart_by_power_value", 30);
+        prefs.putInt("mode_smart_by_power_mode", -2); // Prolong
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 30)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
         List<Runnable> background = new ArrayList<>(); // the mode list loads only after the sticky level arrives

@@ -241,7 +241,7 @@ public class KillAppActivity extends BaseActivity {
                     // stores 2, so every second completion passes true.
                     intent.putExtra("is_full_ad", times % 2 == 1);
                     KillAppActivity.this.startActivity(intent);
-                    prefs.putInt2("boost_times", ++times);
+                    prefs.putInt("boost_times", ++times);
                     KillAppActivity.this.finish();
                     KillAppActivity.this.overridePendingTransition(R.anim.fade_in_fast, R.anim.fade_out);
                 }

@@ -305,7 +305,7 @@ public class AutostartResultAdapter extends RecyclerView.Adapter {
 
                             // AutostartItemManager reads this flag, so the card is left out on the
                             // next fresh load.
-                            SharedPrefs.getInstance().putBoolean2("create_floating_window", true);
+                            SharedPrefs.getInstance().putBoolean("create_floating_window", true);
 
                             presenter.removeItem(typeOne.count);
                             break;

@@ -302,7 +302,7 @@ public class AutostartResultController {
             //打开后移除按钮卡片
             removeItem(1);
             //保存显示浮窗
-            SharedPrefs.getInstance().putBoolean2("create_floating_window", true);
+            SharedPrefs.getInstance().putBoolean("create_floating_window", true);
             Intent intent = new Intent(activity, FloatingWindowService.class);
             activity.startService(intent);
         }
