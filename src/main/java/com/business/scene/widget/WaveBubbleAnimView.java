@@ -26,7 +26,7 @@ public class WaveBubbleAnimView extends AnimView {
     }
 
     @SuppressWarnings("deprecation")
-    private boolean isScreenOn2(Context context) {
+    private boolean isScreenOn(Context context) {
         // The deprecated isScreenOn check needs the suppression.
         return ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isScreenOn();
     }
@@ -43,7 +43,7 @@ public class WaveBubbleAnimView extends AnimView {
     @Override
     public void startAnim() {
         // With the screen off this does nothing, and setAnimating(true) is ignored as well.
-        if (isScreenOn2(getContext())) {
+        if (isScreenOn(getContext())) {
             super.startAnim();
         }
     }

@@ -14,7 +14,7 @@ public class DeviceUtils {
      * Returns "" when the lookup throws. Otherwise it returns whatever getSubscriberId gives,
      * which may be null.
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         String id = "";
         try {
             TelephonyManager tm = (TelephonyManager) context
@@ -34,7 +34,7 @@ public class DeviceUtils {
     public static boolean isChinaRegion(Context context, boolean fromLocale) {
         // 中国大陆 IMSI 以 MCC 460 开头
         if (!fromLocale) {
-            String simCountry = DeviceUtils.getSubscriberId2(context);
+            String simCountry = DeviceUtils.getSubscriberId(context);
             if (!TextUtils.isEmpty(simCountry)) {
                 return simCountry.startsWith("460");
             }

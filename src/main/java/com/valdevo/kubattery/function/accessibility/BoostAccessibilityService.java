@@ -50,7 +50,7 @@ public class BoostAccessibilityService extends AccessibilityService {
 		boostEnabled = enabled;
 	}
 	
-	private void performGlobalAction2(int action) {
+	private void performGlobalActionIfSupported(int action) {
 		// performGlobalAction exists from API 16. Below that, this does nothing.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			performGlobalAction(action);
@@ -58,7 +58,7 @@ public class BoostAccessibilityService extends AccessibilityService {
 	}
 	
     public void goBack() {
-    	performGlobalAction2(GLOBAL_ACTION_BACK);
+    	performGlobalActionIfSupported(GLOBAL_ACTION_BACK);
     }
 
 	@Override

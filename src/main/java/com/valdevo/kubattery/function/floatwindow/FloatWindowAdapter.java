@@ -57,7 +57,7 @@ public class FloatWindowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void refreshStates() {
         states = new boolean[]{
-                modeManager.isWifiEnabled2(),
+                modeManager.isWifiEnabled(),
                 modeManager.isMobileDataEnabled(),
                 modeManager.isBluetoothEnabled(),
                 modeManager.isVibrateMode(),

@@ -330,7 +330,7 @@ public class HomeState {
     }
 
     public void loadPending(){
-        pending = modeManager.isWifiEnabled2();
+        pending = modeManager.isWifiEnabled();
     }
 
     private void loadLockSave(){

@@ -528,7 +528,7 @@ public class ModeManager {
 
     public void disableWifi() {
         // Wi-Fi is toggled only when its state differs from the requested one.
-        if (isWifiEnabled2()) {
+        if (isWifiEnabled()) {
             boolean result = ((WifiManager) context.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
             Log.d(">>> BatteryModeManager", "turn wifi result:" + result);
@@ -551,7 +551,7 @@ public class ModeManager {
     }
 
     public void enableWifi() {
-        if (!isWifiEnabled2()) {
+        if (!isWifiEnabled()) {
             boolean result = ((WifiManager) context.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
             Log.d(">>> BatteryModeManager", "turn wifi result:" + result);
@@ -638,7 +638,7 @@ public class ModeManager {
                 Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
     }
 
-    public boolean isWifiEnabled2() {
+    public boolean isWifiEnabled() {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
