@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.valdevo.battery.core.battery.BatteryPredictManager;
 import com.valdevo.kubattery.R;
-import com.valdevo.kubattery.model.EmptyHolderC;
+import com.valdevo.kubattery.model.ModeChosenEvent;
 import com.valdevo.kubattery.ui.BaseActivity;
 import com.valdevo.kubattery.ui.BaseFragment;
 
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Screen with a Save and a Smart tab. A wave image slides up each time an EmptyHolderC event
+ * Screen with a Save and a Smart tab. A wave image slides up each time a ModeChosenEvent
  * arrives, and the remaining-time label is refreshed.
  */
 public class BatteryModeActivity extends BaseActivity {
@@ -67,7 +67,7 @@ public class BatteryModeActivity extends BaseActivity {
      * and onStop, while registered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void changeTopWave(EmptyHolderC holderC) {
+    public void changeTopWave(ModeChosenEvent event) {
         // Steps through WAVE_FRAMES in a loop. With four frames the index runs 0, 1, 2, 3, 0 and
         // so on.
         waveIndex++;

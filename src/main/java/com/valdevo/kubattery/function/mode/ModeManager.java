@@ -20,7 +20,7 @@ import com.valdevo.battery.core.database.ModeDbHelper;
 import com.valdevo.battery.core.prefs.SharedPrefs;
 import com.valdevo.battery.core.tracker.Tracker;
 import com.valdevo.kubattery.R;
-import com.valdevo.kubattery.model.EmptyHolderB;
+import com.valdevo.kubattery.model.ModeListLoadedEvent;
 import com.valdevo.kubattery.util.DeviceHelper;
 import com.valdevo.kubattery.util.ToastHelper;
 
@@ -365,7 +365,7 @@ public class ModeManager {
                         list.addAll(custom);
                     }
                     modes = list;
-                    EventBus.getDefault().post(new EmptyHolderB());
+                    EventBus.getDefault().post(new ModeListLoadedEvent());
                     idle = false;
                     loading = false;
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.valdevo.battery.core.database.ModeBean;
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.mode.ModeManager;
-import com.valdevo.kubattery.model.EmptyHolderC;
+import com.valdevo.kubattery.model.ModeChosenEvent;
 import com.valdevo.kubattery.util.ToastHelper;
 
 import java.util.List;
@@ -115,9 +115,9 @@ public class ModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					viewHolder.icon.setSelected(true);
 					// setListener must be called before any row is tapped.
 					listener.onModeChanged();
-					// EmptyHolderC carries no data. It only signals subscribers that the mode
+					// ModeChosenEvent carries no data. It only signals subscribers that the mode
 					// changed.
-					EventBus.getDefault().post(new EmptyHolderC());
+					EventBus.getDefault().post(new ModeChosenEvent());
 					ToastHelper.showToastAt(context,modeBean.name + " " + context.getString(R.string.change_mode_success), Gravity.BOTTOM);
 				}
 			});
@@ -158,7 +158,7 @@ public class ModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 					manager.applyMode(modeBean);
 					viewHolder.icon.setSelected(true);
 					listener.onModeChanged();
-					EventBus.getDefault().post(new EmptyHolderC());
+					EventBus.getDefault().post(new ModeChosenEvent());
 					ToastHelper.showToastAt(context,modeBean.name + " " + context.getString(R.string.change_mode_success), Gravity.BOTTOM);
 				}
 			});

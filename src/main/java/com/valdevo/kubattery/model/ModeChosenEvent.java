@@ -3,5 +3,5 @@ package com.valdevo.kubattery.model;
 /**
  * Posted by the widget mode list when a mode is chosen; carries no data.
  */
-public class EmptyHolderC {
+public class ModeChosenEvent {
 }

@@ -3,5 +3,5 @@ package com.valdevo.kubattery.model;
 /**
  * Posted by ModeManager when it has loaded the mode list; a ModeListChangedEvent with no data.
  */
-public class EmptyHolderB extends ModeListChangedEvent {
+public class ModeListLoadedEvent extends ModeListChangedEvent {
 }
