@@ -18,14 +18,14 @@ import com.fentalix.dsp.b.RequestTask;
 import com.fentalix.dsp.c.DisplayUtils;
 import com.fentalix.dsp.c.WebViewUtils;
 import com.fentalix.dsp.d.AdActionListener;
-import com.fentalix.dsp.d.AdListener2;
+import com.fentalix.dsp.d.AdLoader;
 import com.fentalix.dsp.d.RequestSender;
 
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public class BannerWebview extends WebView implements RequestTask.ResponseListener, AdListener2 {
+public class BannerWebview extends WebView implements RequestTask.ResponseListener, AdLoader {
 	Context context;
 	AdOffer offer;
 	AdActionListener callback;

@@ -2,6 +2,6 @@ package com.fentalix.dsp.d;
 
 import com.fentalix.dsp.AdRequest;
 
-public interface AdListener2 {
+public interface AdLoader {
     void loadAd(AdRequest request);
 }
