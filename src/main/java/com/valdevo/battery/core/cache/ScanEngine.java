@@ -8,7 +8,7 @@ import com.valdevo.battery.core.cleaner.scan.CacheScanner;
 import com.valdevo.battery.core.cleaner.scan.MemoryScanner;
 import com.valdevo.battery.core.cleaner.event.CleanDoneEvent;
 import com.valdevo.battery.core.cleaner.event.ProgressEvent;
-import com.valdevo.battery.core.cleaner.event.ProgressEvent2;
+import com.valdevo.battery.core.cleaner.event.PathProgressEvent;
 import com.valdevo.battery.core.cleaner.event.ScanErrorEvent;
 import com.valdevo.battery.core.cleaner.event.ScanResultEvent;
 import com.valdevo.battery.core.cleaner.util.StorageUtils;
@@ -245,8 +245,8 @@ public class ScanEngine {
             synchronized (this) {
                 if (!closed && !cancelled) {
                     progress += inc;
-                    if (EventBus.getDefault().hasSubscriberForEvent(ProgressEvent2.class)) {
-                        EventBus.getDefault().post(new ProgressEvent2(msg, progress, resultCount));
+                    if (EventBus.getDefault().hasSubscriberForEvent(PathProgressEvent.class)) {
+                        EventBus.getDefault().post(new PathProgressEvent(msg, progress, resultCount));
                     }
                 }
 
@@ -257,7 +257,7 @@ public class ScanEngine {
         public void tick() {
             synchronized (this) {
                 if (closed && !cancelled) {
-                    EventBus.getDefault().post(new ProgressEvent2("", ++progress, resultCount));
+                    EventBus.getDefault().post(new PathProgressEvent("", ++progress, resultCount));
                 }
 
             }

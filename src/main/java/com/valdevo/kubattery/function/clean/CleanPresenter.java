@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.valdevo.battery.core.cache.ScanController;
 import com.valdevo.battery.core.cleaner.event.CleanDoneEvent;
 import com.valdevo.battery.core.cleaner.event.ProgressEvent;
-import com.valdevo.battery.core.cleaner.event.ProgressEvent2;
+import com.valdevo.battery.core.cleaner.event.PathProgressEvent;
 import com.valdevo.battery.core.cache.model.CacheItem;
 import com.valdevo.battery.core.cache.model.MemCache;
 import com.valdevo.battery.core.cache.model.SystemCache;
@@ -668,7 +668,7 @@ public class CleanPresenter implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ProgressEvent2 event) {
+    public void onMessageEvent(PathProgressEvent event) {
         if (this.cleanManager.isActive()) {
             // A total of zero gives no percentage to show, so only the current label and the
             // generic scanning text are set, and the progress bar is left as it is.

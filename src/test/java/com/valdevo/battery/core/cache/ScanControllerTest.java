@@ -11,7 +11,7 @@ import android.os.Environment;
 import com.valdevo.battery.core.CoreTestBase;
 import com.valdevo.battery.core.cache.model.CacheItem;
 import com.valdevo.battery.core.cleaner.event.CleanDoneEvent;
-import com.valdevo.battery.core.cleaner.event.ProgressEvent2;
+import com.valdevo.battery.core.cleaner.event.PathProgressEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,7 +57,7 @@ public class ScanControllerTest extends CoreTestBase {
     }
 
     @Subscribe
-    public void onProgress(ProgressEvent2 event) {
+    public void onProgress(PathProgressEvent event) {
         if (event.total > 0) {
             progress.incrementAndGet();
         }

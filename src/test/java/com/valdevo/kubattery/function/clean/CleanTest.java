@@ -16,7 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.valdevo.battery.core.cache.ScanController;
-import com.valdevo.battery.core.cleaner.event.ProgressEvent2;
+import com.valdevo.battery.core.cleaner.event.PathProgressEvent;
 import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.HTestBase;
 import com.valdevo.kubattery.function.home.BatteryDetailInfoActivity;
@@ -114,7 +114,7 @@ public class CleanTest extends HTestBase {
     private final CountDownLatch hold = new CountDownLatch(1);
 
     @Subscribe
-    public void onProgress(ProgressEvent2 event) throws InterruptedException {
+    public void onProgress(PathProgressEvent event) throws InterruptedException {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             hold.await(10, TimeUnit.SECONDS);
         }
