@@ -38,19 +38,19 @@ public final class PackageUtils {
      * 判断一个应用是否处于停止状态（查询失败时视为停止）
      */
     @TargetApi(12)
-    public static boolean isOnExternalStorage(Context context, String packageName) {
+    public static boolean isAppStopped(Context context, String packageName) {
         // Starts true, so only a package that is found and whose flags lack FLAG_STOPPED returns
         // false.
-        boolean isOnSD = true;
+        boolean stopped = true;
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             if ((info.flags & ApplicationInfo.FLAG_STOPPED) == 0)
-                isOnSD = false;
+                stopped = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isOnSD;
+        return stopped;
     }
 
     /**

@@ -131,8 +131,8 @@ public class RankAppInfoActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Closes the page if the app now sits on external storage.
-		if (PackageUtils.isOnExternalStorage(this, appInfo.packageName)) {
+		// Closes the page if the app is now stopped or gone.
+		if (PackageUtils.isAppStopped(this, appInfo.packageName)) {
 			finish();
 		}
 	}

@@ -381,7 +381,7 @@ public class ForceStopTask extends AccessibilityHandler {
             if (state == TASK_STATE_WAIT_APP_STOP) {
                 // A true result ends the wait as done; a false result keeps polling until
                 // stopTimeoutTask fires.
-                boolean stoped = PackageUtils.isOnExternalStorage(
+                boolean stoped = PackageUtils.isAppStopped(
                         context.getApplicationContext(), label);
                 if (stoped) {
                     state = TASK_STATE_EXIT_THE_OK;
