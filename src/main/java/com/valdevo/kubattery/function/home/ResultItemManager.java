@@ -111,7 +111,7 @@ public class ResultItemManager {
         return  items;
     }
 
-    public int getDefaultMinutes() {
+    public int getDefaultSeconds() {
         int temp = ModeManager.getInstance().estimateBatteryLife(0, -1);
         return temp >= 60 ? temp : 60;
     }

@@ -321,7 +321,7 @@ public class AutostartResultAdapter extends RecyclerView.Adapter {
                 return "";
             }
             // Integer division drops the remainder, e.g. 150 gives 2.
-            return DateUtils.formatDuration(c, ResultItemManager.getInstance().getDefaultMinutes() / 60, "+ ");
+            return DateUtils.formatDuration(c, ResultItemManager.getInstance().getDefaultSeconds() / 60, "+ ");
         }
 
         /**

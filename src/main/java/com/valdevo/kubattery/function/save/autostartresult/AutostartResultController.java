@@ -221,9 +221,9 @@ public class AutostartResultController {
                 for (int aDes : des) {
                     if (aDes != -1) {
                         if (targetString.startsWith("-")) {
-                            extend = BatteryMonitor.getInstance().adjustRemaining(ResultItemManager.getInstance().getDefaultMinutes(), false);
+                            extend = BatteryMonitor.getInstance().adjustRemaining(ResultItemManager.getInstance().getDefaultSeconds(), false);
                         } else {
-                            extend = BatteryMonitor.getInstance().adjustRemaining(ResultItemManager.getInstance().getDefaultMinutes(), true);
+                            extend = BatteryMonitor.getInstance().adjustRemaining(ResultItemManager.getInstance().getDefaultSeconds(), true);
                         }
                     }
                 }
