@@ -540,11 +540,7 @@ public class ModeManager {
         if (isSoundOn) {
             audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         } else {
-            try {
-                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-            } catch (SecurityException e) {
-                e.printStackTrace();
-            }
+            setRingerSilent();
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.cancel();
         }
