@@ -85,22 +85,14 @@ public class ChargeDbHelper {
 							NamedValue record = new NamedValue();
 							record.name = cursor.getString(0);
 							record.value = cursor.getInt(1);
-							if (record.value == 0) {
+							// Keeps the highest type per day: stored 0 or 1 and new 2 becomes 2,
+							// while stored 2 and new 1 stays 2.
+							if (param.value > record.value){
 								values.put(ProviderContract.ChargeColumns.CHARGE_DATE, param.name);
 								values.put(ProviderContract.ChargeColumns.CHARGE_TYPE, param.value);
 								resolver.update(ProviderContract.ChargeColumns.CONTENT_URI, values,
 										ProviderContract.ChargeColumns.CHARGE_DATE + " = ?",
 										new String[]{String.valueOf(param.name)});
-							} else {
-								// Keeps the highest type per day: stored 1 and new 2 becomes 2,
-								// while stored 2 and new 1 stays 2.
-								if (param.value > record.value){
-									values.put(ProviderContract.ChargeColumns.CHARGE_DATE, param.name);
-									values.put(ProviderContract.ChargeColumns.CHARGE_TYPE, param.value);
-									resolver.update(ProviderContract.ChargeColumns.CONTENT_URI, values,
-											ProviderContract.ChargeColumns.CHARGE_DATE + " = ?",
-											new String[]{String.valueOf(param.name)});
-								}
 							}
 						} else {
 							values.put(ProviderContract.ChargeColumns.CHARGE_DATE, param.name);
