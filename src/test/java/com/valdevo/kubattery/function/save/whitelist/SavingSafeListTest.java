@@ -38,9 +38,7 @@ public class SavingSafeListTest extends AppTestBase {
         AutoStartOptActivity autoStart = AutoStartApps.openAutoStartList();
         assertEquals(2, ((android.widget.ListView) autoStart.findViewById(R.id.auto_start_list)).getCount());
 
-        autoStart.findViewById(R.id.auto_start_opt_safe_list).performClick();
-        SavingSafeListActivity safe = Robolectric.buildActivity(SavingSafeListActivity.class,
-                AutoStartApps.nextActivity(SavingSafeListActivity.class.getName())).setup().get();
+        SavingSafeListActivity safe = openSafeList(autoStart);
         final RecyclerView safeList = (RecyclerView) safe.findViewById(R.id.rv_app_list);
         AutoStartApps.waitFor(() -> safeList.getAdapter().getItemCount() == 1);
         AutoStartApps.settle();
@@ -75,9 +73,7 @@ public class SavingSafeListTest extends AppTestBase {
         AutoStartApps.install("com.android.contacts", "Contacts", "com.android.mms", "Messaging",
                 "com.example.mail", "Mail");
         AutoStartOptActivity autoStart = AutoStartApps.openAutoStartList();
-        autoStart.findViewById(R.id.auto_start_opt_safe_list).performClick();
-        SavingSafeListActivity safe = Robolectric.buildActivity(SavingSafeListActivity.class,
-                AutoStartApps.nextActivity(SavingSafeListActivity.class.getName())).setup().get();
+        SavingSafeListActivity safe = openSafeList(autoStart);
         final RecyclerView safeList = (RecyclerView) safe.findViewById(R.id.rv_app_list);
         AutoStartApps.waitFor(() -> safeList.getAdapter().getItemCount() == 2);
         AutoStartApps.settle();
@@ -92,6 +88,12 @@ public class SavingSafeListTest extends AppTestBase {
         assertEquals(1, safeList.getAdapter().getItemCount());
         assertFalse(stored.contains("com.android.contacts"));
         assertTrue(stored.contains("com.android.mms"));
+    }
+
+    private static SavingSafeListActivity openSafeList(AutoStartOptActivity autoStart) {
+        autoStart.findViewById(R.id.auto_start_opt_safe_list).performClick();
+        return Robolectric.buildActivity(SavingSafeListActivity.class,
+                AutoStartApps.nextActivity(SavingSafeListActivity.class.getName())).setup().get();
     }
 
     private static void backgroundDone() throws InterruptedException {
