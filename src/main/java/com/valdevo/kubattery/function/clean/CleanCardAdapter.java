@@ -188,16 +188,19 @@ public class CleanCardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Acts only when the value changes. The field is updated first, so getItemViewType(2) sees the
-     * new layout.
+     * Acts only when the value changes. The field is updated first, so getItemCount and
+     * getItemViewType(2) see the new layout.
      */
     public void setAdvancedCount(int advancedCount) {
         if (this.advancedCount != advancedCount) {
+            int oldCount = getItemCount();
             this.advancedCount = advancedCount;
-            // In mode 0, dropping to zero removes the advanced card, and the power-save card moves
-            // up to position 2.
-            if (advancedCount == 0 && getItemViewType(2) == 1) {
+            // Dropping to zero removes the advanced card at position 2, and rising from zero adds
+            // it there. In large mode the single ad row stays.
+            if (getItemCount() < oldCount) {
                 notifyItemRemoved(2);
+            } else if (getItemCount() > oldCount) {
+                notifyItemInserted(2);
             } else {
                 notifyItemChanged(2);
             }

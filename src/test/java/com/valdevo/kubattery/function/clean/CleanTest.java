@@ -21,6 +21,8 @@ import com.valdevo.kubattery.R;
 import com.valdevo.kubattery.function.HTestBase;
 import com.valdevo.kubattery.function.home.BatteryDetailInfoActivity;
 import com.valdevo.kubattery.function.mode.ModeManager;
+import com.valdevo.kubattery.function.save.AutoStartApps;
+import com.valdevo.kubattery.function.save.PowerSaveManager;
 import com.valdevo.kubattery.ui.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -108,6 +112,40 @@ public class CleanTest extends HTestBase {
         Intent finish = shadowOf(clean).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), finish.getComponent().getClassName());
         assertEquals(0, finish.getIntExtra("TAB", -1));
+    }
+
+    /** A tall screen, so that every card is laid out. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theAdvancedCardComesAndGoesWithTheAppsThatStartAtBoot() throws Exception {
+        charging(60);
+        MainActivity main = startMainAndService();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_clean, 0);
+        ActivityController<CleanActivity> clean = Robolectric.buildActivity(CleanActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView list = clean.get().findViewById(R.id.recycle_view_clean);
+        waitFor(() -> ScanController.getInstance().isReady() && list.getAdapter().getItemCount() > 5);
+        clean.get().findViewById(R.id.scan_view).performClick();
+        for (int i = 0; i < 200 && !(list.getAdapter() instanceof CleanCardAdapter); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        // An app that starts at boot is running when the user comes back to the cards.
+        AutoStartApps.install("com.example.bootapp", "Boot App");
+        clean.pause().resume();
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("Advanced saving", text(row(list, 2), R.id.card_title));
+        // Power-save mode on: its card goes, the advanced card stays.
+        row(list, 3).findViewById(R.id.card_container).performClick();
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        // The app is stopped: back on the cards, the advanced card goes too.
+        PowerSaveManager.getInstance().ignorePackage("com.example.bootapp");
+        clean.pause().resume();
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+        assertTrue(row(list, 2).findViewById(R.id.save_call_time) != null);
+        assertTrue(row(list, 3).findViewById(R.id.card_finish) != null);
     }
 
     /** Holds the scan's worker threads at their first progress report until released. */
