@@ -4,6 +4,7 @@ import com.business.scene.utils.DebugFlags;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -80,7 +81,15 @@ public class ABBean {
             object.put(ABBEAN_FUN, fun);
             object.put(ABBEAN_USERTYPE, user_type);
             object.put(ABBEAN_STATUS, status);
-            object.put(ABBEAN_TESTTIMES, testTimes);
+            // Each period is written as its own JSON object, so readers get an array, not text.
+            JSONArray times = null;
+            if (testTimes != null) {
+                times = new JSONArray();
+                for (com.business.optimize.abtest.bean.TestTime time : testTimes) {
+                    times.put(new JSONObject(time.toJson()));
+                }
+            }
+            object.put(ABBEAN_TESTTIMES, times);
         } catch (JSONException e) {
             if (DebugFlags.DEBUG && DebugFlags.DEBUG) {
                 e.printStackTrace();
