@@ -137,7 +137,7 @@ public class BannerWebview extends WebView implements RequestTask.ResponseListen
 		}
 
 		RequestTask task = new RequestTask(this.context,
-				"http://ads.example/ads-dsp/banner/v1/recommend", params, this);
+				"https://ads.example/ads-dsp/banner/v1/recommend", params, this);
 		task.execute();
 	}
 
