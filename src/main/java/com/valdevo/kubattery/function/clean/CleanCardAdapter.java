@@ -188,8 +188,8 @@ public class CleanCardAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Acts only when the value changes. The field is updated first, so getItemCount and
-     * getItemViewType(2) see the new layout.
+     * Acts only when the value changes. The row count is read before and after the field is
+     * updated.
      */
     public void setAdvancedCount(int advancedCount) {
         if (this.advancedCount != advancedCount) {
