@@ -74,6 +74,14 @@ public class CleanTest extends HTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The clean animation: each step starts on the frame after the last one ended, then the cards show. */
+    private static void waitForCards(RecyclerView list) {
+        for (int i = 0; i < 200 && !(list.getAdapter() instanceof CleanCardAdapter); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(list.getAdapter() instanceof CleanCardAdapter);
+    }
+
     @Test
     public void drawerCleanScansListsCleansTheChosenAndShowsTheCards() throws Exception {
         charging(60);
@@ -95,11 +103,7 @@ public class CleanTest extends HTestBase {
         assertFalse(new File(root, "AdNetwork/ads").exists());
         assertTrue(new File(root, "Download/old.apk").exists());
 
-        // The clean animation: each step starts on the frame after the last one ended.
-        for (int i = 0; i < 200 && !(list.getAdapter() instanceof CleanCardAdapter); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(list.getAdapter() instanceof CleanCardAdapter);
+        waitForCards(list);
         int cards = list.getAdapter().getItemCount();
         assertEquals("75%", text(row(list, 1), R.id.clean_percent));
         row(list, cards - 2).performClick();
@@ -126,9 +130,7 @@ public class CleanTest extends HTestBase {
         RecyclerView list = clean.get().findViewById(R.id.recycle_view_clean);
         waitFor(() -> ScanController.getInstance().isReady() && list.getAdapter().getItemCount() > 5);
         clean.get().findViewById(R.id.scan_view).performClick();
-        for (int i = 0; i < 200 && !(list.getAdapter() instanceof CleanCardAdapter); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitForCards(list);
         assertEquals(5, list.getAdapter().getItemCount());
 
         // An app that starts at boot is running when the user comes back to the cards.
